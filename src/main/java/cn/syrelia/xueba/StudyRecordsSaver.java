@@ -1,0 +1,47 @@
+package cn.syrelia.xueba;
+
+import cn.syrelia.xueba.entity.StudyStatisticByDate;
+import cn.syrelia.xueba.prefs.PreferenceProvider;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the raw JSON, then appends its records to studyStatistics.
+ */
+class StudyRecordsSaver extends Thread {
+    private final String json;
+    final StudyRecordsCallback callback;
+
+    StudyRecordsSaver(StudyRecordsCallback callback, String json) {
+        super();
+
+        this.callback = callback;
+        this.json = json;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // 回写到配置文件，以便程序在离线的时候能够显示数据
+            PreferenceProvider.getUserPreference().setStudyRecords(json);
+
+            JSONArray recordAry = new JSONArray(json);
+            // Each record is appended again on every call, so two calls add the same dates twice.
+            if (recordAry != null && recordAry.length() > 0) {
+                for (int i = 0; i < recordAry.length(); i++) {
+                    JSONObject rawObj = recordAry.getJSONObject(i);
+
+                    StudyStatisticByDate o = new StudyStatisticByDate();
+                    o.date = rawObj.getString("date");
+                    o.time = rawObj.getInt("studytime");
+
+                    XBApplication.studyStatistics.add(o);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package cn.syrelia.xueba.ui.setting;
+
+import android.view.View;
+
+import cn.syrelia.xueba.R;
+import cn.syrelia.xueba.params.NamedParams;
+import cn.syrelia.xueba.prefs.PreferenceProvider;
+import cn.syrelia.xueba.ui.login.StartActivity;
+
+class QuitClickListener implements View.OnClickListener {
+
+    final SettingActivity activity;
+
+    QuitClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Handles the three buttons of the quit popup: leave the app, log out, or cancel.
+        switch (v.getId()) {
+            case R.id.b_quit_app:
+                if (activity.quitPopup != null) activity.quitPopup.dismiss();
+                activity.releaseResources();
+                // The finish event is posted before the process is killed so subscribers can stop
+                // the study.
+                de.greenrobot.event.c.a().e(new NamedParams("finish_story_study"));
+                // The process is killed here, so System.exit and finish below are not expected to
+                // run.
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
+                activity.finish();
+                break;
+            case R.id.b_quit_account:
+                if (activity.quitPopup != null) activity.quitPopup.dismiss();
+                activity.releaseResources();
+                //退出账号
+                PreferenceProvider.getUserPreference().clear();
+                PreferenceProvider.getDefaultPreference().setLoggedIn(false);
+                activity.openActivity(StartActivity.class, true);
+                de.greenrobot.event.c.a().e(new NamedParams("finish_story_study"));
+                break;
+            case R.id.btn_cancle:
+                if (activity.quitPopup != null) activity.quitPopup.dismiss();
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package cn.syrelia.xueba.ui.setting;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.syrelia.xueba.ui.login.LoginMainActivity;
+
+/**
+ * 登录监听器
+ */
+class SettingLoginListener implements View.OnClickListener {
+
+    final SettingActivity activity;
+
+    private final String eventCode;
+
+    SettingLoginListener(SettingActivity activity, String eventCode) {
+        this.activity = activity;
+        this.eventCode = eventCode;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // These keys tell the login screen a login is needed and which event to post afterwards.
+        Bundle bundle1 = new Bundle();
+        bundle1.putBoolean("isNeedLogin", true);
+        bundle1.putString("eventBusCode", eventCode);
+        activity.openActivity(LoginMainActivity.class, bundle1);
+        // Closes the login alert after starting the login screen.
+        activity.loginAlertPopup.dismiss();
+    }
+}

@@ -1,0 +1,44 @@
+package cn.syrelia.xueba.ui.setting;
+
+import cn.syrelia.xueba.utils.JsonResponse;
+import cn.syrelia.xueba.utils.ToastUtils;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * On success, passes the returned file name on to updateHeadPhoto.
+ */
+class ShareFileCallback extends RequestCallBack<String> {
+
+    final SettingActivity activity;
+
+    ShareFileCallback( SettingActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        try {
+            JsonResponse jsonResponse = new JsonResponse(responseInfo.result);
+            // A non-success code or malformed JSON is ignored without telling the user.
+            if ("10000".equals(jsonResponse.getStringField("code"))) {
+                JSONObject infoJobject = jsonResponse.getJSONObject("info");
+                String image = infoJobject.getString("file");
+                activity.updateHeadPhoto(image);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(HttpException error, String msg) {
+        // Shows the library's error message text as-is.
+        ToastUtils.show(activity.context, msg);
+    }
+}

@@ -1,0 +1,200 @@
+package cn.syrelia.xueba.ui.study;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import cn.syrelia.xueba.R;
+import cn.syrelia.xueba.XBApplication;
+import cn.syrelia.xueba.aidl.StudyTime;
+import cn.syrelia.xueba.config.ApiConfig;
+import cn.syrelia.xueba.config.AppConfig;
+import cn.syrelia.xueba.entity.HttpRequestParamEntity;
+import cn.syrelia.xueba.entity.User;
+import cn.syrelia.xueba.params.NamedParams;
+import cn.syrelia.xueba.prefs.PreferenceProvider;
+import cn.syrelia.xueba.ui.common.BaseActivity;
+import cn.syrelia.xueba.ui.login.LoginMainActivity;
+import cn.syrelia.xueba.ui.user.UserAchieveInfoActivity;
+import cn.syrelia.xueba.ui.widget.BarGraphView;
+import cn.syrelia.xueba.ui.widget.XBBarLinearLayout;
+import cn.syrelia.xueba.ui.widget.XBTextView;
+import cn.syrelia.xueba.utils.AppStateChecker;
+import cn.syrelia.xueba.utils.DbManager;
+import cn.syrelia.xueba.utils.RequestHelper;
+import cn.syrelia.xueba.utils.StringUtils;
+
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Statistics screen showing coins, the bar chart and yesterday's rank bucket. It listens for chart
+ * events through a handler keyed by this class name and is registered on the event bus, and both
+ * are released in onDestroy.
+ */
+public class StatisticsActivity extends BaseActivity {
+    @ViewInject(R.id.tv_my_coin)
+    private XBTextView coinText;
+    @ViewInject(R.id.bar_chart_view)
+    XBBarLinearLayout barChart;
+    @ViewInject(R.id.bar_line_view)
+    private BarGraphView barGraphView;
+    @ViewInject(R.id.tv_quanguo)
+    private XBTextView nationalRankText;
+
+    private User user;
+    private int learnedMinutes = 0;
+
+    private Handler handler = new StudyStatusHandler(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_study_statistics);
+        super.onCreate(savedInstanceState);
+
+        barChart.registerHandler(handler, StatisticsActivity.class.getName());
+        de.greenrobot.event.c.a().a(this);
+
+        user = PreferenceProvider.getUserPreference().getUser();
+        if (AppStateChecker.isLoggedIn()) {
+            loadTodayLearnedMinutes();
+            updateNationalRank();
+        }
+        refreshCoinAndChart();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        titleView.setText("我的学习统计");
+    }
+
+    private void refreshCoinAndChart() {
+        if (AppStateChecker.isLoggedIn()) {
+            int userCoins = 0;
+
+            if(!StringUtils.isEmpty(user.coins)) {
+                userCoins = Integer.parseInt(user.coins);
+            }
+            // Displayed coins are the stored coins plus the locally pending minutes, counted one
+            // coin per scaled minute. parseInt throws if coins is not numeric.
+            coinText.setText("当前金币" + (userCoins + learnedMinutes));
+        } else {
+            coinText.setText("当前金币0");
+        }
+
+        if(XBApplication.barChartData != null && XBApplication.barChartData.size() != 0) {
+            barChart.setDate(XBApplication.barChartData);
+        }
+
+        // Called on every refresh, so opening this screen always sends a POST with uid set to the
+        // setting preference.
+        installCrashHandler();
+    }
+
+    @OnClick(R.id.image_btnback)
+    private void onAchieveClick(View view) {
+        if (!AppStateChecker.isLoggedIn()) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isNeedLogin", true);
+            bundle.putString("eventBusCode", "login_Statistic");
+            openActivity(LoginMainActivity.class, bundle);
+        } else {
+            openActivity(UserAchieveInfoActivity.class);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Chart layout needs barGraphView to be measured, and that has only happened by the time
+        // the window first gains focus. This runs again on every regain of focus.
+        if (hasFocus) {
+            barChart.setValueHeight(barGraphView.getValueHeight());
+            barChart.initLayout();
+        }
+    }
+
+    public void onEvent(NamedParams event) {
+        if (event != null) {
+            "login_Statistic".equals(event.name);
+        }
+    }
+
+    private void updateNationalRank() {
+        java.util.Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        // The end is the time one day ago, taken before the fields are reset. The start is that
+        // day at 00:00:00, rendered with Date.toString rather than as millis, and that string is
+        // passed to the query as is.
+        String endOfTime = yesterday.getTimeInMillis() + "";
+        yesterday.set(Calendar.HOUR_OF_DAY, 0);
+        yesterday.set(Calendar.MINUTE, 0);
+        yesterday.set(Calendar.SECOND, 0);
+        String beginOfTime = yesterday.getTime() + "";
+
+        List<StudyTime> studyTimes = DbManager.getInstance(context).findStudyTimesBetweenStrings("" + beginOfTime, "" + endOfTime);
+        float percent = 0;
+        if(studyTimes != null) {
+            for(StudyTime studyTime : studyTimes) {
+                // Adds up hours, at 3.6e6 ms per hour, for the rank bucket below.
+                percent = (float) ((studyTime.endTime - studyTime.startTime) / 3.6E06 + percent);
+            }
+        }
+
+        String trueP =  getRankPercentage(percent);
+        nationalRankText.setText("昨天学习时长超过全国" + trueP + "的人");
+    }
+
+    /**
+     * Hours map to a fixed bucket: 0 to 2 gives 20-30%, more than 2 up to 4 gives 30-50%, and more
+     * than 4 gives 50-100%. Negative input also gives 50-100%.
+     */
+    private String getRankPercentage(float percent) {
+        String p = "";
+        if(percent == 0) {
+            p = "20-30%";
+        } else if(percent > 0 && percent <= 2) {
+            p = "20-30%";
+        } else if(percent > 2 && percent <= 4) {
+            p = "30-50%";
+        } else if(percent > 4) {
+            p = "50-100%";
+        } else {
+            p = "50-100%";
+        }
+        return p;
+    }
+
+    private void loadTodayLearnedMinutes() {
+        List<StudyTime> pendingTimes = DbManager.getInstance(context).findPendingStudyTimes();
+        if(pendingTimes != null && pendingTimes.size() > 0) {
+            for(StudyTime studyTime : pendingTimes) {
+                // Truncates to an int after every record, so each record's fractional minutes are
+                // dropped. Minutes are divided by AppConfig.scaleFactor.
+                learnedMinutes = (int) (learnedMinutes + (studyTime.endTime - studyTime.startTime) / (60000.0 * AppConfig.scaleFactor));
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        barChart.unregisterHandler(StatisticsActivity.class.getName());
+
+        de.greenrobot.event.c.a().d(this);
+    }
+
+    public void installCrashHandler() {
+        List<HttpRequestParamEntity> params = new ArrayList<HttpRequestParamEntity>();
+        params.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getSettingPreference()));
+
+        RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.getStudyUrl, params, new StatisticsCallback(this));
+    }
+}

@@ -1,0 +1,18 @@
+package cn.syrelia.xueba.ui.study;
+
+import android.view.View;
+
+/**
+ * Closes the quit popup and leaves the study running.
+ */
+class StoryStudyDismissClickListener implements View.OnClickListener {
+	final StoryStudyActivity activity;
+
+	StoryStudyDismissClickListener(StoryStudyActivity paramStudyActivity) {
+		this.activity = paramStudyActivity;
+	}
+
+	public void onClick(View paramView) {
+		activity.quitPopup.dismiss();
+	}
+}

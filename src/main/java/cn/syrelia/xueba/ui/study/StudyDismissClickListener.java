@@ -1,0 +1,18 @@
+package cn.syrelia.xueba.ui.study;
+
+import android.view.View;
+
+/**
+ * Closes the quit popup and leaves the study running.
+ */
+class StudyDismissClickListener implements View.OnClickListener {
+	final StudyActivity activity;
+
+	StudyDismissClickListener(StudyActivity paramStudyActivity) {
+		this.activity = paramStudyActivity;
+	}
+
+	public void onClick(View paramView) {
+		activity.quitPopup.dismiss();
+	}
+}

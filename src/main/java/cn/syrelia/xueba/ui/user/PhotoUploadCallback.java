@@ -1,0 +1,47 @@
+package cn.syrelia.xueba.ui.user;
+
+import cn.syrelia.xueba.utils.JsonResponse;
+import cn.syrelia.xueba.utils.ToastUtils;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import org.json.JSONException;
+
+/**
+ * Handles the file upload reply; sourceType decides whether the returned file URL is then
+ * submitted to the profile.
+ */
+class PhotoUploadCallback extends RequestCallBack<String> {
+    final UserInfoActivity activity;
+    private final int sourceType;
+
+    PhotoUploadCallback(UserInfoActivity activityI, final int index) {
+        activity = activityI;
+        sourceType = index;
+    }
+
+    @Override public void onSuccess(ResponseInfo<String> responseInfo) {
+        try {
+            JsonResponse tempResponse = new JsonResponse(responseInfo.result);
+            String codeString = tempResponse.getStringField("code");
+            // Any code other than "10000", or bad JSON, ends the flow with no message to the user.
+            if ("10000".equals(codeString)) {
+                String urlString = tempResponse.getJSONObject("info").getString("file");
+                if (sourceType == 1) {
+                    activity.submitPhotoUrl(urlString);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the HTTP library's own failure message.
+     */
+    @Override public void onFailure(HttpException error, String msg) {
+        ToastUtils.show(activity.context, msg);
+    }
+}

@@ -1,0 +1,16 @@
+package cn.syrelia.xueba.ui.user;
+
+/**
+ * Runs on the UI thread after a profile fetch and calls installCrashHandler on the activity.
+ */
+class RefreshRunnable implements Runnable {
+    final UserInfoFetchCallback callback;
+
+    RefreshRunnable(UserInfoFetchCallback fetchCallback) {
+        callback = fetchCallback;
+    }
+
+    @Override public void run() {
+        callback.activity.installCrashHandler();
+    }
+}

@@ -1,0 +1,78 @@
+package cn.syrelia.xueba.ui.user;
+
+import cn.syrelia.xueba.prefs.PreferenceProvider;
+import cn.syrelia.xueba.utils.JsonResponse;
+import cn.syrelia.xueba.utils.ToastUtils;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.util.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the user's profile from the server into preferences, then refreshes the screen. Code
+ * "10000" means success; otherwise "info" holds the error text.
+ */
+class UserInfoFetchCallback extends RequestCallBack<String> {
+    final UserAchieveInfoActivity activity;
+
+    UserInfoFetchCallback(UserAchieveInfoActivity v) {
+        activity = v;
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        LogUtils.d("onStart");
+        activity.showProgressDialog();
+    }
+
+    @Override public void onSuccess(ResponseInfo<String> responseInfo) {
+        activity.dismissProgressDialog();
+        LogUtils.d("onSuccess :" + responseInfo.result);
+        try {
+            JsonResponse tempResponse = new JsonResponse(responseInfo.result);
+            if ("10000".equals(tempResponse.getStringField("code"))) {
+                JSONObject inforobj = tempResponse.getJSONObject("info");
+                String nickname = inforobj.getString("nickname");
+                PreferenceProvider.getUserPreference().setNickname(nickname);
+                String signature = inforobj.getString("signature");
+                PreferenceProvider.getUserPreference().setSignature(signature);
+                String photo = inforobj.getString("photo");
+                String coins = inforobj.getString("coins");
+                PreferenceProvider.getUserPreference().setCoins(coins);
+                String level = inforobj.getString("level");
+                PreferenceProvider.getUserPreference().setLevel(level);
+                // The photo is stored after the other fields; every field is read before storing,
+                // so a missing key throws and skips the rest.
+                PreferenceProvider.getUserPreference().setPhoto(photo);
+                int signin_count = inforobj.getInt("sign_num");
+                PreferenceProvider.getUserPreference().setSignNum(signin_count);
+
+                // Story progress only moves forward; a smaller value from the server never lowers
+                // the local value.
+                int studyStory = inforobj.getInt("story_progress");
+                if (PreferenceProvider.getUserPreference().getStoryProgress() < studyStory) {
+                    PreferenceProvider.getUserPreference().setStoryProgress(studyStory);
+                }
+
+                activity.user = PreferenceProvider.getUserPreference().getUser();
+                // The refresh is posted to the UI thread because it touches the activity.
+                activity.runOnUiThread(new RefreshRunnable(this));
+            } else {
+                String errorMessage = tempResponse.getStringField("info");
+                ToastUtils.show(activity.context, errorMessage);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ToastUtils.show(activity.context, "登录失败");
+        }
+    }
+
+    @Override public void onFailure(HttpException error, String msg) {
+        ToastUtils.show(activity.context, "登录失败");
+        activity.dismissProgressDialog();
+    }
+}

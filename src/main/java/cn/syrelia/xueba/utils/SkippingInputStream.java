@@ -1,0 +1,34 @@
+package cn.syrelia.xueba.utils;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+class SkippingInputStream extends FilterInputStream {
+
+    public SkippingInputStream(InputStream in) {
+        super(in);
+    }
+
+    @Override
+    public long skip(long n) throws IOException {
+        long m = 0L;
+        while (m < n) {
+            long _m = in.skip(n - m);
+            // A zero skip can mean either a temporary stall or end of stream, so one byte is read
+            // to tell them apart.
+            if (_m == 0L) {
+                // skip() made no progress: read one byte to detect end of stream
+                if (read() == -1) {
+                    break;
+                }
+                else {
+                    _m = 1;
+                }
+            }
+            m += _m;
+        }
+        return m;
+    }
+
+}

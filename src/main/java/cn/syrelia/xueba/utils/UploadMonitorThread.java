@@ -1,0 +1,32 @@
+package cn.syrelia.xueba.utils;
+
+import com.lidroid.xutils.util.LogUtils;
+
+/**
+ * Polls every 100 ms until the dispatch count equals the total, then sends FINISHED and clears the
+ * uploading flag.
+ */
+class UploadMonitorThread extends Thread {
+    final StudyTimeUploader owner;
+
+    UploadMonitorThread(StudyTimeUploader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.handler.sendEmptyMessage(0); // 开始上传
+        LogUtils.e("uploadNum:" + owner.uploadedCount);
+        // Fields are read without synchronization across threads; the loop ends only when the
+        // counts are exactly equal.
+        while (owner.uploadedCount != owner.totalCount) {
+            try {
+                sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        owner.handler.sendEmptyMessage(1); // 上传结束
+        owner.uploading = false;
+    }
+}
