@@ -30,7 +30,7 @@ import cn.syrelia.xueba.utils.WeChatShare;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.socialize.PlatformConfig;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,7 +111,7 @@ public class XBApplication extends Application {
         instance.getApplicationContext().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Registers this object on the event bus so onEvent receives NamedParams posts.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         initImageLoader();
         initAppInfo();
@@ -179,7 +179,7 @@ public class XBApplication extends Application {
     private void initImageLoader() {
         File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "ECSDK_Demo/image");
         // One loader thread with LIFO order, so the most recently queued image loads first.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(1).threadPriority(Thread.NORM_PRIORITY - 2).memoryCache(new WeakMemoryCache()).diskCacheFileNameGenerator(AppConstants.imageFileNameGenerator).tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new UnlimitedDiscCache(cacheDir, null, AppConstants.imageFileNameGenerator)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(1).threadPriority(Thread.NORM_PRIORITY - 2).memoryCache(new WeakMemoryCache()).diskCacheFileNameGenerator(AppConstants.imageFileNameGenerator).tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new UnlimitedDiskCache(cacheDir, null, AppConstants.imageFileNameGenerator)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
         ImageLoader.getInstance().init(config);
     }
 

@@ -39,7 +39,7 @@ class HeadPhotoCallback extends RequestCallBack<String> {
             if ("10000".equals(jsonResponse.getStringField("code"))) {
                 ToastUtils.show(activity.context, "头像更新成功");
                 // Posts "main_update_head_photo" so other screens reload the avatar.
-                de.greenrobot.event.c.a().e(new NamedParams("main_update_head_photo"));
+                de.greenrobot.event.EventBus.getDefault().post(new NamedParams("main_update_head_photo"));
             } else {
                 String message = jsonResponse.getStringField("info");
                 // The failure text comes from the server's "info" field.

@@ -24,7 +24,7 @@ class QuitClickListener implements View.OnClickListener {
                 activity.releaseResources();
                 // The finish event is posted before the process is killed so subscribers can stop
                 // the study.
-                de.greenrobot.event.c.a().e(new NamedParams("finish_story_study"));
+                de.greenrobot.event.EventBus.getDefault().post(new NamedParams("finish_story_study"));
                 // The process is killed here, so System.exit and finish below are not expected to
                 // run.
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -38,7 +38,7 @@ class QuitClickListener implements View.OnClickListener {
                 PreferenceProvider.getUserPreference().clear();
                 PreferenceProvider.getDefaultPreference().setLoggedIn(false);
                 activity.openActivity(StartActivity.class, true);
-                de.greenrobot.event.c.a().e(new NamedParams("finish_story_study"));
+                de.greenrobot.event.EventBus.getDefault().post(new NamedParams("finish_story_study"));
                 break;
             case R.id.btn_cancle:
                 if (activity.quitPopup != null) activity.quitPopup.dismiss();

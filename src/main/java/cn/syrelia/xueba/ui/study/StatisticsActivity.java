@@ -58,7 +58,7 @@ public class StatisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         barChart.registerHandler(handler, StatisticsActivity.class.getName());
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         user = PreferenceProvider.getUserPreference().getUser();
         if (AppStateChecker.isLoggedIn()) {
@@ -188,7 +188,7 @@ public class StatisticsActivity extends BaseActivity {
 
         barChart.unregisterHandler(StatisticsActivity.class.getName());
 
-        de.greenrobot.event.c.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void installCrashHandler() {

@@ -19,7 +19,7 @@ class StoryStudyFinishClickListener implements View.OnClickListener {
 		activity.resultPopup.dismiss();
 
 		// Posts "finish_story_study" on the event bus before the activity goes away.
-		de.greenrobot.event.c.a().e(new NamedParams("finish_story_study"));
+		de.greenrobot.event.EventBus.getDefault().post(new NamedParams("finish_story_study"));
 
 		// backToMain decides between opening the main screen and returning to the previous one.
 		if (activity.backToMain)

@@ -114,7 +114,7 @@ public class StudyActivity extends BaseActivity {
         service = XBApplication.getInstance().service;
 
         // Registers this activity for onEvent callbacks; it is unregistered in onDestroy.
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // 注册学习状态广播接收器
         IntentFilter intentFilter = new IntentFilter();
@@ -592,6 +592,6 @@ public class StudyActivity extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(studyStatusReceiver);
         unregisterReceiver(closeDialogReceiver);
-        de.greenrobot.event.c.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 }

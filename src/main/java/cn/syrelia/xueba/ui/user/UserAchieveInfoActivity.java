@@ -83,7 +83,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		super.onCreate(paramBundle);
 
 		// 注册事件
-		de.greenrobot.event.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 
 		user = PreferenceProvider.getUserPreference().getUser();
 
@@ -297,7 +297,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		// destroyed activity.
 		super.onDestroy();
 		// 解注册事件
-		de.greenrobot.event.c.a().d(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 	protected DisplayImageOptions imageOptions;
