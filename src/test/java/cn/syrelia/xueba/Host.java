@@ -1,0 +1,37 @@
+package cn.syrelia.xueba;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import cn.syrelia.xueba.service.StudyService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The host's part that Robolectric leaves out: it binds the real StudyService for the app. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Hands the real StudyService's binder to the app's pending bindService, before the main looper runs. */
+    public static StudyService bindStudyService() {
+        Application app = RuntimeEnvironment.getApplication();
+        StudyService service = Robolectric.buildService(StudyService.class).create().get();
+        IBinder binder = service.onBind(new Intent(XBApplication.STUDY_SERVICE_ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StudyService.class), binder);
+        idle(0);
+        return service;
+    }
+
+    /** Runs the main looper, and the clock, forward by the given milliseconds. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
