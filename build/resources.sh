@@ -14,7 +14,7 @@ for sql in src/main/sql/*.sql; do
   db=$T/res-gen/raw/$(basename "$sql" .sql)
   rm -f "$db"; sqlite3 "$db" < "$sql"
 done
-aapt package -f -M src/main/AndroidManifest.xml -S src/main/res -S $T/res-gen -S $T/aars/crop/res \
+aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res -S $T/res-gen -S $T/aars/crop/res \
   --auto-add-overlay --extra-packages com.soundcloud.android.crop -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/xueba.ap_ -J $T/gen
 cp $T/gen/com/soundcloud/android/crop/R.java $T/gen-crop/com/soundcloud/android/crop/R.java

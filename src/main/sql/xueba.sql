@@ -2,7 +2,7 @@
 -- Tables follow the xUtils mapping of the @Table entities: column = @Column(column=) or the field name,
 -- int @Id = INTEGER PRIMARY KEY AUTOINCREMENT; int/long -> INTEGER, float -> REAL, String -> TEXT.
 -- user_version equals DbVersionManager.getXbdbVersion(), so DbManager opens it without an upgrade.
-PRAGMA user_version = 1;
+PRAGMA user_version = 2;
 
 -- aidl/StudyTime (eventUUid and BaseEntity.local_id are @Transient)
 CREATE TABLE study_time (

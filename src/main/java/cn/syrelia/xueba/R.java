@@ -969,6 +969,9 @@ public final class R {
 		public static final int tv_rest_time = 0x7f0600b9;
 		public static final int tv_date = 0x7f0600c9;
 		public static final int t_service = 0x7f0600dc;
+		public static final int l_change_password = 0x7f060109;
+		public static final int l_change_save = 0x7f06010a;
+		public static final int l_change_quit = 0x7f06010b;
 	}
 
 	/** layout资源定义 */

@@ -94,7 +94,7 @@ public class XBApplication extends Application {
     public static int currentType;
 
     /**
-     * Order matters: initAppInfo fills UserSession paths that checkDatabases,
+     * Order matters: initAppInfo fills UserSession paths and AppConstants directories that checkDatabases,
      * deleteOldStoryDatabase and copyStoryDatabase read, so it must stay ahead of them.
      */
     @Override
@@ -188,6 +188,10 @@ public class XBApplication extends Application {
         UserSession.screenWidth = dm.widthPixels;
         UserSession.screenHeight = dm.heightPixels;
         UserSession.densityDpi = dm.densityDpi;
+        // The dialogs size themselves from these three: screen width, screen height and density.
+        UserSession.dailyGoal = dm.widthPixels;
+        UserSession.studyCount = dm.heightPixels;
+        UserSession.studyProgress = dm.density;
 
         PackageManager manager = getPackageManager();
         PackageInfo info;
@@ -199,6 +203,8 @@ public class XBApplication extends Application {
         }
         UserSession.dbPath = getDatabasePath(AppConstants.dbName).getAbsolutePath();
         UserSession.storyDbPath = getDatabasePath(AppConstants.storyDbName).getAbsolutePath();
+        AppConstants.databasesDir = getDatabasePath(AppConstants.dbName).getParent();
+        AppConstants.userDir = new File(getFilesDir(), "user").getAbsolutePath();
 
         if (ApiConfig.testMode) {
             LogUtils.allowD = true;
@@ -325,6 +331,13 @@ public class XBApplication extends Application {
         }
 
         return versionName;
+    }
+
+    /**
+     * Called by StudyService when a session starts; records the app-wide state as studying.
+     */
+    public void onStudyStart() {
+        currentStatus = 2;
     }
 
     public IService getService() {

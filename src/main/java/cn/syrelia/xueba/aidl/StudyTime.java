@@ -89,7 +89,7 @@ public class StudyTime extends BaseEntity implements Parcelable {
 
     /**
      * 用户ID<br/>
-     * 未登录：默认：{@link PreferenceProvider#getSettingPreference()}<br/>
+     * 未登录：默认：{@link cn.syrelia.xueba.prefs.UserPreference#getUserId()}<br/>
      * 登录：登录用户id<br/>
      */
     @Column(column = COLUMN_USER_ID)
@@ -164,7 +164,7 @@ public class StudyTime extends BaseEntity implements Parcelable {
      */
     public StudyTime() {
         uuid = StringUtils.createUuid();
-        userId = PreferenceProvider.getUserPreference().getSettingPreference();
+        userId = PreferenceProvider.getUserPreference().getUserId();
     }
 
     @Override

@@ -89,12 +89,12 @@ public class StudyEvent extends BaseEntity {
 	 * @Fields uuid : 同步UUID
 	 */
 	@Column(column = COLUMN_UUID)
-	public String uuid=StringUtils.generateUuid();
+	public String uuid=StringUtils.createUuid();
 	/**
 	 * @Fields userId : 配置偏好Id
 	 */
 	@Column(column = COLUMN_USER_ID)
-	public String userId=PreferenceProvider.getUserPreference().getSettingPreference();
+	public String userId=PreferenceProvider.getUserPreference().getUserId();
 
 	public int getMode() {
 		return mode;

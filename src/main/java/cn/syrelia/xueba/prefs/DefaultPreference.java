@@ -58,6 +58,20 @@ public class DefaultPreference extends PreferenceStore {
         putBoolean("is_skip_login", is_skip_login);
     }
 
+    public boolean isLoggedIn() {
+        // Set true by the login callbacks and false on logout; unset reads false.
+        return getBoolean("is_logged_in");
+    }
+
+    public void setLoggedIn(boolean is_logged_in) {
+        putBoolean("is_logged_in", is_logged_in);
+    }
+
+    public boolean isLocalOnly() {
+        // Without a logged-in account (guest), study records stay on the device.
+        return !isLoggedIn();
+    }
+
     public void setStoryDbVersion(int db_version) {
         putInt("story_db_version", db_version);
     }

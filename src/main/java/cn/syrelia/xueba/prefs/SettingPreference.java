@@ -41,6 +41,11 @@ public class SettingPreference extends PreferenceStore {
         putBoolean("alert_shake", alert_shake);
     }
 
+    public boolean isResolveEnabled() {
+        // Story sessions use resolve mode until set otherwise, like the switches above.
+        return getBooleanDefaultTrue("study_resolve");
+    }
+
     public int getAlertRing() {
         // An unset ring reads 0 and an unset ring name reads "".
         return getInt("alert_ring");

@@ -145,6 +145,11 @@ public class UserPreference extends PreferenceStore {
         return getBoolean("user_sign" + DateFormatter.format(new Date(), "yyyy-MM-dd"));
     }
 
+    public void markRecordSynced(int sort) {
+        // The last story progress the server accepted, kept per user like the progress itself.
+        putInt("user_story_synced_sort" + getUserId(), sort);
+    }
+
     public void markStoryStarted() {
         putBoolean("user_is_start_story", true);
     }

@@ -673,13 +673,13 @@ public class StudyService extends Service {
         // setSmallIcon（）设置信息栏显示的图标
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("自习僧").setContentText("骚年，注意休息，别学傻啦")
-                .setContentIntent(createContentIntent(Notification.FLAG_AUTO_CANCEL)).setWhen(System.currentTimeMillis())
+                .setContentIntent(createContentIntent(PendingIntent.FLAG_IMMUTABLE)).setAutoCancel(true).setWhen(System.currentTimeMillis())
                 .setPriority(0).setOngoing(false).setSmallIcon(R.drawable.ic_logo);
 
-        builder.setDefaults(PreferenceProvider.getSettingPreference().isSoundEnabled() ? Notification.DEFAULT_ALL
+        builder.setDefaults(PreferenceProvider.getSettingPreference().isAlertVoice() ? Notification.DEFAULT_ALL
                 : Notification.DEFAULT_VIBRATE);
-        if (PreferenceProvider.getSettingPreference().isSoundEnabled()) {
-            int ringtoneId = PreferenceProvider.getSettingPreference().getRingtoneId();
+        if (PreferenceProvider.getSettingPreference().isAlertVoice()) {
+            int ringtoneId = PreferenceProvider.getSettingPreference().getAlertRing();
             Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, ringtoneId + "");
             builder.setSound(uri);
         }
@@ -698,7 +698,7 @@ public class StudyService extends Service {
         // setSmallIcon（）设置信息栏显示的图标
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("自习僧").setContentText("骚年，任务已经完成，可以放松一下了")
-                .setContentIntent(createContentIntent(Notification.FLAG_AUTO_CANCEL)).setWhen(System.currentTimeMillis())
+                .setContentIntent(createContentIntent(PendingIntent.FLAG_IMMUTABLE)).setAutoCancel(true).setWhen(System.currentTimeMillis())
                 .setPriority(0).setOngoing(false).setSmallIcon(R.drawable.ic_logo);
         builder.setDefaults(Notification.DEFAULT_VIBRATE);
         Notification noti = builder.build();
@@ -706,8 +706,8 @@ public class StudyService extends Service {
 
         // The chosen ringtone is played separately from the notification, which itself only
         // vibrates.
-        if (PreferenceProvider.getSettingPreference().isSoundEnabled()) {
-            int ringtoneId = PreferenceProvider.getSettingPreference().getRingtoneId();
+        if (PreferenceProvider.getSettingPreference().isAlertVoice()) {
+            int ringtoneId = PreferenceProvider.getSettingPreference().getAlertRing();
             RingtoneManager rm = new RingtoneManager(context);
             rm.setType(RingtoneManager.TYPE_NOTIFICATION);
             Cursor cursor = rm.getCursor();

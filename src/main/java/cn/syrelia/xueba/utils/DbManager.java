@@ -508,7 +508,7 @@ public class DbManager {
 	}
 
 	/**
-	 * Pending means finished (endTime not 0) but status still 0.
+	 * Pending means finished (endTime not 0) but not yet uploaded (isUpload 0).
 	 */
 	public List<StudyTime> findPendingStudyTimes() {
 		List<StudyTime> list = new ArrayList<StudyTime>();
@@ -517,7 +517,7 @@ public class DbManager {
 			WhereBuilder whereBuilder = WhereBuilder.b();
 			whereBuilder.and("userId", " = ", PreferenceProvider
 					.getUserPreference().getUserId());
-			whereBuilder.and("status", " = ", 0);
+			whereBuilder.and("isUpload", " = ", 0);
 			whereBuilder.and("endTime", " != ", 0);
 			selector.where(whereBuilder);
 			list = db.findAll(selector);

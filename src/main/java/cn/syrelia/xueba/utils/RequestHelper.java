@@ -117,7 +117,7 @@ public class RequestHelper {
 			String sign = SignHelper.computeSign(list);
 
 			// 添加key参数
-			String key = PreferenceProvider.getDefaultPreference().getKey();
+			String key = PreferenceProvider.getDefaultPreference().getTokenKey();
 			// key and sign are added after computeSign, so neither is covered by the signature.
 			list.add(new HttpRequestParamEntity("key", key));
 

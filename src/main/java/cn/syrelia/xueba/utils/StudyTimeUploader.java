@@ -110,9 +110,9 @@ public class StudyTimeUploader {
 
             List<HttpRequestParamEntity> params = new ArrayList<HttpRequestParamEntity>();
             params.add(new HttpRequestParamEntity("uid", studyTime.userId));
-            // startTime and endTime are divided by 100 before sending; e.g. 150000 becomes "1500".
-            params.add(new HttpRequestParamEntity("starttime", (studyTime.startTime / 100) + ""));
-            params.add(new HttpRequestParamEntity("endtime", (studyTime.endTime / 100) + ""));
+            // startTime and endTime are ms; sent in seconds, as StudyService does.
+            params.add(new HttpRequestParamEntity("starttime", (studyTime.startTime / 1000) + ""));
+            params.add(new HttpRequestParamEntity("endtime", (studyTime.endTime / 1000) + ""));
             // Status 4 is always sent as type 0; otherwise the record's mode is used.
             if (studyTime.status == 4) {
                 params.add(new HttpRequestParamEntity("type", "0"));

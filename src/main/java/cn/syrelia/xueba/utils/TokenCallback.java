@@ -35,9 +35,9 @@ class TokenCallback extends RequestCallBack<String> {
 
 				// Token, key and time are saved only when every field parsed, so they are stored
 				// together.
-				PreferenceProvider.getDefaultPreference().saveToken(token);
-				PreferenceProvider.getDefaultPreference().saveKey(key);
-				PreferenceProvider.getDefaultPreference().saveTokenTime(time);
+				PreferenceProvider.getDefaultPreference().setToken(token);
+				PreferenceProvider.getDefaultPreference().setTokenKey(key);
+				PreferenceProvider.getDefaultPreference().setLastTokenTime(time);
 			}
 
 		} catch (JSONException e) {

@@ -57,9 +57,9 @@ class TokenRetryCallback extends RequestCallBack<String> {
 				String key = info.getString("key");
 
 				// Key is saved before signing because buildSignedParams reads it from preferences.
-				PreferenceProvider.getDefaultPreference().saveToken(token);
-				PreferenceProvider.getDefaultPreference().saveKey(key);
-				PreferenceProvider.getDefaultPreference().saveTokenTime(time);
+				PreferenceProvider.getDefaultPreference().setToken(token);
+				PreferenceProvider.getDefaultPreference().setTokenKey(key);
+				PreferenceProvider.getDefaultPreference().setLastTokenTime(time);
 
 				RequestParams params = RequestHelper.buildSignedParams(
 						httpMethod, bodyParams);

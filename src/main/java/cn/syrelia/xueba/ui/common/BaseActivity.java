@@ -242,7 +242,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         if (progressDialog == null) {
             progressDialog = new XBProgressDialog(context, "玩命加载。。。");
         }
-        progressDialog.setLoadingText("玩命加载。。。");
+        progressDialog.setMessage("玩命加载。。。");
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -252,7 +252,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         if (progressDialog == null) {
             progressDialog = new XBProgressDialog(context, message);
         }
-        progressDialog.setLoadingText(message);
+        progressDialog.setMessage(message);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }

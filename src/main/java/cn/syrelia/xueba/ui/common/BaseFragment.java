@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment {
         if (progressDialog == null) {
             progressDialog = new XBProgressDialog(context, "玩命加载。。。");
         }
-        progressDialog.setLoadingText("玩命加载。。。");
+        progressDialog.setMessage("玩命加载。。。");
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
         if (progressDialog == null) {
             progressDialog = new XBProgressDialog(context, title);
         }
-        progressDialog.setLoadingText(title);
+        progressDialog.setMessage(title);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         shareApi = UMShareAPI.get(this);
-        EventBus.getDefault().b(this, 1000);
+        EventBus.getDefault().register(this, 1000);
         if (getIntent() != null && getIntent().getExtras() != null) {
             needLogin = getIntent().getExtras().getBoolean("isNeedLogin", false);
             eventBusCode = getIntent().getExtras().getString("eventBusCode");
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
         if (StringUtils.isEmpty(accountInput.getText().toString())) {
             ToastUtils.show(context, "手机号不能为空");
             return;
-        } else if (!PhoneUtils.isMobile(accountInput.getText().toString())) {
+        } else if (!PhoneUtils.isValidPhone(accountInput.getText().toString())) {
             ToastUtils.show(context, "手机号格式不对");
             return;
         } else if (StringUtils.isEmpty(passwordInput.getText().toString())) {
@@ -106,11 +106,11 @@ public class LoginActivity extends BaseActivity {
         exitActivity();
     }
 
-    @OnClick(R.id.btn_guest)
+    @OnClick(R.id.btn_back_2_main)
     private void onGuestClick(View view) {
         // 游客登录
-        PreferenceProvider.getDefaultPreference().setGuestLogin(true);
-        PreferenceProvider.getUserPreference().clearUser();
+        PreferenceProvider.getDefaultPreference().setSkipLogin(true);
+        PreferenceProvider.getUserPreference().clear();
         openActivity(MainActivity.class, null, true);
     }
 
@@ -121,19 +121,19 @@ public class LoginActivity extends BaseActivity {
         openActivity(ResetPasswordActivity.class, true);
     }
 
-    @OnClick(R.id.btn_qq_login)
+    @OnClick(R.id.img_qq)
     private void onQqLoginClick(View view) {
         doOauthLogin(SHARE_MEDIA.QQ);
 
     }
 
-    @OnClick(R.id.btn_weixin_login)
+    @OnClick(R.id.img_weixin)
     private void onWeixinLoginClick(View view) {
         doOauthLogin(SHARE_MEDIA.WEIXIN);
 
     }
 
-    @OnClick(R.id.btn_sina_login)
+    @OnClick(R.id.img_xinlang)
     private void onSinaLoginClick(View view) {
         doOauthLogin(SHARE_MEDIA.SINA);
 
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity {
         shareApi.doOauthVerify(this, media, authListener);
     }
 
-    private void requestThirdPartyLogin(String openId, int loginType) {
+    void requestThirdPartyLogin(String openId, int loginType) {
 
 
         List<HttpRequestParamEntity> list = new ArrayList<HttpRequestParamEntity>();
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 
 
         if ("weixin_token".equals(params.name)) {
-            EventBus.getDefault().f(params);
+            EventBus.getDefault().cancelEventDelivery(params);
             openId = (String) params.params.get("openId");
             accessToken = (String) params.params.get("accessToke");
             requestThirdPartyLogin(openId, 3);

@@ -37,21 +37,21 @@ class LoginActivityCallback extends RequestCallBack<String>{
             if ("10000".equals(jsonResponse.getStringField("code"))) {
                 JSONObject result = jsonResponse.getJSONObject("info");
                 String uid = result.getString("uid");
-                PreferenceProvider.getUserPreference().setUid(uid);
-                PreferenceProvider.getDefaultPreference().setLoggedOut(false);
-                PreferenceProvider.getDefaultPreference().setLoggedOut(false);
+                PreferenceProvider.getUserPreference().setUserId(uid);
+                PreferenceProvider.getDefaultPreference().setLoggedIn(true);
+                PreferenceProvider.getDefaultPreference().setSkipLogin(false);
 
                 if (activity.needLogin) {
                     EventBus.getDefault()
-                            .e(new NamedParams(activity.eventBusCode));
+                            .post(new NamedParams(activity.eventBusCode));
                     EventBus.getDefault()
-                            .e(new NamedParams("login_get_study_records"));
+                            .post(new NamedParams("login_get_study_records"));
                     EventBus.getDefault()
-                            .e(new NamedParams("login_MainActivity"));
+                            .post(new NamedParams("login_MainActivity"));
                     activity.finish();
                 } else {
                     EventBus.getDefault()
-                            .e(new NamedParams("login_MainActivity"));
+                            .post(new NamedParams("login_MainActivity"));
                     activity.openActivity(MainActivity.class, true);
                 }
             } else {

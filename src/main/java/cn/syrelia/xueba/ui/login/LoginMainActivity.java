@@ -58,7 +58,7 @@ public class LoginMainActivity extends BaseActivity {
         // 已登录或游客模式时直接进入主页
         if (!needLogin && (!StringUtils.isEmpty(PreferenceProvider.getUserPreference().getUserId())
                 && !"user_guest".equals(PreferenceProvider.getUserPreference().getUserId())
-                || PreferenceProvider.getDefaultPreference().isGuestLogin())) {
+                || PreferenceProvider.getDefaultPreference().isSkipLogin())) {
             openActivity(MainActivity.class, true);
         }
         EventBus.getDefault().register(this);
@@ -96,32 +96,32 @@ public class LoginMainActivity extends BaseActivity {
         openActivity(ResetPasswordActivity.class, bundle, false);
     }
 
-    @OnClick(R.id.btn_guest)
+    @OnClick(R.id.btn_skip_login)
     private void onGuestClick(View view) {
         // 游客登录
         if (needLogin) {
             finish();
         } else {
-            PreferenceProvider.getDefaultPreference().setGuestLogin(true);
-            PreferenceProvider.getUserPreference().clearUser();
+            PreferenceProvider.getDefaultPreference().setSkipLogin(true);
+            PreferenceProvider.getUserPreference().clear();
             openActivity(MainActivity.class, true);
         }
 
     }
 
-    @OnClick(R.id.btn_qq_login)
+    @OnClick(R.id.img_qq)
     private void onQqLoginClick(View view) {
         doOauthLogin(SHARE_MEDIA.QQ);
 
     }
 
-    @OnClick(R.id.btn_weixin_login)
+    @OnClick(R.id.img_weixin)
     private void onWeixinLoginClick(View view) {
         doOauthLogin(SHARE_MEDIA.WEIXIN);
 
     }
 
-    @OnClick(R.id.btn_sina_login)
+    @OnClick(R.id.img_xinlang)
     private void onSinaLoginClick(View view) {
         doOauthLogin(SHARE_MEDIA.SINA);
 
@@ -131,7 +131,7 @@ public class LoginMainActivity extends BaseActivity {
         shareApi.doOauthVerify(this, media, authListener);
     }
 
-    private void requestThirdPartyLogin(String openId, int loginType) {
+    void requestThirdPartyLogin(String openId, int loginType) {
 
 
         List<HttpRequestParamEntity> list = new ArrayList<HttpRequestParamEntity>();
@@ -148,7 +148,7 @@ public class LoginMainActivity extends BaseActivity {
                 finish();
             }
             if ("weixin_token".equals(params.name)) {
-                EventBus.getDefault().f(params);
+                EventBus.getDefault().cancelEventDelivery(params);
                 openId = (String) params.params.get("openId");
                 accessToken = (String) params.params.get("accessToke");
                 requestThirdPartyLogin(openId, 3);

@@ -44,20 +44,20 @@ class LoginRequestCallback extends RequestCallBack<String>
         JSONObject info = response.getJSONObject("info");
         String uid = info.getString("uid");
         LogUtils.e("LoginActivty:" + uid);
-        PreferenceProvider.getUserPreference().setUid(uid);
-        PreferenceProvider.getUserPreference().setAccount(this.activity.accountInput.getText().toString());
-        PreferenceProvider.getUserPreference().setPassword(this.activity.passwordInput.getText().toString());
-        PreferenceProvider.getDefaultPreference().setLoggedIn(false);
+        PreferenceProvider.getUserPreference().setUserId(uid);
+        PreferenceProvider.getUserPreference().setUserTel(this.activity.accountInput.getText().toString());
+        PreferenceProvider.getUserPreference().setUserPassword(this.activity.passwordInput.getText().toString());
+        PreferenceProvider.getDefaultPreference().setLoggedIn(true);
         if (this.activity.needLogin)
         {
-          EventBus.getDefault().e(new NamedParams(this.activity.eventBusCode));
-          EventBus.getDefault().e(new NamedParams("login_get_study_records"));
-          EventBus.getDefault().e(new NamedParams("login_MainActivity"));
+          EventBus.getDefault().post(new NamedParams(this.activity.eventBusCode));
+          EventBus.getDefault().post(new NamedParams("login_get_study_records"));
+          EventBus.getDefault().post(new NamedParams("login_MainActivity"));
           this.activity.finish();
         }
         else
         {
-          EventBus.getDefault().e(new NamedParams("login_MainActivity"));
+          EventBus.getDefault().post(new NamedParams("login_MainActivity"));
           this.activity.openActivity(MainActivity.class, true);
         }
       }

@@ -70,7 +70,7 @@ public class RegisteActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_regist);
 		super.onCreate(savedInstanceState);
-		EventBus.getDefault().b(this, 1000);
+		EventBus.getDefault().register(this, 1000);
 		shareApi = UMShareAPI.get(this);
 		handler = new MessageHandler();
 		if (getIntent() != null && getIntent().getExtras() != null) {
@@ -136,17 +136,17 @@ public class RegisteActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.btn_qq)
+	@OnClick(R.id.img_qq)
 	private void onQqClick(View v) {
 		authorize(SHARE_MEDIA.QQ);
 	}
 
-	@OnClick(R.id.btn_sina)
+	@OnClick(R.id.img_xinlang)
 	private void onSinaClick(View v) {
 		authorize(SHARE_MEDIA.SINA);
 	}
 
-	@OnClick(R.id.btn_weixin)
+	@OnClick(R.id.img_weixin)
 	private void onWeixinClick(View v) {
 		authorize(SHARE_MEDIA.WEIXIN);
 	}
@@ -155,7 +155,7 @@ public class RegisteActivity extends BaseActivity {
 		shareApi.doOauthVerify(this, platform, authListener);
 	}
 
-	private void loginWithAccount(String openId, int type) {
+	void loginWithAccount(String openId, int type) {
 
 		List<HttpRequestParamEntity> paramEntities = new ArrayList<HttpRequestParamEntity>();
 		paramEntities.add(new HttpRequestParamEntity("account", openId));
@@ -221,7 +221,7 @@ public class RegisteActivity extends BaseActivity {
 
 	public void onEvent(NamedParams params) {
 		if ("weixin_token".equals(params.name)) {
-			EventBus.getDefault().f(params);
+			EventBus.getDefault().cancelEventDelivery(params);
 
 			openId = (String) params.params.get("openId");
 			accessToken = (String) params.params.get("accessToke");
@@ -251,7 +251,7 @@ public class RegisteActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }

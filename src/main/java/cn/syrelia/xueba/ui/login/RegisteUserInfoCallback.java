@@ -42,19 +42,19 @@ class RegisteUserInfoCallback extends RequestCallBack<String> {
 
                 JSONObject result = jsonResponse.getJSONObject("info");
                 String uid = result.getString("uid");
-                PreferenceProvider.getUserPreference().setUid(uid);
-                PreferenceProvider.getUserPreference().setPhone(activity.phoneInput.getText().toString());
-                PreferenceProvider.getUserPreference().setPassword(activity.passwordInput.getText().toString());
-                PreferenceProvider.getDefaultPreference().setLoggedOut(false);
+                PreferenceProvider.getUserPreference().setUserId(uid);
+                PreferenceProvider.getUserPreference().setUserTel(activity.phoneInput.getText().toString());
+                PreferenceProvider.getUserPreference().setUserPassword(activity.passwordInput.getText().toString());
+                PreferenceProvider.getDefaultPreference().setLoggedIn(true);
 
                 if (activity.isNeedLogin) {
                     EventBus.getDefault()
-                            .e(new NamedParams("login_get_study_records"));
+                            .post(new NamedParams("login_get_study_records"));
                     EventBus.getDefault()
-                            .e(new NamedParams("login_MainActivity"));
+                            .post(new NamedParams("login_MainActivity"));
                 } else {
                     EventBus.getDefault()
-                            .e(new NamedParams("login_MainActivity"));
+                            .post(new NamedParams("login_MainActivity"));
 
                 }
                 Bundle bundle = new Bundle();

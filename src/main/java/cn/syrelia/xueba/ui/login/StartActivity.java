@@ -132,8 +132,8 @@ public class StartActivity extends BaseActivity
       {
         if (this.studyEvent.mode == 3)
         {
-          int count = PreferenceProvider.getUserPreference().getStoryCount() + 1;
-          PreferenceProvider.getUserPreference().setStoryCount(count);
+          int count = PreferenceProvider.getUserPreference().getStoryDialogueSort() + 1;
+          PreferenceProvider.getUserPreference().setStoryDialogueSort(count);
         }
         DbManager.getInstance(this.context).deleteStudyEvent(this.studyEvent);
       }

@@ -12,7 +12,7 @@ class StartClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        PreferenceProvider.getDefaultPreference().markLaunched();
+        PreferenceProvider.getDefaultPreference().markNotFirstOpen();
         activity.openActivity(LoginMainActivity.class,true);
     }
 }

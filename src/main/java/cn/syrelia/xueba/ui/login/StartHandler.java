@@ -15,7 +15,7 @@ class StartHandler extends Handler{
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // on first launch show the guide pages, otherwise go straight to login
-        if (PreferenceProvider.getDefaultPreference().isFirstLaunch()) {
+        if (PreferenceProvider.getDefaultPreference().isFirstOpen()) {
             activity.startPage.setVisibility(View.GONE);
             activity.leadPage.setVisibility(View.VISIBLE);
         } else {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import cn.syrelia.xueba.aidl.StudyMode;
+import cn.syrelia.xueba.ui.study.DefaultStudyActivity;
 import cn.syrelia.xueba.ui.study.StudyActivity;
 import cn.syrelia.xueba.ui.widget.XBEditTextOnFucus;
 import cn.syrelia.xueba.utils.StringUtils;
@@ -94,9 +95,11 @@ class StartStudyListener implements View.OnClickListener {
                                 activity.modePopup.dismiss();
                             Bundle bundle = new Bundle();
                             // The key "StudyMode" must match what StudyActivity reads from its
-                            // extras.
+                            // extras. The default mode (main screen's start button) studies in
+                            // DefaultStudyActivity.
                             bundle.putSerializable("StudyMode", mode);
-                            activity.openActivity(StudyActivity.class, bundle);
+                            activity.openActivity(studyMode == StudyMode.MODE_DEFUALT
+                                    ? DefaultStudyActivity.class : StudyActivity.class, bundle);
                         }
                     }
                 }

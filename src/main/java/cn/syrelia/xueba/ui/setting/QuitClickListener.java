@@ -21,7 +21,7 @@ class QuitClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.b_quit_app:
                 if (activity.quitPopup != null) activity.quitPopup.dismiss();
-                activity.releaseResources();
+                activity.stopStudyService();
                 // The finish event is posted before the process is killed so subscribers can stop
                 // the study.
                 de.greenrobot.event.EventBus.getDefault().post(new NamedParams("finish_story_study"));
@@ -33,7 +33,7 @@ class QuitClickListener implements View.OnClickListener {
                 break;
             case R.id.b_quit_account:
                 if (activity.quitPopup != null) activity.quitPopup.dismiss();
-                activity.releaseResources();
+                activity.stopStudyService();
                 //退出账号
                 PreferenceProvider.getUserPreference().clear();
                 PreferenceProvider.getDefaultPreference().setLoggedIn(false);

@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity {
 	QuitPopup quitPopup;
 
 	// Output target of the system crop intent
-	Uri photoUri = Uri.fromFile(new File(PhotoCaptureUtil.getHeadPhotoPath()));
+	Uri photoUri = Uri.fromFile(new File(PhotoCaptureUtil.getCropPath()));
 
 	private final String modeDescription = "<STRONG>一、番茄模式</STRONG>"
 			+ "<BR>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + "番茄模式是一种计时学习模式，在规定的时间内去完成一项任务，这样可以很大的提高学生的学习效率，而且还可以开启一种决心模式，在设定的时间内不能随便放弃，放弃会受到惩罚。这样可以避免学生学习一段时间后，没有韧性而放弃，起到锻炼意志的作用。"
@@ -142,9 +142,9 @@ public class SettingActivity extends BaseActivity {
 
 	final void loadUserInfo() {
 		user = PreferenceProvider.getUserPreference().getUser();
-		weixinToggle.setChecked(PreferenceProvider.getSettingPreference().isWeixinEnabled());
-		voiceAlertToggle.setChecked(PreferenceProvider.getSettingPreference().isVoiceAlertEnabled());
-		shakeToggle.setChecked(PreferenceProvider.getSettingPreference().isShakeEnabled());
+		weixinToggle.setChecked(PreferenceProvider.getSettingPreference().isWeixinShare());
+		voiceAlertToggle.setChecked(PreferenceProvider.getSettingPreference().isAlertVoice());
+		shakeToggle.setChecked(PreferenceProvider.getSettingPreference().isAlertShake());
 
 
 		// The remote photo is shown only for a logged-in user with a non-empty photo. Every other
@@ -164,8 +164,8 @@ public class SettingActivity extends BaseActivity {
 		// Nickname and signature are filled only when logged in. Otherwise the fields keep
 		// whatever text they already hold.
 		if (AppStateChecker.isLoggedIn()) {
-			userNameEdit.setText(PreferenceProvider.getUserPreference().getNickname());
-			signatureEdit.setText(PreferenceProvider.getUserPreference().getSignature());
+			userNameEdit.setText(PreferenceProvider.getUserPreference().getUserNickname());
+			signatureEdit.setText(PreferenceProvider.getUserPreference().getUserSignature());
 		}
 
 		// The nickname is limited to 10 and the signature to 76 through MaxLengthWatcher. Each
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity {
 		userNameEdit.setOnClickListener(new EditTextFocuser(userNameEdit));
 	}
 
-	@OnClick(R.id.l_product_intro)
+	@OnClick(R.id.r_product_desc)
 	private void onProductIntroClick(View view) {
 		Bundle args = new Bundle();
 		args.putString("title", "产品说明");
@@ -194,12 +194,12 @@ public class SettingActivity extends BaseActivity {
 		openActivity(SettingShowDescActivity.class, args);
 	}
 
-	@OnClick(R.id.back)
+	@OnClick(R.id.img_back_btn)
 	private void onBackClick(View view) {
 		exitActivity();
 	}
 
-	@OnClick(R.id.l_tomato_guide)
+	@OnClick(R.id.r_tomatos_mode_desc)
 	private void onTomatoGuideClick(View view) {
 		Bundle args = new Bundle();
 		args.putString("title", "番茄工作法");
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity {
 		openActivity(SettingWebActivity.class, args);
 	}
 
-	@OnClick(R.id.l_study_mode)
+	@OnClick(R.id.r_mode_desc)
 	private void onStudyModeClick(View view) {
 		Bundle args = new Bundle();
 		args.putString("title", "学习模式说明");
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity {
 		openActivity(SettingShowDescActivity.class, args);
 	}
 
-	@OnClick(R.id.l_user_info)
+	@OnClick(R.id.r_user_setting)
 	private void onUserInfoClick(View view) {
 		if (!AppStateChecker.isLoggedIn()) {
 			showLoginAlert("login_setting");
@@ -226,12 +226,12 @@ public class SettingActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.contentHeadPhoto)
+	@OnClick(R.id.img_edit_photo)
 	private void onHeadPhotoClick(View view) {
 		if (!AppStateChecker.isLoggedIn()) {
 			showLoginAlert("login_setting");
 		} else {
-			String path=PhotoCaptureUtil.getImagePath();
+			String path=PhotoCaptureUtil.getPhotoPath();
 			// The popup is built once and reused, so the crop options keep the image path read on
 			// the first click.
 			if (photoPopup == null) {
@@ -244,12 +244,12 @@ public class SettingActivity extends BaseActivity {
 			funcButton.getLocationOnScreen(location);
 			// Shown anchored to the root view at the bottom centre; the location read into the
 			// array does not affect placement.
-			photoPopup.showAtLocation(findViewById(R.id.l_rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			photoPopup.showAtLocation((View) findViewById(R.id.l_rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 	}
 
-    private IndexSelectedListener photoCaptureListener = new PhotoSourceListener(this);
+    private IndexSelectedListener photoCaptureListener = new SettingChoiceListener(this);
 
     /**
      * Index 0 picks an image from the gallery, index 1 starts the camera.
@@ -271,10 +271,10 @@ public class SettingActivity extends BaseActivity {
                 startActivityForResult(intent, REQUEST_CODE_CAMERA);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                ToastUtils.showToast(context, "未安装相机程序，无法启动");
+                ToastUtils.show(context, "未安装相机程序，无法启动");
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.showToast(context, "启动相机失败");
+                ToastUtils.show(context, "启动相机失败");
             }
         }
 
@@ -389,7 +389,7 @@ public class SettingActivity extends BaseActivity {
 	                     headPhotoView.setImageBitmap(bitmap);
 	                     BitmapUtils.saveBitmap(AppConstants.userDir, "head.png", bitmap, 100);
 
-	                     uploadHeadPhotoFile(PhotoCaptureUtil.getHeadPhotoPath());
+	                     uploadHeadPhotoFile(PhotoCaptureUtil.getCropPath());
 
 	   } catch (Exception e1) {
 	                     e1.printStackTrace();
@@ -423,13 +423,13 @@ public class SettingActivity extends BaseActivity {
 		// Saving needs a logged-in user, a non-empty nickname and a non-empty signature, checked
 		// in that order; only then is the update request sent.
 		if (!AppStateChecker.isLoggedIn()) {
-			ToastUtils.showToast(context, "你还没有登录，请先登录");
+			ToastUtils.show(context, "你还没有登录，请先登录");
 		} else {
 
 		if (StringUtils.isEmpty(userNameEdit.getText().toString())) {
-			ToastUtils.showToast(context, "请输入昵称");
+			ToastUtils.show(context, "请输入昵称");
 		} else if (StringUtils.isEmpty(signatureEdit.getText().toString())) {
-			ToastUtils.showToast(context, "请写下你的誓言");
+			ToastUtils.show(context, "请写下你的誓言");
 		} else {
 			installCrashHandler();
 		}
@@ -500,7 +500,7 @@ public class SettingActivity extends BaseActivity {
 	private View.OnClickListener clickListener = new QuitClickListener(this);
 
 
-	private CompoundButton.OnCheckedChangeListener checkedChangeListener = new ToggleCheckedListener(this);
+	private CompoundButton.OnCheckedChangeListener checkedChangeListener = new SwitchCheckedListener(this);
 
 	/**
 	 * "login_setting" reloads settings from the server after login; "login_onclick_login_setting"
@@ -542,8 +542,8 @@ public class SettingActivity extends BaseActivity {
 	private void fetchUserSettings() {
 		List<HttpRequestParamEntity> requestParams = new ArrayList<HttpRequestParamEntity>();
 		// The request is keyed by the stored uid; the result goes to UserInfoCallback.
-		requestParams.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUid()));
-		RequestHelper.sendRequest(HttpRequest.HttpMethod.POST, ApiConfig.userInfoUrl, requestParams, new UserInfoCallback(this));
+		requestParams.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
+		RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.userInfoUrl, requestParams, new UserInfoCallback(this));
 	}
 
 	private void uploadHeadPhotoFile(String filePath) {
@@ -554,11 +554,11 @@ public class SettingActivity extends BaseActivity {
 		RequestHelper.uploadBitmap(b, "png", ApiConfig.uploadUrl, new UploadFileCallback(this));
 	}
 
-	private void updateHeadPhoto(String imagePath) {
+	void updateHeadPhoto(String imagePath) {
 		List<HttpRequestParamEntity> requestParams = new ArrayList<HttpRequestParamEntity>();
-		requestParams.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUid()));
+		requestParams.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
 		requestParams.add(new HttpRequestParamEntity("photo", imagePath));
-		RequestHelper.sendRequest(HttpRequest.HttpMethod.POST, ApiConfig.changePhotoUrl, requestParams, new HeadPhotoCallback(this));
+		RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.changePhotoUrl, requestParams, new HeadPhotoCallback(this));
 	}
 
 	/**
@@ -569,13 +569,13 @@ public class SettingActivity extends BaseActivity {
 		List<HttpRequestParamEntity> requestParams = new ArrayList<HttpRequestParamEntity>();
 		requestParams.add(new HttpRequestParamEntity("nickname", userNameEdit.getText().toString()));
 		requestParams.add(new HttpRequestParamEntity("signature", signatureEdit.getText().toString()));
-		requestParams.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUid()));
+		requestParams.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
 		requestParams.add(new HttpRequestParamEntity("rest_ring", "ring"));
 		// Concatenating with "" turns the stored study time into its string form, e.g. 25 becomes
 		// "25".
 		requestParams.add(new HttpRequestParamEntity("favorite_zxtime", ""
-				+ PreferenceProvider.getUserPreference().getFavoriteStudyTime()));
-		RequestHelper.sendRequest(HttpRequest.HttpMethod.POST, ApiConfig.changeInfoUrl, requestParams, new UpdateProfileCallback(this));
+				+ PreferenceProvider.getUserPreference().getLearnHabit()));
+		RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.changeInfoUrl, requestParams, new UpdateProfileCallback(this));
 	}
 
 	private void showLoginAlert(String result) {
@@ -602,7 +602,7 @@ public class SettingActivity extends BaseActivity {
 				loginAlertPopup.setOutsideTouchable(true);
 			}
 
-			loginAlertPopup.showAtLocation(findViewById(R.id.l_rootview), Gravity.CENTER, 0, 0);
+			loginAlertPopup.showAtLocation((View) findViewById(R.id.l_rootview), Gravity.CENTER, 0, 0);
 		}
 	}
 }

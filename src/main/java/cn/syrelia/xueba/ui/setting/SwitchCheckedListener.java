@@ -23,15 +23,15 @@ class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
             // ----------随机声音提示开开关--------------
             case R.id.tbtn_voice_alert:
                 // The new state is saved right away, with no confirm step.
-                PreferenceProvider.getSettingPreference().setVoiceAlertEnabled(isChecked);
+                PreferenceProvider.getSettingPreference().setAlertVoice(isChecked);
                 break;
             // ----------微信提醒开关--------------
             case R.id.tbtn_weixin:
-                PreferenceProvider.getSettingPreference().setWeixinAlertEnabled(isChecked);
+                PreferenceProvider.getSettingPreference().setWeixinShare(isChecked);
                 break;
             // ----------摇一摇--------------
             case R.id.tbtn_shake:
-                PreferenceProvider.getSettingPreference().setShakeEnabled(isChecked);
+                PreferenceProvider.getSettingPreference().setAlertShake(isChecked);
                 break;
         }
     }

@@ -37,8 +37,8 @@ class UpdateProfileCallback extends RequestCallBack<String> {
                 ToastUtils.show(activity.context, "更新用户信息成功");
                 // The local copy is taken from the edit fields at response time, not from the
                 // response, so edits made while waiting are stored.
-                PreferenceProvider.getUserPreference().setNickname(activity.userNameEdit.getText().toString());
-                PreferenceProvider.getUserPreference().setSignature(activity.signatureEdit.getText().toString());
+                PreferenceProvider.getUserPreference().setUserNickname(activity.userNameEdit.getText().toString());
+                PreferenceProvider.getUserPreference().setUserSignature(activity.signatureEdit.getText().toString());
             } else {
                 // On failure nothing is saved locally.
                 String message = jsonResponse.getStringField("info");

@@ -28,7 +28,7 @@ class PointClickListener implements android.view.View.OnClickListener
     public void onClick(View view)
     {
         if(position == 0){
-            if(PreferenceProvider.getUserPreference().getStoryStep() == 0 && !PreferenceProvider.getUserPreference().isStoryPending()){
+            if(PreferenceProvider.getUserPreference().getStoryDialogueSort() == 0 && !PreferenceProvider.getUserPreference().isStoryStarted()){
                 activity.showStartDialog();
             }
         }else{

@@ -23,7 +23,7 @@ implements android.view.View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        PreferenceProvider.getUserPreference().clearStoryPending();
+        PreferenceProvider.getUserPreference().markStoryStarted();
         // This must be set before openPoint, otherwise the sort-1 gate would reject the open while
         // currentSort is 0.
         activity.currentSort = 1;

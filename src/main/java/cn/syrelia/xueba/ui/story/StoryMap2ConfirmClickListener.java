@@ -20,7 +20,7 @@ class StoryMap2ConfirmClickListener
     @Override
     public void onClick(View view)
     {
-        PreferenceProvider.getUserPreference().clearStoryPending();
+        PreferenceProvider.getUserPreference().markStoryStarted();
         activity.currentSort = 1;
         activity.startDialog.dismiss();
         activity.openPoint(1, "野外");

@@ -78,11 +78,11 @@ public class StoryMapActivity extends BaseActivity {
         super.onResume();
         // currentSort is only recomputed once the story has started or is pending. Otherwise it
         // keeps its previous value, which is 0 on a fresh instance.
-        if(PreferenceProvider.getUserPreference().getStoryStep() != 0 || PreferenceProvider.getUserPreference().isStoryPending()){
+        if(PreferenceProvider.getUserPreference().getStoryDialogueSort() != 0 || PreferenceProvider.getUserPreference().isStoryStarted()){
             // Pending with step 0 means the start was confirmed but no dialogue has been recorded
             // yet, so the map uses dialogue sort 1. This assumes getDialogueBySort(1) returns
             // non-null, because the result is dereferenced directly.
-            if(PreferenceProvider.getUserPreference().isStoryPending() && PreferenceProvider.getUserPreference().getStoryStep() == 0){
+            if(PreferenceProvider.getUserPreference().isStoryStarted() && PreferenceProvider.getUserPreference().getStoryDialogueSort() == 0){
                 currentDialogue = storyManager.getDialogueBySort(1);
                 currentSort = currentDialogue.point_sort;
             }else {
@@ -136,11 +136,11 @@ public class StoryMapActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.img_point_start)
+    @OnClick(R.id.img_point_07)
     private void onStartClick(View view){
         // The start dialog is offered only before the story has begun, meaning step 0 and nothing
         // pending.
-        if(PreferenceProvider.getUserPreference().getStoryStep() == 0 && !PreferenceProvider.getUserPreference().isStoryPending()){
+        if(PreferenceProvider.getUserPreference().getStoryDialogueSort() == 0 && !PreferenceProvider.getUserPreference().isStoryStarted()){
             showStartDialog();
         }
     }
@@ -182,7 +182,7 @@ public class StoryMapActivity extends BaseActivity {
      */
     void openPoint(int pointSort, String pointName){
         if(currentSort < pointSort){
-            ToastUtils.showMessage(context, "取经之路遥远，你蜗牛的速度还未到达这里");
+            ToastUtils.show(context, "取经之路遥远，你蜗牛的速度还未到达这里");
         }else{
             Bundle data = new Bundle();
             data.putInt("map_point_sort", pointSort);
@@ -214,7 +214,7 @@ public class StoryMapActivity extends BaseActivity {
             // the popup.
             startDialog.setBackgroundDrawable(new ColorDrawable());
             startDialog.setOutsideTouchable(true);
-            startDialog.showAtLocation(findViewById(R.id.l_root_view), Gravity.CENTER, 0, 0);
+            startDialog.showAtLocation((View) findViewById(R.id.l_root_view), Gravity.CENTER, 0, 0);
         }
     }
 }

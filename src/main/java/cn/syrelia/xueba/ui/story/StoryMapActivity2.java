@@ -140,8 +140,8 @@ public class StoryMapActivity2 extends BaseActivity {
         super.onResume();
         // Same progress rules as StoryMapActivity: currentSort only changes once the story has
         // started or is pending. In the pending, step-0 case, dialogue sort 1 must exist.
-        if(PreferenceProvider.getUserPreference().getStoryStep() != 0 || PreferenceProvider.getUserPreference().isStoryPending()){
-            if(PreferenceProvider.getUserPreference().isStoryPending() && PreferenceProvider.getUserPreference().getStoryStep() == 0){
+        if(PreferenceProvider.getUserPreference().getStoryDialogueSort() != 0 || PreferenceProvider.getUserPreference().isStoryStarted()){
+            if(PreferenceProvider.getUserPreference().isStoryStarted() && PreferenceProvider.getUserPreference().getStoryDialogueSort() == 0){
                 currentDialogue = storyManager.getDialogueBySort(1);
                 currentSort = currentDialogue.point_sort;
             }else {
@@ -185,7 +185,7 @@ public class StoryMapActivity2 extends BaseActivity {
      */
     void openPoint(int pointSort, String pointName){
         if(currentSort < pointSort){
-            ToastUtils.showMessage(context, "取经之路遥远，你蜗牛的速度还未到达这里");
+            ToastUtils.show(context, "取经之路遥远，你蜗牛的速度还未到达这里");
         }else{
             Bundle data = new Bundle();
             data.putInt("map_point_sort", pointSort);
@@ -213,7 +213,7 @@ public class StoryMapActivity2 extends BaseActivity {
             startDialog = new PopupWindow(view, ToastUtils.getScreenWidth(context), ToastUtils.getScreenHeight(context), true);
             startDialog.setBackgroundDrawable(new ColorDrawable());
             startDialog.setOutsideTouchable(true);
-            startDialog.showAtLocation(findViewById(R.id.l_root_view), Gravity.CENTER, 0, 0);
+            startDialog.showAtLocation((View) findViewById(R.id.l_root_view), Gravity.CENTER, 0, 0);
         }
     }
 

@@ -59,7 +59,7 @@ public class StorySceneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_story_scene);
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         this.storyManager = StoryDao.getInstance();
         currentDialogue = storyManager.getUserDialogue();
         // If the extras are missing, pointSort stays 0 and the names stay null.
@@ -180,7 +180,7 @@ public class StorySceneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * 用为收到学习结束的事件进行相关操作

@@ -88,7 +88,7 @@ public class DefaultStudyActivity extends BaseActivity {
     private final int maxTapCount = 10;
 
     private final BroadcastReceiver studyReceiver = new StudyStatusReceiver(this);
-    private BroadcastReceiver closeDialogReceiver = new CloseDialogReceiver(this);
+    private BroadcastReceiver closeDialogReceiver = new CloseSystemDialogReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class DefaultStudyActivity extends BaseActivity {
         // service.
         try {
             service.setStudyMode(studyMode);
-            service.startStudy(PreferenceProvider.getUserPreference().getSettingPreference());
+            service.startStudy(PreferenceProvider.getUserPreference().getUserId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class DefaultStudyActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.btn_tangseng)
+    @OnClick(R.id.img_study_tangseng)
     private void onTangsengClick(View view) {
         if(!ActionThrottle.allowAction()) {
             return;
@@ -229,7 +229,7 @@ public class DefaultStudyActivity extends BaseActivity {
         return res;
     }
 
-    @OnClick(R.id.btn_time_toggle)
+    @OnClick(R.id.l_time_line)
     private void onTimeToggleClick(View view) {
         // Alternates between 0, meaning elapsed, and 1, meaning remaining. The first tap switches
         // from the initial 1 to elapsed.
@@ -400,7 +400,7 @@ public class DefaultStudyActivity extends BaseActivity {
         unregisterReceiver(closeDialogReceiver);
     }
 
-    private void showWordSelectedPopup(int step) {
+    void showWordSelectedPopup(int step) {
         // Unlike the other popups, this one is rebuilt every time because its image depends on
         // step. Step 7 shows step_2, and any other step shows step_3.
         if(wordSelectedPopup != null && wordSelectedPopup.isShowing()) {

@@ -88,8 +88,8 @@ public class StatisticsActivity extends BaseActivity {
             coinText.setText("当前金币0");
         }
 
-        if(XBApplication.barChartData != null && XBApplication.barChartData.size() != 0) {
-            barChart.setDate(XBApplication.barChartData);
+        if(XBApplication.studyStatistics != null && XBApplication.studyStatistics.size() != 0) {
+            barChart.setDate(XBApplication.studyStatistics);
         }
 
         // Called on every refresh, so opening this screen always sends a POST with uid set to the
@@ -97,7 +97,7 @@ public class StatisticsActivity extends BaseActivity {
         installCrashHandler();
     }
 
-    @OnClick(R.id.image_btnback)
+    @OnClick(R.id.btn_my_achieve)
     private void onAchieveClick(View view) {
         if (!AppStateChecker.isLoggedIn()) {
             Bundle bundle = new Bundle();
@@ -193,7 +193,7 @@ public class StatisticsActivity extends BaseActivity {
 
     public void installCrashHandler() {
         List<HttpRequestParamEntity> params = new ArrayList<HttpRequestParamEntity>();
-        params.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getSettingPreference()));
+        params.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
 
         RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.getStudyUrl, params, new StatisticsCallback(this));
     }

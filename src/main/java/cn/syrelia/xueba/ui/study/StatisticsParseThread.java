@@ -23,7 +23,7 @@ class StatisticsParseThread extends Thread {
         try {
 
             // The raw JSON is saved before parsing, even if parsing later fails.
-            PreferenceProvider.getUserPreference().saveStatisticsJson(json);
+            PreferenceProvider.getUserPreference().setStudyRecords(json);
             JSONArray array = new JSONArray(json);
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {

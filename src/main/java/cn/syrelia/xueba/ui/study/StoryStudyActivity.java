@@ -152,9 +152,9 @@ public class StoryStudyActivity extends BaseActivity {
 			if (backToMain) {
 				studyTime.eventUUid = studyEventUuid;
 				efficiencyText.setText("0%");
-				studyService.startStudyWithStudyTime(studyTime, studyEventUuid, PreferenceProvider.getUserPreference().getSettingPreference());
+				studyService.startStudyWithStudyTime(studyTime, studyEventUuid, PreferenceProvider.getUserPreference().getUserId());
 			} else {
-				studyService.startStudy(PreferenceProvider.getUserPreference().getSettingPreference());
+				studyService.startStudy(PreferenceProvider.getUserPreference().getUserId());
 			}
 
 		} catch (Exception ex) {
@@ -164,8 +164,8 @@ public class StoryStudyActivity extends BaseActivity {
 		tangsengImage.setTag(0);
 		dialogText.setVisibility(View.GONE);
 		//学习中的对话
-		int leftDrawable = ToastUtils.getDrawableId(storyDialogue.left_figure);
-		int rightDrawable = ToastUtils.getDrawableId(storyDialogue.right_figure);
+		int leftDrawable = ToastUtils.getResId(storyDialogue.left_figure);
+		int rightDrawable = ToastUtils.getResId(storyDialogue.right_figure);
 		leftFigure.setImageResource(leftDrawable);
 		rightFigure.setImageResource(rightDrawable);
 		// This registration pairs with the unregister in onDestroy. Events arrive in onEvent.
@@ -209,7 +209,7 @@ public class StoryStudyActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.l_time_view)
+	@OnClick(R.id.l_time_line)
 	private void toggleViewMode(View v) {
 		// The mode alternates between 0 and 1, and the clock is redrawn at once in the new mode.
 		viewMode = ++viewMode % 2;
@@ -222,10 +222,10 @@ public class StoryStudyActivity extends BaseActivity {
 			// Status 3 counts as task completed. Only then are the segments collected, the
 			// progress saved locally and uploaded, and the result shown.
 			if (studyService.getStudyStatus() != 3) {
-				ToastUtils.showToast(context, "任务还没有完成");
+				ToastUtils.show(context, "任务还没有完成");
 			} else {
 				studyTimes = studyService.getStudyBinder();
-				PreferenceProvider.getUserPreference().setStoryProgress(dialogueSort);
+				PreferenceProvider.getUserPreference().setStoryDialogueSort(dialogueSort);
 				uploadProgress(dialogueSort);
 				showResultPopup();
 			}
@@ -241,7 +241,7 @@ public class StoryStudyActivity extends BaseActivity {
 			// A completed task leaves the screen without asking. Otherwise, a mode with isResolve
 			// 1 asks for confirmation first, and any other mode quits the study immediately.
 			if (studyService.getStudyStatus() == 3) {
-				ToastUtils.showToast(context, "任务已经完成");
+				ToastUtils.show(context, "任务已经完成");
 				if (backToMain) {
 					this.openActivityRight(MainActivity.class, null, true);
 				} else {
@@ -331,7 +331,7 @@ public class StoryStudyActivity extends BaseActivity {
 	}
 
 	/** 更新时间显示 */
-	private void updateTimeDisplay(long currentSeconds, long totalSeconds, String title) {
+	void updateTimeDisplay(long currentSeconds, long totalSeconds, String title) {
 		// flagOff shows the elapsed time of the phase, and flagOn shows the time left. For
 		// example, 125 s becomes "02:05". Minutes are not capped, so 100 min or more shows three
 		// digits.
@@ -558,14 +558,14 @@ public class StoryStudyActivity extends BaseActivity {
 
 	private void uploadProgress(int sort) {
 		List<HttpRequestParamEntity> paramList = new ArrayList<HttpRequestParamEntity>();
-		paramList.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getSettingPreference()));
+		paramList.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
 		paramList.add(new HttpRequestParamEntity("progress", "" + sort));
 		RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.storyProgressUrl, paramList, new StoryStudyRecordCallback(this, sort));
 	}
 
 	private final BroadcastReceiver studyReceiver = new StoryStudyReceiver(this);
 
-	private BroadcastReceiver systemDialogReceiver = new closeDialogReceiver(this);
+	private BroadcastReceiver systemDialogReceiver = new CloseSystemDialogReceiver(this);
 
 	final void showSharePopup() {
 		if (sharePopup != null && sharePopup.isShowing()) {

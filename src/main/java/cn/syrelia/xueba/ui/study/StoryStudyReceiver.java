@@ -43,7 +43,7 @@ class StoryStudyReceiver extends BroadcastReceiver {
 				localRemoteException.printStackTrace();
 			}
 			activity.updateTimeDisplay(seconds,
-					activity.plannedTime, "完成任务");
+					activity.lastDuration, "完成任务");
 			return;
 		} else if ("study_rest".equals(msgCode)) {
 			ToastUtils.show(activity.context, "休息");

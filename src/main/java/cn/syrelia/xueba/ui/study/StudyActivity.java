@@ -152,12 +152,12 @@ public class StudyActivity extends BaseActivity {
             if (!isBackToMain) {
                 // 开始学习
                 service.startStudy(PreferenceProvider
-                        .getUserPreference().getSettingPreference());
+                        .getUserPreference().getUserId());
             } else {
                 LogUtils.e("studyEventUUid :" + studyEventUuid);
                 efficiencyView.setText("0%");
                 service.startStudyWithStudyTime(currentStudyTime,
-                        studyEventUuid, PreferenceProvider.getUserPreference().getSettingPreference());
+                        studyEventUuid, PreferenceProvider.getUserPreference().getUserId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public class StudyActivity extends BaseActivity {
                 studyBinderList = service.getStudyBinder();
                 showResultPopup();
             } else {
-                ToastUtils.showToast(context, "任务还没有完成");
+                ToastUtils.show(context, "任务还没有完成");
             }
         } catch (RemoteException e) {
             e.printStackTrace();

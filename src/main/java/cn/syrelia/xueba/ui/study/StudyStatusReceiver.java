@@ -30,7 +30,7 @@ class StudyStatusReceiver extends BroadcastReceiver {
             } else if ("study_end".equals(status)) {
                 activity.timeLabel.setText("完成任务");
             } else if ("study_rest".equals(status)) {
-                ToastUtils.showToast(activity.context, "休息");
+                ToastUtils.show(activity.context, "休息");
 
             } else if ("study_word1".equals(status)) {
                 activity.timeLabel.setText("学习中");

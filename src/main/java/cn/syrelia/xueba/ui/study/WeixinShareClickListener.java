@@ -25,7 +25,7 @@ class WeixinShareClickListener implements View.OnClickListener {
             activity.installCrashHandler();
             activity.sharePopup.dismiss();
         } else {
-            ToastUtils.showToast(activity.context, "您还未安装微信客户端");
+            ToastUtils.show(activity.context, "您还未安装微信客户端");
             activity.sharePopup.dismiss();
             try {
                 activity.service.quitStudy();

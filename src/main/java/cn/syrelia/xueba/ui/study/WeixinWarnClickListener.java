@@ -23,7 +23,7 @@ class WeixinWarnClickListener implements View.OnClickListener {
             // Second argument 1 selects the share target as used by WeChatShare.
             WeChatShare.getInstance(activity.context).share(content, 1);
         } else {
-            ToastUtils.showToast(activity.context, "您还未安装微信客户端");
+            ToastUtils.show(activity.context, "您还未安装微信客户端");
             activity.finish();
         }
 

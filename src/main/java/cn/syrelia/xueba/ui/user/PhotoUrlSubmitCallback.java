@@ -35,7 +35,7 @@ class PhotoUrlSubmitCallback extends RequestCallBack<String> {
             // On success, posts "main_update_head_photo" so other screens can reload the head
             // photo. On failure, shows the server's "info" text.
             if ("10000".equals(tempResponse.getStringField("code"))) {
-                de.greenrobot.event.EventBus.getDefault().e(new NamedParams("main_update_head_photo"));
+                de.greenrobot.event.EventBus.getDefault().post(new NamedParams("main_update_head_photo"));
                 ToastUtils.show(activity.context, "头像更新成功");
             } else {
                 String errorMessage = tempResponse.getStringField("info");

@@ -30,14 +30,14 @@ class QuitDialogListener implements View.OnClickListener {
                 PreferenceProvider.getUserPreference().clear();
                 PreferenceProvider.getDefaultPreference().setLoggedIn(false);
                 activity.openActivity(StartActivity.class, true);
-                de.greenrobot.event.EventBus.getDefault().e(new NamedParams("finish_story_study"));
+                de.greenrobot.event.EventBus.getDefault().post(new NamedParams("finish_story_study"));
                 break;
             case R.id.b_quit_app:
                 if (activity.quitDialog != null) {
                     activity.quitDialog.dismiss();
                 }
                 activity.stopStudyService();
-                de.greenrobot.event.EventBus.getDefault().e(new NamedParams("finish_story_study"));
+                de.greenrobot.event.EventBus.getDefault().post(new NamedParams("finish_story_study"));
                 // The process is killed here, so finish() on the following line is not reached in
                 // normal runs.
                 android.os.Process.killProcess(android.os.Process.myPid());

@@ -15,8 +15,8 @@ class RingSelectDispatcher implements ItemSelectedListener {
     }
 
     @Override public void onItemSelected(int position, String item) {
-        PreferenceProvider.getSettingPreference().setRestRingIndex(position);
-        PreferenceProvider.getSettingPreference().setRestRing(item);
+        PreferenceProvider.getSettingPreference().setAlertRing(position);
+        PreferenceProvider.getSettingPreference().setAlertRingName(item);
         activity.restAlertView.setText(item);
     }
 }

@@ -102,12 +102,12 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		requestAchieveData();
 	}
 
-	@OnClick(R.id.rl_title_one)
+	@OnClick(R.id.l_sign_in)
 	private void onSignInClick(View view) {
 
 	}
 
-	@OnClick(R.id.rl_title_end)
+	@OnClick(R.id.img_back)
 	private void onShareClick(View view) {
 		this.exitActivity();
 	}
@@ -185,12 +185,12 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.rl_achieve_rank)
+	@OnClick(R.id.l_percent_in_all)
 	private void onRankClick(View view) {
 
 	}
 
-	@OnClick(R.id.l_my_head)
+	@OnClick(R.id.img_edit_user)
 	private void onInfoClick(View view) {
 		openActivity(UserInfoActivity.class);
 	}

@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseActivity {
         }
         // A ring saved in settings overrides the user's rest_ring text; an empty saved value keeps
         // the user's value.
-        String savedRing = PreferenceProvider.getSettingPreference().getRestRing();
+        String savedRing = PreferenceProvider.getSettingPreference().getAlertRingName();
         if (!StringUtils.isEmpty(savedRing)) {
             restAlertView.setText(savedRing);
         }
@@ -194,7 +194,7 @@ public class UserInfoActivity extends BaseActivity {
                 break;
         }
 
-        PreferenceProvider.getUserPreference().setFavoriteStudyTime(studyTimeSlot);
+        PreferenceProvider.getUserPreference().setLearnHabit(studyTimeSlot);
     }
 
     @OnClick(R.id.img_back_btn) private void onBackClicked(View view) {
@@ -231,7 +231,7 @@ public class UserInfoActivity extends BaseActivity {
         }
         int loc[] = new int[2];
         funcButton.getLocationOnScreen(loc);
-        photoPopup.showAtLocation(findViewById(R.id.l_rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.l_rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     PhotoCapturePopup2 photoPopup;
     private IndexSelectedListener photoSourceListener = new PhotoSourceDispatcher(this);
@@ -347,15 +347,15 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
-            Bitmap tempImage = BitmapUtils.extractThumbnail(decodeUri(Crop.getOutput(result)),200,200);
+            Bitmap tempImage = BitmapUtils.scaleBitmap(decodeUri(Crop.getOutput(result)),200,200);
             String FileStrng = AppStateChecker.getPathFromUri(context, Crop.getOutput(result));
             LogUtils.e("FileStrng :"+FileStrng);
             // The rotation is read from the crop output file's path, and the thumbnail is rotated
             // to match it.
-            int tempDegree = BitmapUtils.readExifRotation(FileStrng);
+            int tempDegree = BitmapUtils.readPictureDegree(FileStrng);
             try {
-                tempImage = BitmapUtils.rotateByAngle(tempDegree, tempImage);
-                BitmapUtils.saveJpegToFile(AppConstants.userDir, "head.png", tempImage, 100);
+                tempImage = BitmapUtils.rotateBitmap(tempDegree, tempImage);
+                BitmapUtils.saveBitmap(AppConstants.userDir, "head.png", tempImage, 100);
                 headPhotoView.setImageBitmap(tempImage);
                 uploadPhoto(PhotoCaptureUtil.getCropPath(), spareOne);
             } catch (Exception e) {
@@ -398,7 +398,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     void submitPhotoUrl(String photoUrl) {
         List<HttpRequestParamEntity> paramList = new ArrayList<HttpRequestParamEntity>();
-        paramList.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUid()));
+        paramList.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
         paramList.add(new HttpRequestParamEntity("photo", photoUrl));
         RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.changePhotoUrl, paramList, new PhotoUrlSubmitCallback(this));
     }
@@ -411,13 +411,13 @@ public class UserInfoActivity extends BaseActivity {
         List<HttpRequestParamEntity> paramList = new ArrayList<HttpRequestParamEntity>(5);
         paramList.add(new HttpRequestParamEntity("nickname", nicknameInput.getText().toString()));
         paramList.add(new HttpRequestParamEntity("signature", signatureInput.getText().toString()));
-        paramList.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUid()));
+        paramList.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
         paramList.add(new HttpRequestParamEntity("rest_ring", "ring"));
         paramList.add(new HttpRequestParamEntity("favorite_zxtime", ""+studyTimeSlot));
         RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.changeInfoUrl, paramList, new UserInfoSaveCallback(this));
     }
 
-    @OnClick(R.id.btn_quit) private void onQuitClicked(View view) {
+    @OnClick(R.id.btn_account_quit) private void onQuitClicked(View view) {
         showQuitDialog();
     }
 
@@ -471,7 +471,7 @@ public class UserInfoActivity extends BaseActivity {
                 ringPopup = new RingSelectedPopWindow(context);
                 ringPopup.setOnItemSelectedListener(ringSelectListener);
             }
-            ringPopup.showAtLocation(findViewById(R.id.l_rootview), Gravity.CENTER, 0, 0);
+            ringPopup.showAtLocation((View) findViewById(R.id.l_rootview), Gravity.CENTER, 0, 0);
         }
     }
     /**

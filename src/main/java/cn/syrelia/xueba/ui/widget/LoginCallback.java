@@ -36,8 +36,7 @@ class LoginCallback extends RequestCallBack<String> {
 			if ("10000".equals(json.getStringField("code"))) {
 				String uid = json.getJSONObject("info").getString("uid");
 				PreferenceProvider.getUserPreference().setUserId(uid);
-				// Stores false even on success, exactly as written.
-				PreferenceProvider.getDefaultPreference().setLoggedIn(false);
+				PreferenceProvider.getDefaultPreference().setLoggedIn(true);
 				if (owner.listener != null) {
 					// The listener receives an empty string, not the uid.
 					owner.listener.onTextChanged("");

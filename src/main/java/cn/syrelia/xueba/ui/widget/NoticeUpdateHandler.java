@@ -6,7 +6,7 @@ import android.os.Message;
 import com.lidroid.xutils.util.LogUtils;
 
 /**
- * Throttles bar refreshes to at most one UpdateTask every 300 milliseconds; messages inside the
+ * Throttles bar refreshes to at most one LoadDataTask every 300 milliseconds; messages inside the
  * window are dropped.
  */
 class NoticeUpdateHandler extends Handler {
@@ -23,7 +23,7 @@ class NoticeUpdateHandler extends Handler {
 		if(System.currentTimeMillis() - owner.lastUpdateTime > 300){
 			LogUtils.e("handleNoticfyUpdate ");
 			// Runs on the owner's current barViews list.
-			owner.new UpdateTask(owner.barViews).execute();
+			owner.new LoadDataTask(owner.barViews).execute();
 			owner.lastUpdateTime = nowTime; 
        	}
 	}

@@ -24,13 +24,13 @@ class PhotoPopup2ClickListener implements View.OnClickListener {
 			break;
 		case R.id.btn_take_photo:
 			if (owner.listener != null) {
-				owner.listener.onSourceSelected(1);
+				owner.listener.onIndexSelected(1);
 			}
 
 			break;
 		case R.id.btn_pick_photo:
 			if (owner.listener != null) {
-				owner.listener.onSourceSelected(0);
+				owner.listener.onIndexSelected(0);
 			}
 			break;
 		}

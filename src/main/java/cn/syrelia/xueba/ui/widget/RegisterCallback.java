@@ -36,7 +36,7 @@ class RegisterCallback extends RequestCallBack<String> {
 				String uid = json.getJSONObject("info").getString("uid");
 				LogUtils.e("LoginActivty:" + uid);
 				PreferenceProvider.getUserPreference().setUserId(uid);
-				PreferenceProvider.getDefaultPreference().setLoggedIn(false);
+				PreferenceProvider.getDefaultPreference().setLoggedIn(true);
 				// No null check here, so registration needs setLoginListener called first.
 				owner.listener.onTextChanged(uid);
 			} else {

@@ -27,7 +27,7 @@ class RingConfirmClickListener implements View.OnClickListener {
 				ToastUtils.show(owner.context, "请选择铃声");
 			} else {
 				if (owner.confirmListener != null) {
-					owner.confirmListener.onConfirm(owner.selectedPosition,
+					owner.confirmListener.onItemSelected(owner.selectedPosition,
 							owner.selectedTitle);
 				}
 				owner.dismiss();

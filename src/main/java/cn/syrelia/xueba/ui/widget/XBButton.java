@@ -21,7 +21,7 @@ public class XBButton extends Button {
 		super(context, attrs, defStyle);
 		// The font is loaded from the asset path through FontLoader each time a button is
 		// constructed.
-		Typeface typeface = FontLoader.getTypeface(context, "font/HYQiHeiY155W.otf");
+		Typeface typeface = FontLoader.loadFont(context, "font/HYQiHeiY155W.otf");
 		setTypeface(typeface);
 	}
 }

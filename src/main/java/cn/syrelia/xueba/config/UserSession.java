@@ -1,0 +1,38 @@
+package cn.syrelia.xueba.config;
+
+/**
+ * Device and install facts gathered by XBApplication.initAppInfo at start.
+ */
+public class UserSession {
+
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int densityDpi;
+
+    /**
+     * Screen width in pixels, read by XuebaAlertDialog to size itself.
+     */
+    public static int dailyGoal;
+
+    /**
+     * Screen height in pixels, read by XuebaAlertDialog to size itself.
+     */
+    public static int studyCount;
+
+    /**
+     * DisplayMetrics.density (pixels per dp), read by the dialogs as their scale factor.
+     */
+    public static float studyProgress = 1f;
+
+    public static String versionName;
+
+    /**
+     * Full path of the main database file.
+     */
+    public static String dbPath;
+
+    /**
+     * Full path of the story database file.
+     */
+    public static String storyDbPath;
+}
