@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import cn.syrelia.xueba.config.ApiConfig;
 import cn.syrelia.xueba.service.StudyService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
 
 /** The host's part that Robolectric leaves out: it binds the real StudyService for the app. */
 public final class Host {
@@ -33,5 +38,24 @@ public final class Host {
     /** Runs the main looper, and the clock, forward by the given milliseconds. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the local API server on a free port and points the app's base address at it. */
+    public static ApiServer startServer() throws IOException {
+        ApiServer server = ApiServer.start(0);
+        ApiConfig.setBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds: server replies reach it from other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

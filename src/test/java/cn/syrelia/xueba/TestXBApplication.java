@@ -1,0 +1,41 @@
+package cn.syrelia.xueba;
+
+import cn.syrelia.xueba.story.StoryDao;
+import cn.syrelia.xueba.utils.DatabaseHelper;
+import cn.syrelia.xueba.utils.DbManager;
+import cn.syrelia.xueba.utils.WeChatShare;
+
+import com.lidroid.xutils.DbUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+/**
+ * Robolectric starts this in place of XBApplication (its test-application convention). Robolectric keeps
+ * one class loader across tests, so it first clears the singletons that a new process would start without.
+ */
+public class TestXBApplication extends XBApplication {
+    @Override
+    public void onCreate() {
+        try {
+            for (Class<?> type : new Class<?>[] {DbManager.class, DatabaseHelper.class, StoryDao.class,
+                    WeChatShare.class}) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && !field.getType().isPrimitive() && field.getType() != String.class) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            Field dbs = DbUtils.class.getDeclaredField("INSTANCES");
+            dbs.setAccessible(true);
+            ((Map<?, ?>) dbs.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        studyStatistics.clear();
+        super.onCreate();
+    }
+}
