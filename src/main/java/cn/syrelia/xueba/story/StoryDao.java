@@ -79,6 +79,7 @@ public class StoryDao extends CursorReader {
             if (cursor.moveToFirst()) {
                 dialogue = buildDialogue(cursor);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -103,6 +104,7 @@ public class StoryDao extends CursorReader {
             if (cursor.moveToFirst()) {
                 point = buildMapPoint(cursor);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -128,6 +130,7 @@ public class StoryDao extends CursorReader {
             if (cursor.moveToFirst()) {
                 dialogue = buildDialogue(cursor);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }

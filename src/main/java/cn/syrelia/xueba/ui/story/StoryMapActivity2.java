@@ -64,7 +64,7 @@ public class StoryMapActivity2 extends BaseActivity {
 
     /**
      * Points are added from 6 down to 0, and the relative rules refer to the ids of sibling views
-     * (1005, 1006, 10002). Vertical positions are fractions of the screen height; for example, on
+     * (1005, 1006, 1002). Vertical positions are fractions of the screen height; for example, on
      * a 1920 px screen point 6 sits at 384 px and point 0 at 1408 px.
      */
     private void addPointViews() {
@@ -127,9 +127,8 @@ public class StoryMapActivity2 extends BaseActivity {
         RelativeLayout.LayoutParams param_point0 = new RelativeLayout.LayoutParams(ToastUtils.dpToPx(context, 61), ToastUtils.dpToPx(context, 80));
         param_point0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         param_point0.topMargin = (int) (ToastUtils.getScreenHeight(context) * 11 / 15.0);
-        // No view in this method gets the id 10002, since ids run from 1000 to 1006. Its result
-        // therefore depends on rootLayout's own children.
-        param_point0.addRule(RelativeLayout.RIGHT_OF, 10002);
+        // The id 1002 is point 2, at the left edge, so 长安 sits to its right.
+        param_point0.addRule(RelativeLayout.RIGHT_OF, 1002);
         param_point0.leftMargin = ToastUtils.dpToPx(context, 20);
         rootLayout.addView(point0_view, param_point0);
         pointViews.add(point0_view);
@@ -139,13 +138,17 @@ public class StoryMapActivity2 extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Same progress rules as StoryMapActivity: currentSort only changes once the story has
-        // started or is pending. In the pending, step-0 case, dialogue sort 1 must exist.
+        // started or is pending. In the pending, step-0 case, an empty story stays at the start.
         if(PreferenceProvider.getUserPreference().getStoryDialogueSort() != 0 || PreferenceProvider.getUserPreference().isStoryStarted()){
             if(PreferenceProvider.getUserPreference().isStoryStarted() && PreferenceProvider.getUserPreference().getStoryDialogueSort() == 0){
                 currentDialogue = storyManager.getDialogueBySort(1);
-                currentSort = currentDialogue.point_sort;
+                currentSort = currentDialogue != null ? currentDialogue.point_sort : 0;
             }else {
                 currentDialogue = storyManager.getUserDialogue();
+                if(currentDialogue == null){
+                    // After the last dialogue the walk stays at the point of the last one finished.
+                    currentDialogue = storyManager.getDialogueBySort(PreferenceProvider.getUserPreference().getStoryDialogueSort());
+                }
                 if(currentDialogue != null){
                     currentSort = currentDialogue.point_sort;
                 }else{

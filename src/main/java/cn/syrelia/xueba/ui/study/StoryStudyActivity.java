@@ -123,13 +123,13 @@ public class StoryStudyActivity extends BaseActivity {
 		registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		context.registerReceiver(studyReceiver, sf);
 
-		// The activity must be started with a StoryDialogue extra. Later lines read storyDialogue
-		// directly, even when the extras are missing.
+		// Without a StoryDialogue (an empty or finished story) the saved progress stays as it is
+		// and no portraits are set.
 		if (this.getIntent() != null && this.getIntent().getExtras() != null) {
 			studyMode = (StudyMode) getIntent().getExtras().getSerializable("StudyMode");
 			storyDialogue = (StoryDialogue) getIntent().getExtras().getSerializable("StoryDialogue");
 			backToMain = this.getIntent().getExtras().getBoolean("isBack2Main", false);
-			dialogueSort = storyDialogue.sort;
+			dialogueSort = storyDialogue != null ? storyDialogue.sort : PreferenceProvider.getUserPreference().getStoryDialogueSort();
 			studyTime = (StudyTime) getIntent().getExtras().getSerializable("StudyTime");
 			studyEventUuid = getIntent().getExtras().getString("StudyEventUUid");
 
@@ -164,10 +164,12 @@ public class StoryStudyActivity extends BaseActivity {
 		tangsengImage.setTag(0);
 		dialogText.setVisibility(View.GONE);
 		//学习中的对话
-		int leftDrawable = ToastUtils.getResId(storyDialogue.left_figure);
-		int rightDrawable = ToastUtils.getResId(storyDialogue.right_figure);
-		leftFigure.setImageResource(leftDrawable);
-		rightFigure.setImageResource(rightDrawable);
+		if (storyDialogue != null) {
+			int leftDrawable = ToastUtils.getResId(storyDialogue.left_figure);
+			int rightDrawable = ToastUtils.getResId(storyDialogue.right_figure);
+			leftFigure.setImageResource(leftDrawable);
+			rightFigure.setImageResource(rightDrawable);
+		}
 		// This registration pairs with the unregister in onDestroy. Events arrive in onEvent.
 		EventBus.getDefault().register(this);
 
