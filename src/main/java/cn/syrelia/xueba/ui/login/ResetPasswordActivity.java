@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			getCodeButton.setBackgroundResource(R.drawable.corner_gray_bg);
 			new CountdownThread().start();
 			List<HttpRequestParamEntity> paramEntities = new ArrayList<HttpRequestParamEntity>();
-			paramEntities.add(new HttpRequestParamEntity("uid", phoneInput
+			paramEntities.add(new HttpRequestParamEntity("mobile", phoneInput
 					.getText().toString()));
 			RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.pwdVcodeUrl,
 					paramEntities, new ResetCodeCallback(this));

@@ -116,7 +116,7 @@ public class StartActivity extends BaseActivity
   @OnClick({2131099765})
   private void onEnterClick(View view)
   {
-    PreferenceProvider.getDefaultPreference().clear();
+    PreferenceProvider.getDefaultPreference().markNotFirstOpen();
     openActivity(LoginMainActivity.class, true);
   }
 

@@ -37,6 +37,7 @@ class QuitClickListener implements View.OnClickListener {
                 //退出账号
                 PreferenceProvider.getUserPreference().clear();
                 PreferenceProvider.getDefaultPreference().setLoggedIn(false);
+                PreferenceProvider.getDefaultPreference().setSkipLogin(false);
                 activity.openActivity(StartActivity.class, true);
                 de.greenrobot.event.EventBus.getDefault().post(new NamedParams("finish_story_study"));
                 break;

@@ -122,7 +122,12 @@ public class StatisticsActivity extends BaseActivity {
 
     public void onEvent(NamedParams event) {
         if (event != null) {
-            "login_Statistic".equals(event.name);
+            if ("login_Statistic".equals(event.name)) {
+                user = PreferenceProvider.getUserPreference().getUser();
+                loadTodayLearnedMinutes();
+                updateNationalRank();
+                refreshCoinAndChart();
+            }
         }
     }
 

@@ -29,6 +29,7 @@ class QuitDialogListener implements View.OnClickListener {
                 // opens.
                 PreferenceProvider.getUserPreference().clear();
                 PreferenceProvider.getDefaultPreference().setLoggedIn(false);
+                PreferenceProvider.getDefaultPreference().setSkipLogin(false);
                 activity.openActivity(StartActivity.class, true);
                 de.greenrobot.event.EventBus.getDefault().post(new NamedParams("finish_story_study"));
                 break;
