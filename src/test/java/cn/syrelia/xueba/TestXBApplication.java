@@ -3,9 +3,12 @@ package cn.syrelia.xueba;
 import cn.syrelia.xueba.story.StoryDao;
 import cn.syrelia.xueba.utils.DatabaseHelper;
 import cn.syrelia.xueba.utils.DbManager;
+import cn.syrelia.xueba.utils.StudyTimeUploader;
 import cn.syrelia.xueba.utils.WeChatShare;
 
 import com.lidroid.xutils.DbUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -20,7 +23,7 @@ public class TestXBApplication extends XBApplication {
     public void onCreate() {
         try {
             for (Class<?> type : new Class<?>[] {DbManager.class, DatabaseHelper.class, StoryDao.class,
-                    WeChatShare.class}) {
+                    WeChatShare.class, StudyTimeUploader.class, EventBus.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                             && !field.getType().isPrimitive() && field.getType() != String.class) {
