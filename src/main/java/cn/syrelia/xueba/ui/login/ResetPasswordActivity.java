@@ -91,7 +91,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.btn_login)
+	@OnClick(R.id.btn_reset_password_cancel)
 	private void onCancelClick(View v) {
 		exitActivity();
 	}

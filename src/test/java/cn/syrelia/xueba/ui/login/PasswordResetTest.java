@@ -64,4 +64,11 @@ public class PasswordResetTest {
         assertTrue(awaitNext(login) instanceof MainActivity);
         assertEquals(uid, PreferenceProvider.getUserPreference().getUserId());
     }
+
+    @Test
+    public void cancelLeavesTheResetScreen() throws Exception {
+        Activity reset = next(click(fromStartScreen(), R.id.btn_reset_password));
+        click(reset, R.id.btn_reset_password_cancel);
+        assertTrue(reset.isFinishing());
+    }
 }
