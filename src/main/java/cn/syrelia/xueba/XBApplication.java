@@ -344,6 +344,20 @@ public class XBApplication extends Application {
         return service;
     }
 
+    // 等服务连接后再做的事(AppServiceConnection 连接后执行)
+    final List<Runnable> serviceTasks = new ArrayList<Runnable>();
+
+    /**
+     * 服务已连接时立即执行，否则等连接后执行
+     */
+    public void runWithService(Runnable task) {
+        if (service != null) {
+            task.run();
+        } else {
+            serviceTasks.add(task);
+        }
+    }
+
     /**
      * Shared list filled by StudyRecordParser and StudyRecordsSaver; new records are always
      * appended and never cleared.

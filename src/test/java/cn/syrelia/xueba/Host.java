@@ -25,13 +25,17 @@ public final class Host {
     private Host() {
     }
 
-    /** Hands the real StudyService's binder to the app's pending bindService, before the main looper runs. */
+    /** Connects the app's bindService (XBApplication.onCreate) to the real StudyService. */
     public static StudyService bindStudyService() {
         Application app = RuntimeEnvironment.getApplication();
         StudyService service = Robolectric.buildService(StudyService.class).create().get();
         IBinder binder = service.onBind(new Intent(XBApplication.STUDY_SERVICE_ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StudyService.class), binder);
+        ComponentName name = new ComponentName(app, StudyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         idle(0);
+        // Robolectric answered the bindService of XBApplication.onCreate (made before this) without a binder:
+        // the host now connects it to the real service.
+        ((XBApplication) app).serviceConnection.onServiceConnected(name, binder);
         return service;
     }
 

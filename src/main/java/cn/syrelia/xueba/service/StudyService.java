@@ -12,12 +12,10 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.RemoteException;
-import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 
 import cn.syrelia.xueba.R;
@@ -109,6 +107,8 @@ public class StudyService extends Service {
             studyEvent = new StudyEvent();
             studyEvent.userId = StudyService.this.userId;
             studyEvent.uuid = studyEventId;
+            // 同步时会写回 createTime，保留恢复的事件原来的开始时间
+            studyEvent.createTime = DbManager.getInstance(context).findLatestStudyEvent().createTime;
 
             // Only steps 2, 6, 7, 8 and 9 send a broadcast. Any other step still sets status, but
             // the UI gets no state notice.
@@ -655,6 +655,7 @@ public class StudyService extends Service {
                 } else {
                     showRestNotification();
                     broadcastCode("study_action", "study_rest");
+                    studyTimer.setElapsedMs(0);
                     currentCount++;
                     status = 9;
                 }
@@ -679,9 +680,12 @@ public class StudyService extends Service {
         builder.setDefaults(PreferenceProvider.getSettingPreference().isAlertVoice() ? Notification.DEFAULT_ALL
                 : Notification.DEFAULT_VIBRATE);
         if (PreferenceProvider.getSettingPreference().isAlertVoice()) {
+            // 保存的是铃声列表中的位置
             int ringtoneId = PreferenceProvider.getSettingPreference().getAlertRing();
-            Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, ringtoneId + "");
-            builder.setSound(uri);
+            RingtoneManager rm = new RingtoneManager(context);
+            rm.setType(RingtoneManager.TYPE_NOTIFICATION);
+            rm.getCursor();
+            builder.setSound(rm.getRingtoneUri(ringtoneId));
         }
 
         Notification noti = builder.build();
@@ -723,7 +727,8 @@ public class StudyService extends Service {
      * @return
      */
     public PendingIntent createContentIntent(int flags) {
-        Intent intent = new Intent();
+        // 点击通知打开应用(已在运行时 StartActivity 只把它带到前台)
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         return PendingIntent.getActivity(this, 1, intent, flags);
     }
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.syrelia.xueba.R;
+import cn.syrelia.xueba.XBApplication;
 import cn.syrelia.xueba.aidl.StudyMode;
 import cn.syrelia.xueba.aidl.StudyTime;
 import cn.syrelia.xueba.entity.StudyEvent;
@@ -70,7 +71,14 @@ public class StartActivity extends BaseActivity
     }
     if (shouldResumeStudy())
     {
-      resumeStudy(this.studyEvent, this.currentTime);
+      // The study screens use the service at once: resume when it is connected.
+      XBApplication.getInstance().runWithService(new Runnable()
+      {
+        public void run()
+        {
+          resumeStudy(StartActivity.this.studyEvent, StartActivity.this.currentTime);
+        }
+      });
       return;
     }
     installCrashHandler();

@@ -551,12 +551,6 @@ public class DefaultStudyActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // When pending records exist, today's stored minutes are not used as the millisecond seed.
-        // They are still added once as minutes below, whether or not pending records exist.
-        if(pendingTimes == null || pendingTimes.size() == 0) {
-            total = todayMinutes;
-        }
-
         if(pendingTimes != null) {
             for(StudyTime studyTime : pendingTimes) {
                 total += studyTime.learnTime;

@@ -130,13 +130,12 @@ public class StatisticsActivity extends BaseActivity {
         java.util.Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         // The end is the time one day ago, taken before the fields are reset. The start is that
-        // day at 00:00:00, rendered with Date.toString rather than as millis, and that string is
-        // passed to the query as is.
+        // day at 00:00:00. Both are millis, compared with the INTEGER column startTime.
         String endOfTime = yesterday.getTimeInMillis() + "";
         yesterday.set(Calendar.HOUR_OF_DAY, 0);
         yesterday.set(Calendar.MINUTE, 0);
         yesterday.set(Calendar.SECOND, 0);
-        String beginOfTime = yesterday.getTime() + "";
+        String beginOfTime = yesterday.getTimeInMillis() + "";
 
         List<StudyTime> studyTimes = DbManager.getInstance(context).findStudyTimesBetweenStrings("" + beginOfTime, "" + endOfTime);
         float percent = 0;

@@ -26,6 +26,8 @@ class StatisticsParseThread extends Thread {
             PreferenceProvider.getUserPreference().setStudyRecords(json);
             JSONArray array = new JSONArray(json);
             if (array != null && array.length() > 0) {
+                // 每次取回的是全部日期，先清掉上次的
+                XBApplication.studyStatistics.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     StudyStatisticByDate statistic = new StudyStatisticByDate();
@@ -34,8 +36,6 @@ class StatisticsParseThread extends Thread {
                     // loop, keeping earlier entries.
                     statistic.time = object.getInt("studytime");
                     XBApplication.getInstance();
-                    // Entries are appended to the shared list without clearing it, so repeated
-                    // loads add duplicates.
                     XBApplication.studyStatistics.add(statistic);
                 }
 

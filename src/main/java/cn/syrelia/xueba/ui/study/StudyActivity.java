@@ -506,12 +506,8 @@ public class StudyActivity extends BaseActivity {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // With an empty or null binder list, todayMinutes starts the total before the divide by
-        // 60000 and is then added again.
-        long time = todayMinutes;
-        if (studyBinderList1 != null && studyBinderList1.size() != 0) {
-            time = 0;
-        }
+        // Milliseconds of this session's finished rounds; todayMinutes is added after the divide.
+        long time = 0;
         if (studyBinderList1 != null) {
             for (StudyTime mtime : studyBinderList1) {
                 if (mtime != null)

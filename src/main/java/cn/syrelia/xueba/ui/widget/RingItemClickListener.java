@@ -22,7 +22,7 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		new RingAdapter.ViewHolder(parent).radioView.setClickable(false);
+		new RingAdapter.ViewHolder(view).radioView.setClickable(false);
 		// Clearing first keeps exactly one row checked.
 		owner.adapter.checkedStates.clear();
 		owner.adapter.checkedStates.put(position, true);

@@ -122,8 +122,9 @@ public class XBBarLinearLayout extends LinearLayout {
 		Calendar calendarToadd = Calendar.getInstance();
 		calendarToadd.setTimeInMillis(baseDate.getTimeInMillis());
 		// Builds VISIBLE_BAR_COUNT (8) consecutive days starting at baseDate; barWidth is width/7,
-		// so the eighth bar reaches past the right edge.
-		for (int index = 0; index < VISIBLE_BAR_COUNT; ++index) {
+		// so the eighth bar reaches past the right edge. The bars are built once; a later call only
+		// reloads their values.
+		for (int index = 0; getChildCount() < VISIBLE_BAR_COUNT; ++index) {
 			BarView barView = createBar(calendarToadd.getTime(), (View) null);
 			addView(barView, barParams);
 			calendarToadd.add(Calendar.DAY_OF_MONTH, 1);
@@ -583,6 +584,10 @@ public class XBBarLinearLayout extends LinearLayout {
 		}
 		this.records.clear();
 		this.records.addAll(records);
+		// 柱子已经建好时，用新数据重新加载
+		if (getChildCount() > 0) {
+			new LoadDataTask(barViews).execute();
+		}
 	}
 
 	private class SmoothScrollRunnable implements Runnable { // 平滑滚动
