@@ -40,11 +40,15 @@ public final class MainScreen {
     }
 
     /** The phone as the host gives it: an accelerometer, and the alert sound off (Robolectric has no ringtones). */
-    public static MainActivity open() {
+    public static void phone() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         PreferenceProvider.getSettingPreference().setAlertVoice(false);
+    }
+
+    public static MainActivity open() {
+        phone();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

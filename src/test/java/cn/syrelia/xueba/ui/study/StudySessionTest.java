@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import server.ApiServer;
+
 /** The study screens from the main screen, with the real StudyService ticking on Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class StudySessionTest {
@@ -161,7 +163,7 @@ public class StudySessionTest {
 
     @Test
     public void roundsRestThenFinishWithTheResult() throws Exception {
-        Host.startServer();
+        ApiServer server = Host.startServer();
         String uid = MainScreen.login();
         StudyActivity study = study(StudyMode.MODE_TOMATO, "3", "1", "1", false);
         studiedFor(180000);
@@ -192,6 +194,7 @@ public class StudySessionTest {
         assertEquals("6", ((TextView) result.findViewById(R.id.tv_study_exp)).getText().toString());
         result.findViewById(R.id.btn_confirm).performClick();
         assertTrue(study.isFinishing());
+        server.stop();
     }
 
     /** Quitting without resolve stops at once; the record is kept only from 60 seconds on. */
