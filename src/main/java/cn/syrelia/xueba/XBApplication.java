@@ -359,8 +359,8 @@ public class XBApplication extends Application {
     }
 
     /**
-     * Shared list filled by StudyRecordParser and StudyRecordsSaver; new records are always
-     * appended and never cleared.
+     * Shared list filled by StudyRecordParser and StudyRecordsSaver, which append to it;
+     * StatisticsParseThread replaces its content with each fetch.
      */
     public static List<StudyStatisticByDate> studyStatistics = new ArrayList<StudyStatisticByDate>();
 

@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
@@ -50,6 +51,19 @@ public final class MainScreen {
     public static MainActivity open() {
         phone();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Shakes the phone: two accelerometer samples the given force apart, as the host sends them. */
+    public static void shake(float force) throws InterruptedException {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float x : new float[] {0, force}) {
+            Thread.sleep(250); // ShakeDetector reads samples 200 ms apart by the wall clock
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                    .setValues(new float[] {x, 0, 9.8f}).setTimestamp(System.nanoTime()).build());
+        }
+        Host.idle(0);
     }
 
     /** Opens the set-time popup: mode -1 through the start button, else the custom-mode list's item. */

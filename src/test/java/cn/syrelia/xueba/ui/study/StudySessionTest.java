@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +25,7 @@ import cn.syrelia.xueba.aidl.StudyMode;
 import cn.syrelia.xueba.aidl.StudyTime;
 import cn.syrelia.xueba.config.ApiConfig;
 import cn.syrelia.xueba.service.StudyClock;
+import cn.syrelia.xueba.ui.login.StartActivity;
 import cn.syrelia.xueba.ui.main.MainActivity;
 import cn.syrelia.xueba.ui.main.MainScreen;
 import cn.syrelia.xueba.utils.DbManager;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -83,25 +81,18 @@ public class StudySessionTest {
         service().getCurrentStudy().startTime -= millis;
     }
 
+    /** The latest notification's text; a tap on it opens the app. */
     private String notificationText() {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
-        return shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TEXT);
+        Notification latest = shown.get(shown.size() - 1);
+        assertEquals(StartActivity.class.getName(),
+                shadowOf(latest.contentIntent).getSavedIntent().getComponent().getClassName());
+        return latest.extras.getString(Notification.EXTRA_TEXT);
     }
 
     private List<StudyTime> records() {
         return DbManager.getInstance(app).findLastWeekStudyTimes();
-    }
-
-    private void shake(float force) throws InterruptedException {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (float x : new float[] {0, force}) {
-            Thread.sleep(250); // ShakeDetector reads samples 200 ms apart by the wall clock
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-                    .setValues(new float[] {x, 0, 9.8f}).setTimestamp(System.nanoTime()).build());
-        }
-        Host.idle(0);
     }
 
     @Test
@@ -121,7 +112,7 @@ public class StudySessionTest {
         assertEquals("今日已学31min", text(study, R.id.tv_today_time));
         // still: +3 below 60, then +1 up to 80, every 6 seconds
         assertEquals("72%", text(study, R.id.tv_efficiency));
-        shake(8);
+        MainScreen.shake(8);
         assertEquals("69%", text(study, R.id.tv_efficiency));
 
         study.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
