@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -47,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,9 +95,6 @@ public class AppStartTest {
     @Test
     public void everyManifestActivityOpensWithItsCallersExtras() throws Exception {
         Host.bindStudyService();
-        // The host's accelerometer, which the study service's shake detector listens to.
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Bundle needLogin = extras("isNeedLogin", true, "eventBusCode", "login_main");
         Object[][] guestScreens = {
                 {StartActivity.class, null, R.id.start_page},

@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.Looper;
 
 import cn.syrelia.xueba.config.ApiConfig;
+import cn.syrelia.xueba.service.StudyClock;
 import cn.syrelia.xueba.service.StudyService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -25,9 +30,14 @@ public final class Host {
     private Host() {
     }
 
-    /** Connects the app's bindService (XBApplication.onCreate) to the real StudyService. */
+    /**
+     * Connects the app's bindService (XBApplication.onCreate) to the real StudyService, on a device with an
+     * accelerometer; the service's clock then runs with Robolectric's (StudyClock).
+     */
     public static StudyService bindStudyService() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         StudyService service = Robolectric.buildService(StudyService.class).create().get();
         IBinder binder = service.onBind(new Intent(XBApplication.STUDY_SERVICE_ACTION));
         ComponentName name = new ComponentName(app, StudyService.class);
@@ -36,6 +46,7 @@ public final class Host {
         // Robolectric answered the bindService of XBApplication.onCreate (made before this) without a binder:
         // the host now connects it to the real service.
         ((XBApplication) app).serviceConnection.onServiceConnected(name, binder);
+        StudyClock.takeOver(service);
         return service;
     }
 

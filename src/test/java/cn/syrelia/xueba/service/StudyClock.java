@@ -3,8 +3,6 @@ package cn.syrelia.xueba.service;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.syrelia.xueba.Host;
-
 /**
  * The service's two timers tick once a second on java.util.Timer threads. For tests this stops those threads and
  * ticks both timers from the main looper instead, every 1000 ms of Robolectric's clock, so Host.idle(ms) moves a
@@ -14,9 +12,8 @@ public final class StudyClock {
     private StudyClock() {
     }
 
-    /** Binds the real StudyService (Host.bindStudyService) and takes over its timers. */
-    public static StudyService bind() {
-        final StudyService service = Host.bindStudyService();
+    /** Takes over the timers of the service that Host.bindStudyService bound. */
+    public static void takeOver(final StudyService service) {
         service.studyTimer.timer.cancel();
         service.effTimer.timer.cancel();
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,6 +25,5 @@ public final class StudyClock {
                 handler.postDelayed(this, XBTimer.INTERVAL_MS);
             }
         }, XBTimer.INTERVAL_MS);
-        return service;
     }
 }

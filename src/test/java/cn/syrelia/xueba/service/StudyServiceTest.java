@@ -31,7 +31,7 @@ public class StudyServiceTest {
 
     private static StudyService start(int period, int restCount, int rest) throws Exception {
         MainScreen.phone();
-        StudyService service = StudyClock.bind();
+        StudyService service = Host.bindStudyService();
         StudyMode mode = new StudyMode();
         mode.period = period;
         mode.restCount = restCount;

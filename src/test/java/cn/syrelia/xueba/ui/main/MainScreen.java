@@ -29,7 +29,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,11 +39,8 @@ public final class MainScreen {
     private MainScreen() {
     }
 
-    /** The phone as the host gives it: an accelerometer, and the alert sound off (Robolectric has no ringtones). */
+    /** The alert sound off: Robolectric has no ringtones. */
     public static void phone() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         PreferenceProvider.getSettingPreference().setAlertVoice(false);
     }
 

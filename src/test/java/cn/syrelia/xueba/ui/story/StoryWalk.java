@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -16,12 +12,10 @@ import android.widget.TextView;
 
 import cn.syrelia.xueba.Host;
 import cn.syrelia.xueba.R;
-import cn.syrelia.xueba.XBApplication;
 import cn.syrelia.xueba.config.ApiConfig;
 import cn.syrelia.xueba.entity.HttpRequestParamEntity;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.service.StudyService;
-import cn.syrelia.xueba.service.XBTimer;
 import cn.syrelia.xueba.ui.main.MainActivity;
 import cn.syrelia.xueba.utils.RequestHelper;
 
@@ -35,12 +29,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Timer;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Shared steps of the story tests: the host's part, the main screen's story entry, the study clock. */
@@ -48,25 +39,10 @@ final class StoryWalk {
     private StoryWalk() {
     }
 
-    /**
-     * Binds the real StudyService and takes its XBTimer off its own thread, so that the test drives
-     * the clock one tick (one timer second) at a time.
-     */
-    static void bindService() throws ReflectiveOperationException {
-        StudyService service = Host.bindStudyService();
-        // Robolectric 4.18 resolves a bind when bindService is called (in XBApplication.onCreate, before
-        // the test could register the binder), so the host's delivery of the binder is done here.
-        XBApplication app = XBApplication.getInstance();
-        app.serviceConnection.onServiceConnected(new ComponentName(app, StudyService.class),
-                service.onBind(new Intent(XBApplication.STUDY_SERVICE_ACTION)));
-        // The host's accelerometer, which the service's shake detector listens to.
-        shadowOf((SensorManager) service.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // This host has no notification ringtones: the user turns the alert sound off.
+    /** Binds the real StudyService; this host has no notification ringtones, so the user turns the alert sound off. */
+    static void bindService() {
+        Host.bindStudyService();
         PreferenceProvider.getSettingPreference().setAlertVoice(false);
-        Field timer = XBTimer.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(XBTimer.instance)).cancel();
     }
 
     /** Opens the story map from the main screen's story entry. */
@@ -132,10 +108,7 @@ final class StoryWalk {
 
     /** Runs the study clock forward by the given timer seconds. */
     static void tick(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            XBTimer.instance.tick();
-            Host.idle(1000);
-        }
+        Host.idle(seconds * 1000L);
     }
 
     /** Reads the scene's dialogue, studies its minute, finishes and confirms the result. */

@@ -16,7 +16,6 @@ import cn.syrelia.xueba.aidl.IService;
 import cn.syrelia.xueba.aidl.StudyTime;
 import cn.syrelia.xueba.entity.StudyEvent;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
-import cn.syrelia.xueba.service.StudyClock;
 import cn.syrelia.xueba.ui.login.StartActivity;
 import cn.syrelia.xueba.ui.main.MainScreen;
 import cn.syrelia.xueba.utils.DbManager;
@@ -76,7 +75,7 @@ public class StudyResumeTest {
         assertEquals(1, rounds().size());
         assertEquals(1, rounds().get(0).status);
 
-        StudyClock.bind();
+        Host.bindStudyService();
         StudyActivity study = follow(start);
         IService service = XBApplication.getInstance().service;
         assertEquals(2, service.getStudyStatus());
@@ -90,7 +89,7 @@ public class StudyResumeTest {
     @Test
     public void catchesUpRoundsAndClosesEndedEvents() throws Exception {
         MainScreen.phone();
-        StudyClock.bind();
+        Host.bindStudyService();
         int stories = PreferenceProvider.getUserPreference().getStoryDialogueSort();
         StudyEvent event = savedEvent(3, 3, 1, 1, 60);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

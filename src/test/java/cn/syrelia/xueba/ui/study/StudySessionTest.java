@@ -24,7 +24,6 @@ import cn.syrelia.xueba.aidl.IService;
 import cn.syrelia.xueba.aidl.StudyMode;
 import cn.syrelia.xueba.aidl.StudyTime;
 import cn.syrelia.xueba.config.ApiConfig;
-import cn.syrelia.xueba.service.StudyClock;
 import cn.syrelia.xueba.ui.login.StartActivity;
 import cn.syrelia.xueba.ui.main.MainActivity;
 import cn.syrelia.xueba.ui.main.MainScreen;
@@ -52,7 +51,7 @@ public class StudySessionTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        StudyClock.bind();
+        Host.bindStudyService();
         main = MainScreen.open();
     }
 
