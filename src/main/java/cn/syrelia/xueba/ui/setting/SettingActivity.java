@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivity {
 	private void onTomatoGuideClick(View view) {
 		Bundle args = new Bundle();
 		args.putString("title", "番茄工作法");
-        args.putString("url", "file:///android_asset/html/index.html ");
+        args.putString("url", "file:///android_asset/html/index.html");
 
 		openActivity(SettingWebActivity.class, args);
 	}
@@ -325,8 +325,8 @@ public class SettingActivity extends BaseActivity {
 	   @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
-	        // Results for request code 0 are ignored outright.
-	        if (requestCode == 0) {
+	        // Cancelled results (result code 0) are ignored outright.
+	        if (resultCode == 0) {
 	            return;
 	        }
 
@@ -562,7 +562,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sends nickname, signature, uid, a fixed "ring" for rest_ring and the favourite study time to
+	 * Sends nickname, signature, uid, the chosen rest ring's name and the favourite study time to
 	 * the change-info endpoint.
 	 */
 	public void installCrashHandler() {
@@ -570,7 +570,7 @@ public class SettingActivity extends BaseActivity {
 		requestParams.add(new HttpRequestParamEntity("nickname", userNameEdit.getText().toString()));
 		requestParams.add(new HttpRequestParamEntity("signature", signatureEdit.getText().toString()));
 		requestParams.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
-		requestParams.add(new HttpRequestParamEntity("rest_ring", "ring"));
+		requestParams.add(new HttpRequestParamEntity("rest_ring", PreferenceProvider.getSettingPreference().getAlertRingName()));
 		// Concatenating with "" turns the stored study time into its string form, e.g. 25 becomes
 		// "25".
 		requestParams.add(new HttpRequestParamEntity("favorite_zxtime", ""

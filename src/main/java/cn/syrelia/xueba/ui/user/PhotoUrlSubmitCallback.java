@@ -1,6 +1,7 @@
 package cn.syrelia.xueba.ui.user;
 
 import cn.syrelia.xueba.params.NamedParams;
+import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.utils.JsonResponse;
 import cn.syrelia.xueba.utils.ToastUtils;
 
@@ -16,9 +17,11 @@ import org.json.JSONException;
  */
 class PhotoUrlSubmitCallback extends RequestCallBack<String> {
     final UserInfoActivity activity;
+    final String photoUrl;
 
-    PhotoUrlSubmitCallback(UserInfoActivity i) {
+    PhotoUrlSubmitCallback(UserInfoActivity i, String url) {
         activity = i;
+        photoUrl = url;
     }
 
     @Override public void onStart() {
@@ -32,9 +35,10 @@ class PhotoUrlSubmitCallback extends RequestCallBack<String> {
         LogUtils.d("onSuccess :" + responseInfo.result);
         try {
             JsonResponse tempResponse = new JsonResponse(responseInfo.result);
-            // On success, posts "main_update_head_photo" so other screens can reload the head
-            // photo. On failure, shows the server's "info" text.
+            // On success, stores the new URL and posts "main_update_head_photo" so other screens
+            // can reload the head photo. On failure, shows the server's "info" text.
             if ("10000".equals(tempResponse.getStringField("code"))) {
+                PreferenceProvider.getUserPreference().setUserPortrait(photoUrl);
                 de.greenrobot.event.EventBus.getDefault().post(new NamedParams("main_update_head_photo"));
                 ToastUtils.show(activity.context, "头像更新成功");
             } else {

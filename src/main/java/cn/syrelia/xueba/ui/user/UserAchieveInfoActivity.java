@@ -284,8 +284,9 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		if (event == null) {
 			return;
 		}
-		// Only this event reloads the user from preferences and refills the fields.
-		if ("user_achieve_update_head_photo".equals(event.name)) {
+		// Only this event, posted when the head photo changed, reloads the user from preferences
+		// and refills the fields.
+		if ("main_update_head_photo".equals(event.name)) {
 			user = PreferenceProvider.getUserPreference().getUser();
 			installCrashHandler();
 		}

@@ -138,14 +138,13 @@ public class UserInfoActivity extends BaseActivity {
         nicknameInput.addTextChangedListener(new MaxLengthWatcher(nicknameInput, 10, true));
         nicknameInput.setOnClickListener(new EditTextFocuser(nicknameInput));
         signatureInput.addTextChangedListener(new MaxLengthWatcher(signatureInput, 76, false));
-        user.favorite_zxtime = 0;
 
-        // Only "1" or "2" select afternoon or evening; any other value falls through to the
+        // Only 1 or 2 select afternoon or evening; any other value falls through to the
         // morning slot.
-        if ("1".equals(user.favorite_zxtime)) {
+        if (user.favorite_zxtime == 1) {
             studyTimeSlot = 1;
             studyHabitSpinner.setText("下午");
-        } else if ("2".equals(user.favorite_zxtime)) {
+        } else if (user.favorite_zxtime == 2) {
             studyTimeSlot = 2;
             studyHabitSpinner.setText("晚上");
         } else {
@@ -311,7 +310,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == REQUEST_CODE_CAMERA) {
@@ -400,19 +399,19 @@ public class UserInfoActivity extends BaseActivity {
         List<HttpRequestParamEntity> paramList = new ArrayList<HttpRequestParamEntity>();
         paramList.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
         paramList.add(new HttpRequestParamEntity("photo", photoUrl));
-        RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.changePhotoUrl, paramList, new PhotoUrlSubmitCallback(this));
+        RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.changePhotoUrl, paramList, new PhotoUrlSubmitCallback(this, photoUrl));
     }
 
     /**
-     * Sends the profile form. rest_ring is always sent as the literal "ring", and the time slot is
-     * sent as a string, for example "2".
+     * Sends the profile form. rest_ring is the name of the ring chosen in the ring popup, and the
+     * time slot is sent as a string, for example "2".
      */
     public void installCrashHandler() {
         List<HttpRequestParamEntity> paramList = new ArrayList<HttpRequestParamEntity>(5);
         paramList.add(new HttpRequestParamEntity("nickname", nicknameInput.getText().toString()));
         paramList.add(new HttpRequestParamEntity("signature", signatureInput.getText().toString()));
         paramList.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
-        paramList.add(new HttpRequestParamEntity("rest_ring", "ring"));
+        paramList.add(new HttpRequestParamEntity("rest_ring", PreferenceProvider.getSettingPreference().getAlertRingName()));
         paramList.add(new HttpRequestParamEntity("favorite_zxtime", ""+studyTimeSlot));
         RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.changeInfoUrl, paramList, new UserInfoSaveCallback(this));
     }
