@@ -1,6 +1,7 @@
 package cn.syrelia.xueba;
 
 import cn.syrelia.xueba.story.StoryDao;
+import cn.syrelia.xueba.utils.ActionThrottle;
 import cn.syrelia.xueba.utils.DatabaseHelper;
 import cn.syrelia.xueba.utils.DbManager;
 import cn.syrelia.xueba.utils.WeChatShare;
@@ -32,6 +33,9 @@ public class TestXBApplication extends XBApplication {
             Field dbs = DbUtils.class.getDeclaredField("INSTANCES");
             dbs.setAccessible(true);
             ((Map<?, ?>) dbs.get(null)).clear();
+            Field throttle = ActionThrottle.class.getDeclaredField("lastActionTime");
+            throttle.setAccessible(true);
+            throttle.setLong(null, -500); // its initial value: no tap yet, as in a new process
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

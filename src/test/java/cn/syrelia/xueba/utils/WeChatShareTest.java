@@ -1,0 +1,84 @@
+package cn.syrelia.xueba.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import cn.syrelia.xueba.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Sharing to WeChat through its SDK: the message goes to the installed WeChat app as an Intent. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WeChatShareTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WeChatShare share = WeChatShare.getInstance(app);
+
+    private void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    private Intent sent() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", intent.getPackage());
+        assertEquals("YOUR_WECHAT_APP_ID", intent.getStringExtra("appId"));
+        return intent;
+    }
+
+    private static Bitmap thumb(Intent intent) {
+        byte[] png = intent.getByteArrayExtra("thumbData");
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    /** Job: the study screen's text (sent with scene 1) reaches WeChat's timeline, with the logo as thumb. */
+    @Test
+    public void textGoesToTimeline() {
+        assertFalse(share.isInstalled());
+        installWeChat();
+        assertTrue(share.isInstalled());
+        share.share(share.new ShareTextContent("我今天没有完成任务，罪该万死"), 1);
+        Intent intent = sent();
+        assertEquals("我今天没有完成任务，罪该万死", intent.getStringExtra("text"));
+        assertEquals("我今天没有完成任务，罪该万死", intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(WeChatShare.SCENE_TIMELINE, intent.getIntExtra("scene", -1));
+        assertTrue(intent.getStringExtra("transaction").startsWith("textshare"));
+        assertNotNull(thumb(intent));
+    }
+
+    /** An image keeps its scene and gets a 150x150 thumb; a web page always goes to the timeline, titled by its text there. */
+    @Test
+    public void imageAndWebPageMessages() {
+        installWeChat();
+        share.share(share.new ShareImageContent(R.drawable.logo), WeChatShare.SCENE_SESSION);
+        Intent image = sent();
+        assertEquals(WeChatShare.SCENE_SESSION, image.getIntExtra("scene", -1));
+        assertNotNull(BitmapFactory.decodeByteArray(image.getByteArrayExtra("imageData"), 0, image.getByteArrayExtra("imageData").length));
+        assertEquals(150, thumb(image).getWidth());
+        assertEquals(150, thumb(image).getHeight());
+
+        share.share(share.new ShareWebContent("标题", "来自习僧一起学习", "http://example.com/a", R.drawable.logo), WeChatShare.SCENE_SESSION);
+        Intent chat = sent();
+        assertEquals("http://example.com/a", chat.getStringExtra("webpageUrl"));
+        assertEquals("标题", chat.getStringExtra("title"));
+        assertEquals(WeChatShare.SCENE_TIMELINE, chat.getIntExtra("scene", -1));
+        share.share(share.new ShareWebContent("标题", "来自习僧一起学习", "http://example.com/a", R.drawable.logo), WeChatShare.SCENE_TIMELINE);
+        assertEquals("来自习僧一起学习", sent().getStringExtra("title"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
