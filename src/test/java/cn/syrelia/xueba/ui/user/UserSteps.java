@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +74,8 @@ public final class UserSteps {
         assertEquals(Crop.REQUEST_CROP, started.requestCode);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
         if (!crop.isFinishing()) {
-            Host.idle(100);
+            Dialog loading = ShadowDialog.getLatestDialog(); // shown while the image loads
+            Host.waitFor(() -> !loading.isShowing());
             crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
             Host.waitFor(crop::isFinishing);
         }
