@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -129,6 +130,18 @@ public class StoryStudyTest {
         assertEquals(3, service.getStudyStatus());
         assertEquals(0, prefs.getStoryDialogueSort());
         assertEquals(View.VISIBLE, scene.findViewById(R.id.btn_start_study).getVisibility());
+
+        // With WeChat installed, the share's result ends the session.
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(scene.getPackageManager()).installPackage(weixin);
+        scene.findViewById(R.id.btn_start_study).performClick();
+        study = StoryWalk.<StoryStudyActivity>follow(scene).get();
+        study.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        StoryWalk.click(StoryWalk.popup(), R.id.btn_confirm);
+        StoryWalk.click(StoryWalk.popup(), R.id.btn_confirm);
+        assertTrue(study.isFinishing());
+        assertEquals(3, service.getStudyStatus());
     }
 
     @Test
