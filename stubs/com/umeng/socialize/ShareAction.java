@@ -1,8 +1,10 @@
-// Stand-in for the Umeng social SDK (sign-in and share service), written for this project: collects the share and
-// reports its result to the callback on the main looper.
+// Stand-in for the Umeng social SDK (sign-in and share service), written for this project: hands the share to the
+// platform's app (WeChat for its platforms) with an Intent and reports the result to the callback on the main looper.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,7 +17,6 @@ public class ShareAction {
     private UMShareListener callback;
     private String text;
     private String title;
-    private UMImage media;
     private String targetUrl;
 
     public ShareAction(Activity activity) {
@@ -43,7 +44,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 
@@ -53,10 +53,27 @@ public class ShareAction {
     }
 
     public void share() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TITLE, title)
+                .putExtra(Intent.EXTRA_TEXT, text + (targetUrl == null ? "" : " " + targetUrl));
+        if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+            intent.setPackage("com.tencent.mm");
+        }
+        Throwable failure = null;
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            failure = e;
+        }
+        final Throwable error = failure;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(platform);
+                if (error == null) {
+                    callback.onResult(platform);
+                } else {
+                    callback.onError(platform, error);
+                }
             }
         });
     }

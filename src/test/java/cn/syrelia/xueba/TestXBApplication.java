@@ -1,5 +1,6 @@
 package cn.syrelia.xueba;
 
+import cn.syrelia.xueba.config.ApiConfig;
 import cn.syrelia.xueba.story.StoryDao;
 import cn.syrelia.xueba.utils.ActionThrottle;
 import cn.syrelia.xueba.utils.DatabaseHelper;
@@ -20,6 +21,11 @@ import java.util.Map;
  * one class loader across tests, so it first clears the singletons that a new process would start without.
  */
 public class TestXBApplication extends XBApplication {
+    /** Each test's app starts with the default base address; a test that starts a server points it there. */
+    public TestXBApplication() {
+        ApiConfig.setBaseUrl(ApiConfig.DEFAULT_BASE_URL);
+    }
+
     @Override
     public void onCreate() {
         try {

@@ -91,7 +91,7 @@ public class StudyEvent extends BaseEntity {
 	@Column(column = COLUMN_UUID)
 	public String uuid=StringUtils.createUuid();
 	/**
-	 * @Fields userId : 配置偏好Id
+	 * @Fields userId : 用户ID
 	 */
 	@Column(column = COLUMN_USER_ID)
 	public String userId=PreferenceProvider.getUserPreference().getUserId();

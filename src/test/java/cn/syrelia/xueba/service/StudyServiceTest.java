@@ -117,11 +117,11 @@ public class StudyServiceTest {
         for (float[] decay : decays) {
             service.currentStudy.efficiency = decay[0];
             Thread.sleep(1600);
-            MainScreen.shake(8);
+            MainScreen.shake(30);
             assertEquals("from " + decay[0], decay[1], service.currentStudy.efficiency, 0.001f);
         }
         service.currentStudy.efficiency = 50;
-        MainScreen.shake(8);
+        MainScreen.shake(30);
         assertEquals(50, service.currentStudy.efficiency, 0.001f);
     }
 }

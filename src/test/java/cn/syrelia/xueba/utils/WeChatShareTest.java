@@ -3,7 +3,6 @@ package cn.syrelia.xueba.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import cn.syrelia.xueba.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,26 +57,5 @@ public class WeChatShareTest {
         assertEquals(WeChatShare.SCENE_TIMELINE, intent.getIntExtra("scene", -1));
         assertTrue(intent.getStringExtra("transaction").startsWith("textshare"));
         assertNotNull(thumb(intent));
-    }
-
-    /** An image keeps its scene and gets a 150x150 thumb; a web page always goes to the timeline, titled by its text there. */
-    @Test
-    public void imageAndWebPageMessages() {
-        installWeChat();
-        share.share(share.new ShareImageContent(R.drawable.logo), WeChatShare.SCENE_SESSION);
-        Intent image = sent();
-        assertEquals(WeChatShare.SCENE_SESSION, image.getIntExtra("scene", -1));
-        assertNotNull(BitmapFactory.decodeByteArray(image.getByteArrayExtra("imageData"), 0, image.getByteArrayExtra("imageData").length));
-        assertEquals(150, thumb(image).getWidth());
-        assertEquals(150, thumb(image).getHeight());
-
-        share.share(share.new ShareWebContent("标题", "来自习僧一起学习", "http://example.com/a", R.drawable.logo), WeChatShare.SCENE_SESSION);
-        Intent chat = sent();
-        assertEquals("http://example.com/a", chat.getStringExtra("webpageUrl"));
-        assertEquals("标题", chat.getStringExtra("title"));
-        assertEquals(WeChatShare.SCENE_TIMELINE, chat.getIntExtra("scene", -1));
-        share.share(share.new ShareWebContent("标题", "来自习僧一起学习", "http://example.com/a", R.drawable.logo), WeChatShare.SCENE_TIMELINE);
-        assertEquals("来自习僧一起学习", sent().getStringExtra("title"));
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -10,7 +10,7 @@ import cn.syrelia.xueba.R;
 import cn.syrelia.xueba.ui.common.BaseActivity;
 
 /**
- * home键广播(学习页面)：服务端的 HomeKeyReceiver 在按下 home 键时把效率清零，
+ * home键广播(学习页面)：StudyService 的 HomeKeyReceiver 在按下 home 键时把效率清零，
  * 这里把学习页面上显示的效率也改为 0%。三个学习页面都注册它。
  */
 class CloseSystemDialogReceiver extends BroadcastReceiver {

@@ -93,7 +93,7 @@ public class StatisticsActivity extends BaseActivity {
         }
 
         // Called on every refresh, so opening this screen always sends a POST with uid set to the
-        // setting preference.
+        // user id.
         installCrashHandler();
     }
 

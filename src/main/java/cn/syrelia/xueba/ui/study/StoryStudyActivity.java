@@ -532,9 +532,6 @@ public class StoryStudyActivity extends BaseActivity {
 			ex.printStackTrace();
 		}
 		long todaySum = 0;
-		if (todayTimes == null || todayTimes.size() == 0) {
-			todaySum = todayBaseTime;
-		}
 		if (todayTimes != null) {
 			for (StudyTime st : todayTimes) {
 				if (st != null) {

@@ -12,7 +12,7 @@ import cn.syrelia.xueba.R;
 
 /**
  * 统计图的背景：顶部标题和 0-10 小时的刻度线。柱子由 XBBarLinearLayout 画在上面，
- * 它用 getValueHeight() 作为 10 小时的高度，柱子的底边对齐本控件的底边(去掉 paddingBottom)。
+ * StatisticsActivity 把 getValueHeight() 交给它作为 10 小时的高度，柱子的底边对齐本控件的底边(去掉 paddingBottom)。
  */
 public class BarGraphView extends View {
 	private static final int MAX_HOURS = 10; // 刻度的最大值(小时)

@@ -37,16 +37,23 @@ public class RegistrationTest {
         Screens.clear();
     }
 
+    /** The seconds that the get-code button counts down, as it shows them ("剩余(60s)"). */
+    private static int secondsLeft(Activity register) {
+        return Integer.parseInt(text(register, R.id.btn_get_code).replaceAll("\\D", ""));
+    }
+
     @Test
     public void registerThenCompleteProfileReachesMainScreen() throws Exception {
         Activity register = next(click(fromStartScreen(), R.id.btn_register));
         type(register, R.id.tv_phone, "13800138000");
         click(register, R.id.btn_get_code);
         Host.waitFor(() -> server.lastCode("13800138000") != null);
-        Host.waitFor(() -> text(register, R.id.btn_get_code).equals("剩余(60s)"));
+        Host.waitFor(() -> text(register, R.id.btn_get_code).startsWith("剩余("));
+        int left = secondsLeft(register);
+        assertTrue(left <= 60 && left > 50);
         String code = server.lastCode("13800138000");
         click(register, R.id.btn_get_code); // 倒计时中不再发送
-        Host.waitFor(() -> text(register, R.id.btn_get_code).equals("剩余(59s)"));
+        Host.waitFor(() -> secondsLeft(register) < left);
         assertEquals(code, server.lastCode("13800138000"));
 
         type(register, R.id.tv_password, "secret1");

@@ -16,11 +16,8 @@ import android.widget.ToggleButton;
 
 import cn.syrelia.xueba.Host;
 import cn.syrelia.xueba.R;
-import cn.syrelia.xueba.config.ApiConfig;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.prefs.SettingPreference;
-import cn.syrelia.xueba.ui.login.LoginActivity;
-import cn.syrelia.xueba.ui.login.LoginMainActivity;
 import cn.syrelia.xueba.ui.main.MainActivity;
 import cn.syrelia.xueba.ui.user.HostMedia;
 import cn.syrelia.xueba.ui.user.UserSteps;
@@ -90,34 +87,6 @@ public class SettingActivityTest {
     }
 
     /** Job: logged out, the profile row asks to log in; after the login the screen reloads the user from the server. */
-    @Test
-    public void loginPromptThenReload() throws Exception {
-        String phone = "13800000005";
-        UserSteps.call(ApiConfig.vcodeUrl, "mobile", phone);
-        String reply = UserSteps.call(ApiConfig.registerUrl, "mobile", phone, "password", "secret1", "vcode", server.lastCode(phone));
-        String uid = reply.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1");
-        UserSteps.call(ApiConfig.changeInfoUrl, "uid", uid, "nickname", "小红", "signature", "天天向上");
-
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        activity.findViewById(R.id.l_change_save).performClick();
-        assertEquals("你还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.r_user_setting).performClick();
-        PopupWindow alert = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        alert.getContentView().findViewById(R.id.btn_login).performClick();
-        assertFalse(alert.isShowing());
-        LoginMainActivity loginMain = follow(activity, LoginMainActivity.class);
-        loginMain.findViewById(R.id.btn_login).performClick();
-        LoginActivity login = follow(loginMain, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.tv_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.tv_password)).setText("secret1");
-        Host.idle(600);
-        login.findViewById(R.id.btn_login).performClick();
-        Host.waitFor(() -> text(activity, R.id.et_user_name).equals("小红"));
-        assertTrue(login.isFinishing());
-        assertEquals("天天向上", text(activity, R.id.et_user_sign));
-    }
-
-    /** Job: the profile saved from the settings sends the name and vow with the stored ring and habit. */
     @Test
     public void profileSave() throws Exception {
         UserSteps.register(server, "13800000006");

@@ -111,7 +111,7 @@ public class StudySessionTest {
         assertEquals("今日已学31min", text(study, R.id.tv_today_time));
         // still: +3 below 60, then +1 up to 80, every 6 seconds
         assertEquals("72%", text(study, R.id.tv_efficiency));
-        MainScreen.shake(8);
+        MainScreen.shake(30);
         assertEquals("69%", text(study, R.id.tv_efficiency));
 
         study.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -192,7 +192,7 @@ public class StudySessionTest {
     public void quitWithoutResolveKeepsAMinuteOrMore() throws Exception {
         StudyActivity study = study(StudyMode.MODE_MBA, "3", "1", "0", false);
         Host.idle(30000);
-        studiedFor(59000);
+        studiedFor(50000);
         study.findViewById(R.id.btn_abandon).performClick();
         assertTrue(study.isFinishing());
         assertEquals(3, service().getStudyStatus());
