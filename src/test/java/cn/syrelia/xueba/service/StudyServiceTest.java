@@ -5,22 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import cn.syrelia.xueba.Host;
 import cn.syrelia.xueba.aidl.StudyMode;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.ui.main.MainScreen;
+import cn.syrelia.xueba.ui.user.HostMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,63 +36,17 @@ public class StudyServiceTest {
         return service;
     }
 
-    /** The phone's notification sounds, as the media store lists them: ids 7 and 9, by title. */
-    public static class Ringtones extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
-                return cursor;
-            }
-            for (Object[] ring : new Object[][] {{7, "Bell"}, {9, "Chime"}}) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    row[i] = projection[i].equals(MediaStore.Audio.Media._ID) ? ring[0]
-                            : projection[i].equals(MediaStore.Audio.Media.TITLE_KEY) ? ring[1].toString().toLowerCase()
-                            : ring[1];
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The ring is kept as its place in the ring list (RingItemClickListener): the rest sounds that ring. */
     @Test
     public void restNotificationSoundsTheChosenRing() throws Exception {
-        Robolectric.setupContentProvider(Ringtones.class, MediaStore.AUTHORITY);
+        HostMedia.install(); // rings Beep, Chime, Ding with media ids 1, 2, 3
         start(3, 1, 1);
         PreferenceProvider.getSettingPreference().setAlertVoice(true);
         PreferenceProvider.getSettingPreference().setAlertRing(1);
         Host.idle(180000);
         List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(Uri.parse("content://media/internal/audio/media/9"), shown.get(0).sound);
+        assertEquals(Uri.parse("content://media/internal/audio/media/2"), shown.get(0).sound);
     }
 
     /**
