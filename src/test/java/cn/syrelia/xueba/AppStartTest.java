@@ -131,7 +131,7 @@ public class AppStartTest {
                         R.id.et_nickname},
                 {UserInfoActivity.class, null, R.id.et_nickname},
                 {SettingActivity.class, null, R.id.tbtn_weixin},
-                {SettingShowDescActivity.class, extras("title", "产品说明", "content", "自习僧"), R.id.tv_desc},
+                {SettingShowDescActivity.class, extras("title", "产品说明", "content", "产品说明内容"), R.id.tv_desc},
                 {SettingWebActivity.class, extras("title", "番茄工作法",
                         "url", "file:///android_asset/html/index.html "), R.id.web_content},
         };

@@ -109,7 +109,7 @@ public class SettingActivityTest {
         activity.findViewById(R.id.r_product_desc).performClick();
         SettingShowDescActivity product = follow(activity, SettingShowDescActivity.class);
         assertEquals("产品说明", text(product, R.id.t_service));
-        assertTrue(text(product, R.id.tv_desc).contains("自习僧是一款"));
+        assertTrue(text(product, R.id.tv_desc).contains("阶段性计时"));
         activity.findViewById(R.id.r_mode_desc).performClick();
         SettingShowDescActivity modes = follow(activity, SettingShowDescActivity.class);
         assertEquals("学习模式说明", text(modes, R.id.t_service));
