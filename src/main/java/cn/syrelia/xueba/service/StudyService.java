@@ -613,10 +613,7 @@ public class StudyService extends Service {
             // min gives 10, 3 and 2 min. Integer division rounds down.
             if (periodElapsed == studyMode.period * 60 * 1000 * 10 / 15
                     || periodElapsed > studyMode.period * 60 * 1000 * 10 / 15) {
-                // The study record is restarted at the end of word step 1. The timer is then
-                // paused until nextStep moves on to 7.
-                startRecord();// 记录学习
-
+                // The timer is paused until nextStep moves on to 7; the record runs on to step 3.
                 periodElapsed = 0; // 周期计时器 归零
                 if (studyMode.mode == 2) {
                     broadcastCode("study_action", "study_word2");

@@ -198,6 +198,7 @@ public class StartActivity extends BaseActivity
     else
     {
       studyTime.learnTime = now - studyTime.startTime;
+      studyTime.currentCount = index;
       studyTime.studyStep = computeStudyStep(studyTime, now - studyTime.startTime);
     }
     studyTime.avgefficiency = event.avgefficiency;

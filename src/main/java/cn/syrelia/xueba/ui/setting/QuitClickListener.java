@@ -3,6 +3,7 @@ package cn.syrelia.xueba.ui.setting;
 import android.view.View;
 
 import cn.syrelia.xueba.R;
+import cn.syrelia.xueba.XBApplication;
 import cn.syrelia.xueba.params.NamedParams;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.ui.login.StartActivity;
@@ -36,6 +37,7 @@ class QuitClickListener implements View.OnClickListener {
                 activity.stopStudyService();
                 //退出账号
                 PreferenceProvider.getUserPreference().clear();
+                XBApplication.studyStatistics.clear();
                 PreferenceProvider.getDefaultPreference().setLoggedIn(false);
                 PreferenceProvider.getDefaultPreference().setSkipLogin(false);
                 activity.openActivity(StartActivity.class, true);

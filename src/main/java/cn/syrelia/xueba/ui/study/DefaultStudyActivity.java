@@ -265,7 +265,7 @@ public class DefaultStudyActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // studyMode comes from the "StudyMode" extra and is dereferenced here and in onKeyDown, so
+        // studyMode comes from the "StudyMode" extra and is dereferenced here (also for Back), so
         // this screen must be started with that extra. isResolve 1 means quitting is refused.
         if (studyMode.isResolve == 1) {
             ToastUtils.show(context, "骚年你的决心呢");
@@ -377,14 +377,10 @@ public class DefaultStudyActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
 
-        // Back never finishes this activity. It either refuses or opens the quit popup, and the
-        // key event is reported as not handled.
+        // Back answers as the abandon button: a finished task, a refusal or the quit popup. It
+        // never finishes this activity, and the key event is reported as not handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (studyMode.isResolve == 1) {
-                ToastUtils.show(context, "骚年你的决心呢");
-            } else {
-                showQuitPopup();
-            }
+            onAbandonClick(null);
         } else {
             result = super.onKeyDown(keyCode, event);
         }
@@ -564,7 +560,7 @@ public class DefaultStudyActivity extends BaseActivity {
         long learnTime = 0;
         try {
             StudyTime studyTime = service.getCurrentStudy();
-            if(studyTime != null) {
+            if(studyTime != null && studyTime.status == 0) {
                 learnTime += studyTime.learnTime;
             }
         } catch (RemoteException e) {

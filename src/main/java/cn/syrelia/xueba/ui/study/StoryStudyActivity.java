@@ -548,8 +548,9 @@ public class StoryStudyActivity extends BaseActivity {
 			ex.printStackTrace();
 		}
 		long currentMinutes = 0;
-		// With no session running, only the baseline and the recorded segments count.
-		if (currentTime != null) {
+		// With no session running, only the baseline and the recorded segments count; a finished
+		// round (rest, end) is already among the segments.
+		if (currentTime != null && currentTime.status == 0) {
 			currentMinutes = currentTime.learnTime;
 		}
 		return todayMinutes + currentMinutes / (60 * 1000);

@@ -496,8 +496,8 @@ public class StudyActivity extends BaseActivity {
     }
 
     /**
-     * Binder entries in milliseconds plus todayMinutes, then the current session's learnTime, all
-     * as minutes.
+     * Binder entries in milliseconds plus todayMinutes, then the running round's learnTime, all as
+     * minutes.
      */
     private long computeTodayStudyTime() {
         List<StudyTime> studyBinderList1 = null;
@@ -524,7 +524,8 @@ public class StudyActivity extends BaseActivity {
             e.printStackTrace();
         }
         long rTime = 0;
-        if (studyTime != null) {
+        // A finished round (rest, end) is already in the service's history.
+        if (studyTime != null && studyTime.status == 0) {
             rTime = studyTime.learnTime;
         }
         return time + rTime / 60000;

@@ -3,6 +3,7 @@ package cn.syrelia.xueba.ui.user;
 import android.view.View;
 
 import cn.syrelia.xueba.R;
+import cn.syrelia.xueba.XBApplication;
 import cn.syrelia.xueba.params.NamedParams;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.ui.login.StartActivity;
@@ -25,9 +26,10 @@ class QuitDialogListener implements View.OnClickListener {
                     activity.quitDialog.dismiss();
                 }
                 activity.stopStudyService();
-                // Clears the user data and marks the user as logged out before StartActivity
-                // opens.
+                // Clears the user data (and its study statistics) and marks the user as logged out
+                // before StartActivity opens.
                 PreferenceProvider.getUserPreference().clear();
+                XBApplication.studyStatistics.clear();
                 PreferenceProvider.getDefaultPreference().setLoggedIn(false);
                 PreferenceProvider.getDefaultPreference().setSkipLogin(false);
                 activity.openActivity(StartActivity.class, true);

@@ -151,10 +151,11 @@ public class XBBarLinearLayout extends LinearLayout {
 			barViews.clear();
 			items.clear();
 			loading = true;
-			// Only children from firstVisibleIndex onward get values; bars before it keep their
-			// current value.
+			// Only children from firstVisibleIndex onward get values, starting from 0; bars before
+			// it keep their current value.
 			for (int i = firstVisibleIndex; i < getChildCount(); i++) {
 				if (getChildCount() > i) {
+					((BarView) getChildAt(i)).data.value = 0;
 					barViews.add((BarView) getChildAt(i));
 					items.add((BarView) getChildAt(i));
 				}

@@ -80,7 +80,9 @@ public class StoryStudyTest {
             study.findViewById(R.id.btn_finish).performClick();
             assertEquals("任务还没有完成", ShadowToast.getTextOfLatestToast());
             assertNull(StoryWalk.popup());
+            service.getCurrentStudy().startTime -= 60000; // records are dated by the wall clock
             StoryWalk.tick(1);
+            assertEquals("今日已学1min", text(study, R.id.tv_today_time));
             study.findViewById(R.id.btn_finish).performClick();
             assertEquals(1, prefs.getStoryDialogueSort());
             PopupWindow result = StoryWalk.popup();

@@ -12,12 +12,15 @@ import cn.syrelia.xueba.Host;
 import cn.syrelia.xueba.R;
 import cn.syrelia.xueba.XBApplication;
 import cn.syrelia.xueba.config.ApiConfig;
+import cn.syrelia.xueba.entity.StudyStatisticByDate;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.ui.login.LoginMainActivity;
 import cn.syrelia.xueba.ui.main.MainActivity;
 import cn.syrelia.xueba.ui.main.MainScreen;
+import cn.syrelia.xueba.ui.setting.SettingActivity;
 import cn.syrelia.xueba.ui.user.UserAchieveInfoActivity;
 import cn.syrelia.xueba.ui.widget.BarGraphView;
+import cn.syrelia.xueba.ui.widget.XBBarLinearLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import server.ApiServer;
 
@@ -120,6 +125,58 @@ public class StatisticsActivityTest {
         statistics();
         assertEquals(1, XBApplication.studyStatistics.size());
         assertEquals(UserAchieveInfoActivity.class, button(activity));
+    }
+
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    /** Runs the chart's bar loading (AsyncTask) and what it posts back. */
+    private void loaded() {
+        background.runAll();
+        Host.idle(0);
+    }
+
+    /** The chart of a new screen, its bars loaded: they start 7 days ago. */
+    private XBBarLinearLayout chart(boolean fetch) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        StatisticsActivity activity = open().get();
+        if (fetch) {
+            fetched();
+        }
+        loaded();
+        return activity.barChart;
+    }
+
+    private static int height(ViewGroup chart, int bar) {
+        return ((ViewGroup) chart.getChildAt(bar)).findViewById(R.id.bar_view).getLayoutParams().height;
+    }
+
+    private static void studied(String uid, int daysAgo) throws Exception {
+        long start = (MainScreen.midnight() - daysAgo * DAY) / 1000 + 3600;
+        MainScreen.post(ApiConfig.addStudyUrl, "uid", uid, "starttime", "" + start, "endtime", "" + (start + 7200),
+                "type", "0", "status", "1");
+    }
+
+    /** A's bars go with A's logout: a guest's chart is empty, B's shows B's days only. */
+    @Test
+    public void barsOfTheUserShownOnly() throws Exception {
+        studied(MainScreen.login(), 2);
+        assertTrue(height(chart(true), 5) > 0);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.l_change_quit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.b_quit_account).performClick();
+        assertEquals(0, height(chart(false), 5));
+
+        studied(MainScreen.login(), 1);
+        XBBarLinearLayout chart = chart(true);
+        assertEquals(0, height(chart, 5));
+        assertTrue(height(chart, 6) > 0);
+        // new records replace the old: a day they lack drops to 0
+        StudyStatisticByDate other = new StudyStatisticByDate();
+        other.date = "19700101";
+        chart.setDate(Collections.singletonList(other));
+        loaded();
+        assertEquals(0, height(chart, 6));
     }
 
     /** Yesterday's hours: up to 2 give 20-30%, up to 4 give 30-50%, more give 50-100%. */

@@ -83,6 +83,10 @@ public class StudyResumeTest {
         assertShown(study, 61, 180);
         // the running event is saved again as it goes, keeping its start
         assertEquals(event.createTime, DbManager.getInstance(app).findLatestStudyEvent().createTime);
+        // round 2 resumed as the second of three: the rest of it, a rest and round 3 end the session
+        Host.idle(7 * 60000);
+        assertEquals(3, service.getStudyStatus());
+        assertEquals(3, rounds().size());
     }
 
     /** Catch-up: finished rounds are saved; an ended event is closed, a story one counts its session. */

@@ -127,6 +127,7 @@ public class StudySessionTest {
     @Test
     public void wordModeRunsItsThreePhasesThenRests() throws Exception {
         StudyActivity study = study(StudyMode.MODE_WORD, "3", "1", "1", false);
+        studiedFor(180000);
         assertEquals(6, service().getStudyStatus());
         // phases of 10/15, 3/15 and 2/15 of the period: 120, 36 and 24 seconds
         Host.idle(120000);
@@ -144,6 +145,8 @@ public class StudySessionTest {
         Host.idle(24000);
         assertEquals(9, service().getStudyStatus());
         assertEquals(1, records().size());
+        // one record for the whole round, from step 1 on
+        assertTrue(records().get(0).endTime - records().get(0).startTime >= 180000);
         Host.idle(1000);
         assertEquals("00:59", text(study, R.id.tv_time));
         Host.idle(59000);
@@ -164,6 +167,7 @@ public class StudySessionTest {
         assertEquals(9, service().getStudyStatus());
         assertEquals("休息", ShadowToast.getTextOfLatestToast());
         assertEquals("骚年，注意休息，别学傻啦", notificationText());
+        assertEquals("今日已学3min", text(study, R.id.tv_today_time));
         assertEquals(1, records().get(0).status);
         Host.waitFor(() -> records().get(0).isUpload == 1);
 
@@ -173,6 +177,7 @@ public class StudySessionTest {
         Host.idle(180000);
         assertEquals(3, service().getStudyStatus());
         assertEquals("完成任务", text(study, R.id.tv_time_label));
+        assertEquals("今日已学6min", text(study, R.id.tv_today_time));
         assertEquals("骚年，任务已经完成，可以放松一下了", notificationText());
         Host.waitFor(() -> records().size() == 2 && records().get(1).isUpload == 1);
         String days = MainScreen.post(ApiConfig.getStudyUrl, "uid", uid).getStringField("info");
@@ -252,6 +257,9 @@ public class StudySessionTest {
         assertNull(study.quitPopup);
         assertFalse(study.isFinishing());
         Host.idle(175000);
+        assertEquals("今日已学3min", text(study, R.id.tv_today_time));
+        back(study);
+        assertEquals("任务已经完成", ShadowToast.getTextOfLatestToast());
         study.findViewById(R.id.btn_finish).performClick();
         study.resultPopup.getContentView().findViewById(R.id.btn_confirm).performClick();
         assertTrue(study.isFinishing());
