@@ -6,6 +6,9 @@ import cn.syrelia.xueba.entity.User;
 import cn.syrelia.xueba.utils.AppStateChecker;
 import cn.syrelia.xueba.utils.DateFormatter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Date;
 
 /**
@@ -164,6 +167,32 @@ public class UserPreference extends PreferenceStore {
 
     public String getStudyRecords() {
         return getString("user_study_records");
+    }
+
+    /**
+     * Stores the profile of a userInfoUrl reply ("info"). A missing key throws and skips the rest.
+     */
+    public void setUserInfo(JSONObject inforobj) throws JSONException {
+        String nickname = inforobj.getString("nickname");
+        setUserNickname(nickname);
+        String signature = inforobj.getString("signature");
+        setUserSignature(signature);
+        String photo = inforobj.getString("photo");
+        String coins = inforobj.getString("coins");
+        setUserCoins(coins);
+        String level = inforobj.getString("level");
+        setUserLevel(level);
+        // The photo is stored after the other fields.
+        setUserPortrait(photo);
+        int signin_count = inforobj.getInt("sign_num");
+        setSignNum(signin_count);
+
+        // Story progress only moves forward; a smaller value from the server never lowers
+        // the local value.
+        int studyStory = inforobj.getInt("story_progress");
+        if (getStoryDialogueSort() < studyStory) {
+            setStoryDialogueSort(studyStory);
+        }
     }
 
     /**

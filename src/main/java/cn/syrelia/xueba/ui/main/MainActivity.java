@@ -1,6 +1,5 @@
 package cn.syrelia.xueba.ui.main;
 
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,6 +15,8 @@ import android.widget.ToggleButton;
 import cn.syrelia.xueba.R;
 import cn.syrelia.xueba.aidl.StudyMode;
 import cn.syrelia.xueba.callbacks.EditTextFocuser;
+import cn.syrelia.xueba.config.ApiConfig;
+import cn.syrelia.xueba.entity.HttpRequestParamEntity;
 import cn.syrelia.xueba.entity.User;
 import cn.syrelia.xueba.params.NamedParams;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
@@ -24,17 +25,21 @@ import cn.syrelia.xueba.ui.setting.SettingActivity;
 import cn.syrelia.xueba.ui.story.StoryMapActivity2;
 import cn.syrelia.xueba.ui.study.StatisticsActivity;
 import cn.syrelia.xueba.ui.user.UserAchieveInfoActivity;
-import cn.syrelia.xueba.ui.widget.PhotoCaptureUtil;
 import cn.syrelia.xueba.ui.widget.XBEditTextOnFucus;
 import cn.syrelia.xueba.ui.widget.XBTextView;
+import cn.syrelia.xueba.utils.RequestHelper;
 import cn.syrelia.xueba.utils.StringUtils;
 import cn.syrelia.xueba.utils.ToastUtils;
 
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 主页：用户信息，开始学习(默认模式)，自定义模式(番茄、考研、背单词)，故事模式，统计和设置
@@ -73,12 +78,26 @@ public class MainActivity extends BaseActivity {
                 .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(5)).build();
         de.greenrobot.event.EventBus.getDefault().register(this);
         showUser();
+        requestUser();
+    }
+
+    /**
+     * 已登录时从服务器取用户资料(userInfoUrl)，存好后 MainUserInfoCallback 再显示
+     */
+    private void requestUser() {
+        User user = PreferenceProvider.getUserPreference().getUser();
+        if (user != null) {
+            List<HttpRequestParamEntity> params = new ArrayList<HttpRequestParamEntity>();
+            params.add(new HttpRequestParamEntity("uid", user.uid));
+            RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.userInfoUrl, params,
+                    new MainUserInfoCallback(this));
+        }
     }
 
     /**
      * 已登录时显示昵称、等级、金币和头像
      */
-    private void showUser() {
+    final void showUser() {
         User user = PreferenceProvider.getUserPreference().getUser();
         if (user != null) {
             nameView.setText(StringUtils.isEmpty(user.nickname) ? "昵称" : user.nickname);
@@ -199,13 +218,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 登录或注册后刷新用户信息；头像更新后显示刚保存的头像文件
+     * 登录或注册后、资料或头像保存后，显示存好的用户信息并从服务器重新取
      */
     public void onEvent(NamedParams params) {
-        if ("login_MainActivity".equals(params.name) || loginEventCode.equals(params.name)) {
+        if ("login_MainActivity".equals(params.name) || loginEventCode.equals(params.name)
+                || "main_update_head_photo".equals(params.name)) {
             showUser();
-        } else if ("main_update_head_photo".equals(params.name)) {
-            headPhotoView.setImageBitmap(BitmapFactory.decodeFile(PhotoCaptureUtil.getCropPath()));
+            requestUser();
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.syrelia.xueba.ui.setting;
 
+import cn.syrelia.xueba.params.NamedParams;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.utils.JsonResponse;
 import cn.syrelia.xueba.utils.ToastUtils;
@@ -39,6 +40,8 @@ class UpdateProfileCallback extends RequestCallBack<String> {
                 // response, so edits made while waiting are stored.
                 PreferenceProvider.getUserPreference().setUserNickname(activity.userNameEdit.getText().toString());
                 PreferenceProvider.getUserPreference().setUserSignature(activity.signatureEdit.getText().toString());
+                // The achievements and main screens show the saved profile on this event.
+                de.greenrobot.event.EventBus.getDefault().post(new NamedParams("main_update_head_photo"));
             } else {
                 // On failure nothing is saved locally.
                 String message = jsonResponse.getStringField("info");

@@ -36,27 +36,7 @@ class UserInfoFetchCallback extends RequestCallBack<String> {
             JsonResponse tempResponse = new JsonResponse(responseInfo.result);
             if ("10000".equals(tempResponse.getStringField("code"))) {
                 JSONObject inforobj = tempResponse.getJSONObject("info");
-                String nickname = inforobj.getString("nickname");
-                PreferenceProvider.getUserPreference().setUserNickname(nickname);
-                String signature = inforobj.getString("signature");
-                PreferenceProvider.getUserPreference().setUserSignature(signature);
-                String photo = inforobj.getString("photo");
-                String coins = inforobj.getString("coins");
-                PreferenceProvider.getUserPreference().setUserCoins(coins);
-                String level = inforobj.getString("level");
-                PreferenceProvider.getUserPreference().setUserLevel(level);
-                // The photo is stored after the other fields; every field is read before storing,
-                // so a missing key throws and skips the rest.
-                PreferenceProvider.getUserPreference().setUserPortrait(photo);
-                int signin_count = inforobj.getInt("sign_num");
-                PreferenceProvider.getUserPreference().setSignNum(signin_count);
-
-                // Story progress only moves forward; a smaller value from the server never lowers
-                // the local value.
-                int studyStory = inforobj.getInt("story_progress");
-                if (PreferenceProvider.getUserPreference().getStoryDialogueSort() < studyStory) {
-                    PreferenceProvider.getUserPreference().setStoryDialogueSort(studyStory);
-                }
+                PreferenceProvider.getUserPreference().setUserInfo(inforobj);
 
                 activity.user = PreferenceProvider.getUserPreference().getUser();
                 // The refresh is posted to the UI thread because it touches the activity.

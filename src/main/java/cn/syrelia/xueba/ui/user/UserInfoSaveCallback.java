@@ -39,6 +39,8 @@ class UserInfoSaveCallback extends RequestCallBack<String> {
                 ToastUtils.show(activity.context, "更新用户信息成功");
                 PreferenceProvider.getUserPreference().setUserNickname(activity.nicknameInput.getText().toString());
                 PreferenceProvider.getUserPreference().setUserSignature(activity.signatureInput.getText().toString());
+                // 我的成就和主页收到后重新显示资料
+                de.greenrobot.event.EventBus.getDefault().post(new NamedParams("main_update_head_photo"));
                 if (activity.needLogin) {
                     if (!StringUtils.isEmpty(activity.eventBusCode)) {
                         de.greenrobot.event.EventBus.getDefault().post(new NamedParams(activity.eventBusCode));

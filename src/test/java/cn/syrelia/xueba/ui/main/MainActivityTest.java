@@ -7,23 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.syrelia.xueba.Host;
 import cn.syrelia.xueba.R;
 import cn.syrelia.xueba.aidl.StudyMode;
+import cn.syrelia.xueba.config.ApiConfig;
 import cn.syrelia.xueba.params.NamedParams;
-import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.ui.login.LoginMainActivity;
 import cn.syrelia.xueba.ui.setting.SettingActivity;
 import cn.syrelia.xueba.ui.story.StoryMapActivity2;
 import cn.syrelia.xueba.ui.study.DefaultStudyActivity;
 import cn.syrelia.xueba.ui.study.StatisticsActivity;
 import cn.syrelia.xueba.ui.study.StudyActivity;
-import cn.syrelia.xueba.ui.widget.PhotoCaptureUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,23 +55,18 @@ public class MainActivityTest {
         assertTrue(login.getBooleanExtra("isNeedLogin", false));
         assertFalse(main.loginPopup.isShowing());
 
-        // the login screens keep the user and post the event back
-        PreferenceProvider.getUserPreference().setUserNickname("小明");
-        PreferenceProvider.getUserPreference().setUserLevel("3");
-        PreferenceProvider.getUserPreference().setUserCoins("42");
-        PreferenceProvider.getDefaultPreference().setLoggedIn(true);
+        // the login screens keep the user id and post the event back: the header shows the server's profile
+        ApiServer server = Host.startServer();
+        String uid = MainScreen.login();
+        MainScreen.post(ApiConfig.changeInfoUrl, "uid", uid, "nickname", "小明", "signature", "好好学习");
+        long start = MainScreen.midnight() / 1000 + 3600;
+        MainScreen.post(ApiConfig.addStudyUrl, "uid", uid, "starttime", "" + start, "endtime", "" + (start + 42 * 60),
+                "type", "0", "status", "1");
         EventBus.getDefault().post(new NamedParams("login_MainActivity"));
-        assertEquals("小明", text(main, R.id.tv_user_name));
-        assertEquals("lv3", text(main, R.id.tv_user_level));
+        Host.waitFor(() -> text(main, R.id.tv_user_name).equals("小明"));
+        assertEquals("lv1", text(main, R.id.tv_user_level));
         assertEquals("42", text(main, R.id.tv_coin));
-
-        Bitmap photo = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(PhotoCaptureUtil.getCropPath())) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        EventBus.getDefault().post(new NamedParams("main_update_head_photo"));
-        BitmapDrawable head = (BitmapDrawable) ((ImageView) main.findViewById(R.id.img_head_photo)).getDrawable();
-        assertEquals(30, head.getBitmap().getWidth());
+        server.stop();
 
         assertEquals(StoryMapActivity2.class, opened(main, R.id.l_mode_story));
         assertEquals(StatisticsActivity.class, opened(main, R.id.l_tongji));

@@ -19,6 +19,7 @@ import cn.syrelia.xueba.R;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.prefs.SettingPreference;
 import cn.syrelia.xueba.ui.main.MainActivity;
+import cn.syrelia.xueba.ui.main.MainScreen;
 import cn.syrelia.xueba.ui.user.HostMedia;
 import cn.syrelia.xueba.ui.user.UserSteps;
 
@@ -92,6 +93,7 @@ public class SettingActivityTest {
         UserSteps.register(server, "13800000006");
         PreferenceProvider.getUserPreference().setLearnHabit(2);
         PreferenceProvider.getSettingPreference().setAlertRingName("Chime");
+        MainActivity main = MainScreen.open();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_user_name)).setText("小刚");
         ((EditText) activity.findViewById(R.id.et_user_sign)).setText("坚持");
@@ -100,6 +102,7 @@ public class SettingActivityTest {
         assertTrue(profile(), profile().contains("\"nickname\":\"小刚\",\"signature\":\"坚持\""));
         assertTrue(profile(), profile().contains("\"rest_ring\":\"Chime\",\"favorite_zxtime\":\"2\""));
         assertEquals("小刚", PreferenceProvider.getUserPreference().getUserNickname());
+        assertEquals("小刚", text(main, R.id.tv_user_name));
     }
 
     /** Job: the product and study-mode pages, the tomato guide's asset page, and the quit dialog open from the settings. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import cn.syrelia.xueba.Host;
 import cn.syrelia.xueba.R;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.ui.main.MainActivity;
+import cn.syrelia.xueba.ui.main.MainScreen;
 import cn.syrelia.xueba.ui.widget.XBSpinnerButton;
 
 import org.junit.After;
@@ -49,6 +51,10 @@ public class UserInfoActivityTest {
         return server.profileOf(PreferenceProvider.getUserPreference().getUserId());
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private void save(UserInfoActivity activity, String nickname, String signature) {
         ((EditText) activity.findViewById(R.id.et_nickname)).setText(nickname);
         ((EditText) activity.findViewById(R.id.et_sign)).setText(signature);
@@ -80,6 +86,9 @@ public class UserInfoActivityTest {
         Host.waitFor(() -> (main[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        Host.waitFor(() -> "lv1".equals(text(home, R.id.tv_user_level))); // the level comes from the server
+        assertEquals("小明", text(home, R.id.tv_user_name));
         assertTrue(profile(), profile().contains("\"nickname\":\"小明\",\"signature\":\"好好学习\""));
         assertTrue(profile(), profile().contains("\"rest_ring\":\"Chime\",\"favorite_zxtime\":\"2\""));
         // StudyService plays the ring at this cursor position.
@@ -94,7 +103,11 @@ public class UserInfoActivityTest {
         PreferenceProvider.getUserPreference().setLearnHabit(1);
         PreferenceProvider.getSettingPreference().setAlertRing(2);
         PreferenceProvider.getSettingPreference().setAlertRingName("Ding");
-        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        MainActivity main = MainScreen.open();
+        UserAchieveInfoActivity achievements = Robolectric.buildActivity(UserAchieveInfoActivity.class).setup().get();
+        achievements.findViewById(R.id.img_edit_user).performClick();
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(achievements).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_back_btn).getVisibility());
         assertEquals("下午", ((TextView) activity.findViewById(R.id.sp_study_habit)).getText().toString());
         assertEquals("Ding", ((TextView) activity.findViewById(R.id.tv_rest_alert)).getText().toString());
@@ -106,6 +119,9 @@ public class UserInfoActivityTest {
         save(activity, "阿强", "誓言");
         Host.waitFor(() -> "更新用户信息成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(profile(), profile().contains("\"nickname\":\"阿强\""));
+        // back on 我的成就 and the main screen, the new nickname shows
+        assertEquals("阿强", text(achievements, R.id.tv_user_name));
+        assertEquals("阿强", text(main, R.id.tv_user_name));
         assertTrue(profile(), profile().contains("\"rest_ring\":\"Ding\",\"favorite_zxtime\":\"1\""));
         assertFalse(activity.isFinishing());
     }
