@@ -41,25 +41,8 @@ class UserInfoCallback extends RequestCallBack<String> {
             // message.
             if ("10000".equals(jsonResponse.getStringField("code"))) {
                 JSONObject infoJobject = jsonResponse.getJSONObject("info");
-                // getString/getInt throw JSONException if a field is missing, leaving values saved
-                // before it in place.
-                String nickname = infoJobject.getString("nickname");
-                PreferenceProvider.getUserPreference().setUserNickname(nickname);
-                String signature = infoJobject.getString("signature");
-                PreferenceProvider.getUserPreference().setUserSignature(signature);
-                String photo = infoJobject.getString("photo");
-                String mcoins = infoJobject.getString("coins");
-                PreferenceProvider.getUserPreference().setUserCoins(mcoins);
-                String mlevel = infoJobject.getString("level");
-                PreferenceProvider.getUserPreference().setUserLevel(mlevel);
-                PreferenceProvider.getUserPreference().setUserPortrait(photo);
-                int mSignNum = infoJobject.getInt("sign_num");
-                PreferenceProvider.getUserPreference().setSignNum(mSignNum);
-                int mstoryProgress = infoJobject.getInt("story_progress");
-                // Story progress only moves forward; a smaller server value does not overwrite the
-                // local one.
-                if(PreferenceProvider.getUserPreference().getStoryDialogueSort()<mstoryProgress)
-                    PreferenceProvider.getUserPreference().setStoryDialogueSort(mstoryProgress);
+                // A missing field throws JSONException, leaving values saved before it in place.
+                PreferenceProvider.getUserPreference().setUserInfo(infoJobject);
                 // The user object is re-read from preferences after all fields are written.
                 activity.user = PreferenceProvider.getUserPreference().getUser();
                 // loadUserInfo runs on the UI thread through UserInfoRunnable.
