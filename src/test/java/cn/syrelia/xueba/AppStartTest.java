@@ -65,6 +65,9 @@ public class AppStartTest {
         start.findViewById(R.id.guide_btn).performClick();
         assertStarted(LoginMainActivity.class, start);
         assertTrue(start.isFinishing());
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Host.idle(2000);
+        assertFalse(start.findViewById(R.id.lead_page).isShown());
 
         // A fresh install again (the user clears the app's data): the guide's last page leads on too,
         // and the next launch goes from the splash straight to the login screen.

@@ -26,7 +26,7 @@ public class EditTextFocuser implements View.OnClickListener {
 		Object tag = editText.getTag();
 		// First click: the text is left untouched and only the cursor moves to the end.
 		if (tag == null) {
-			editText.setSelection(input.length());
+			editText.setSelection(editText.getText().length());
 			editText.setTag("1");
 		} else if (tag instanceof String && !"1".equals(tag)) {
 			editText.setText(input);

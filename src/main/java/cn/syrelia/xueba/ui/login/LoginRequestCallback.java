@@ -46,7 +46,6 @@ class LoginRequestCallback extends RequestCallBack<String>
         LogUtils.e("LoginActivty:" + uid);
         PreferenceProvider.getUserPreference().setUserId(uid);
         PreferenceProvider.getUserPreference().setUserTel(this.activity.accountInput.getText().toString());
-        PreferenceProvider.getUserPreference().setUserPassword(this.activity.passwordInput.getText().toString());
         PreferenceProvider.getDefaultPreference().setLoggedIn(true);
         if (this.activity.needLogin)
         {

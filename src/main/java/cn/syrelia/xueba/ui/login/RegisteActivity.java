@@ -198,7 +198,8 @@ public class RegisteActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
-			while (secondsLeft > 0) {
+			// The countdown ends when the screen is left.
+			while (secondsLeft > 0 && !isFinishing()) {
 				Message message = new Message();
 				try {
 					message.obj = secondsLeft;

@@ -27,6 +27,7 @@ class RegisteCodeCallback extends RequestCallBack<String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(activity.context, "获取验证码失败");
         }
     }
 

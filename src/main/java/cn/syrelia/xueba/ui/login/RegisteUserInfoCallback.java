@@ -44,7 +44,6 @@ class RegisteUserInfoCallback extends RequestCallBack<String> {
                 String uid = result.getString("uid");
                 PreferenceProvider.getUserPreference().setUserId(uid);
                 PreferenceProvider.getUserPreference().setUserTel(activity.phoneInput.getText().toString());
-                PreferenceProvider.getUserPreference().setUserPassword(activity.passwordInput.getText().toString());
                 PreferenceProvider.getDefaultPreference().setLoggedIn(true);
 
                 if (activity.isNeedLogin) {

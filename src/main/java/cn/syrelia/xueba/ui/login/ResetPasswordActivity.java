@@ -60,6 +60,8 @@ public class ResetPasswordActivity extends BaseActivity {
 			} else if (!PhoneUtils.isValidPhone(phoneInput.getText()
 					.toString())) {
 				ToastUtils.show(context, "手机号格式不对");
+			} else if (StringUtils.isEmpty(passwordInput.getText().toString())) {
+				ToastUtils.show(context, "密码不能为空");
 			} else if (StringUtils.isEmpty(codeInput.getText().toString())) {
 				ToastUtils.show(context, "验证码不能为空");
 			} else {
@@ -130,7 +132,8 @@ public class ResetPasswordActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
-			while (secondsLeft > 0) {
+			// The countdown ends when the screen is left.
+			while (secondsLeft > 0 && !isFinishing()) {
 				Message message = new Message();
 				try {
 					message.obj = secondsLeft;

@@ -38,6 +38,7 @@ class ResetPasswordCallback extends RequestCallBack<String> {
 
     @Override
     public void onFailure(HttpException e, String s) {
-
+        activity.dismissProgressDialog();
+        ToastUtils.show(activity.context, "修改密码失败");
     }
 }

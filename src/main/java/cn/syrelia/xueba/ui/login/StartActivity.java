@@ -121,6 +121,14 @@ public class StartActivity extends BaseActivity
     return pageView;
   }
 
+  @Override
+  protected void onDestroy()
+  {
+    // A splash left before its two seconds opens no login screen.
+    this.handler.removeMessages(0);
+    super.onDestroy();
+  }
+
   @OnClick({2131099765})
   private void onEnterClick(View view)
   {

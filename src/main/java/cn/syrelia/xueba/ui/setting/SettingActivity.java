@@ -55,7 +55,8 @@ import com.soundcloud.android.crop.Crop;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -305,9 +306,9 @@ public class SettingActivity extends BaseActivity {
 	            	 Bitmap tempBitmap = null;
 					// The source is decoded only to check that it is readable; if decoding fails,
 					// the crop activity is never started.
-					try {
-						tempBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
-					} catch (FileNotFoundException e) {
+					try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
+						tempBitmap = BitmapFactory.decodeStream(in);
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					if (tempBitmap == null) {
@@ -406,9 +407,9 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private Bitmap decodeBitmapFromUri(Uri data) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(data));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = context.getContentResolver().openInputStream(data)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -25,7 +25,8 @@ class ShareFileCallback extends RequestCallBack<String> {
     public void onSuccess(ResponseInfo<String> responseInfo) {
         try {
             JsonResponse jsonResponse = new JsonResponse(responseInfo.result);
-            // A non-success code or malformed JSON is ignored without telling the user.
+            // A non-success code is ignored without telling the user; a malformed reply says that the
+            // photo was not updated.
             if ("10000".equals(jsonResponse.getStringField("code"))) {
                 JSONObject infoJobject = jsonResponse.getJSONObject("info");
                 String image = infoJobject.getString("file");
@@ -33,6 +34,7 @@ class ShareFileCallback extends RequestCallBack<String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(activity.context, "头像更新失败");
         }
     }
 

@@ -26,7 +26,8 @@ class PhotoUploadCallback extends RequestCallBack<String> {
         try {
             JsonResponse tempResponse = new JsonResponse(responseInfo.result);
             String codeString = tempResponse.getStringField("code");
-            // Any code other than "10000", or bad JSON, ends the flow with no message to the user.
+            // Any code other than "10000" ends the flow with no message to the user; bad JSON says
+            // that the photo was not updated.
             if ("10000".equals(codeString)) {
                 String urlString = tempResponse.getJSONObject("info").getString("file");
                 if (sourceType == 1) {
@@ -35,6 +36,7 @@ class PhotoUploadCallback extends RequestCallBack<String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(activity.context, "头像更新失败");
         }
     }
 

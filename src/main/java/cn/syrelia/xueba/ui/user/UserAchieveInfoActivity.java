@@ -98,8 +98,10 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		loadStudyTimes();
 
 		installCrashHandler();
-		// user.uid is read without a null check, so a null user fails here.
-		requestAchieveData();
+		// Without a stored user the zero texts stay and nothing is asked of the server.
+		if (user != null) {
+			requestAchieveData();
+		}
 	}
 
 	@OnClick(R.id.l_sign_in)
@@ -203,9 +205,8 @@ public class UserAchieveInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Maps the current sign-in streak to the next target in days. Streaks of 7, 14 and 30 match no
-	 * range and fall to the last branch, giving 14, 28 and 60. From 100 up the target is double
-	 * the streak.
+	 * Maps the current sign-in streak to the next target in days; a streak that reaches a target
+	 * (3, 7, 14, 30) gets the next one. From 100 up the target is double the streak.
 	 */
 	public int getNextTargetDays(int paramInt) {
 		int i = 3;
@@ -215,11 +216,11 @@ public class UserAchieveInfoActivity extends BaseActivity {
 			i = 3;
 		else if ((paramInt > 1) && (paramInt <= 3))
 			i = 7;
-		else if ((paramInt > 3) && (paramInt < 7))
+		else if ((paramInt > 3) && (paramInt <= 7))
 			i = 14;
-		else if ((paramInt > 7) && (paramInt < 14))
+		else if ((paramInt > 7) && (paramInt <= 14))
 			i = 30;
-		else if ((paramInt > 14) && (paramInt < 30))
+		else if ((paramInt > 14) && (paramInt <= 30))
 			i = 100;
 		else if ((paramInt > 30) && (paramInt < 100))
 			i = 100;

@@ -54,7 +54,8 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -286,9 +287,9 @@ public class UserInfoActivity extends BaseActivity {
         // The source is decoded once only to check that it is a readable image; if it can't be
         // decoded, no crop is started.
         Bitmap tempBitmap = null;
-        try {
-            tempBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            tempBitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (tempBitmap == null) {
@@ -375,9 +376,9 @@ public class UserInfoActivity extends BaseActivity {
      */
     private Bitmap decodeUri(Uri photoUri) {
         Bitmap tempBitmap = null;
-        try {
-            tempBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = context.getContentResolver().openInputStream(photoUri)) {
+            tempBitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return tempBitmap;

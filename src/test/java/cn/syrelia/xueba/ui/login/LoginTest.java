@@ -46,6 +46,7 @@ public class LoginTest {
         assertTrue(awaitNext(login) instanceof MainActivity);
         assertEquals(uid, PreferenceProvider.getUserPreference().getUserId());
         assertEquals("13800138001", PreferenceProvider.getUserPreference().getUserTel());
+        assertEquals("", PreferenceProvider.getUserPreference().getUserPassword());
         assertTrue(PreferenceProvider.getDefaultPreference().isLoggedIn());
     }
 

@@ -63,6 +63,15 @@ public class PasswordResetTest {
         click(login, R.id.btn_login);
         assertTrue(awaitNext(login) instanceof MainActivity);
         assertEquals(uid, PreferenceProvider.getUserPreference().getUserId());
+
+        // without the server the reset says that it failed
+        server.stop();
+        Activity again = next(click(hub, R.id.btn_reset_password));
+        type(again, R.id.tv_phone, "13700137000");
+        type(again, R.id.tv_password, "other-pass");
+        type(again, R.id.tv_code, code);
+        click(again, R.id.btn_reset_password);
+        awaitToast("修改密码失败");
     }
 
     @Test

@@ -65,6 +65,7 @@ public class RegistrationTest {
         String uid = PreferenceProvider.getUserPreference().getUserId();
         assertNotEquals("user_guest", uid);
         assertTrue(PreferenceProvider.getDefaultPreference().isLoggedIn());
+        assertNotEquals("secret1", PreferenceProvider.getUserPreference().getUserPassword());
 
         type(userInfo, R.id.et_nickname, "小明");
         type(userInfo, R.id.et_sign, "好好学习");

@@ -65,4 +65,11 @@ public class UserAchieveInfoActivityTest {
         assertEquals(UserInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         server.stop();
     }
+
+    /** With no user stored the screen shows its zero texts. */
+    @Test
+    public void withoutAUserShowsZeros() {
+        UserAchieveInfoActivity activity = Robolectric.buildActivity(UserAchieveInfoActivity.class).setup().get();
+        assertEquals("已累计0金币", text(activity, R.id.tv_coin));
+    }
 }
