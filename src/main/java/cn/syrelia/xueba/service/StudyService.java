@@ -713,7 +713,10 @@ public class StudyService extends Service {
             rm.setType(RingtoneManager.TYPE_NOTIFICATION);
             Cursor cursor = rm.getCursor();
             Ringtone ringtone = rm.getRingtone(ringtoneId);
-            ringtone.play();
+            // 没有通知铃声(或该位置已没有铃声)时为 null
+            if (ringtone != null) {
+                ringtone.play();
+            }
         }
     }
 

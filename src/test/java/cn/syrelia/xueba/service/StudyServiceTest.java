@@ -49,6 +49,15 @@ public class StudyServiceTest {
         assertEquals(Uri.parse("content://media/internal/audio/media/2"), shown.get(0).sound);
     }
 
+    /** A phone without notification sounds (the default ring is place 0): the session still finishes. */
+    @Test
+    public void finishesWithoutRingtones() throws Exception {
+        StudyService service = start(3, 0, 0);
+        PreferenceProvider.getSettingPreference().setAlertVoice(true);
+        Host.idle(180000);
+        assertEquals(3, service.status);
+    }
+
     /**
      * Every 6 still seconds: +5 up to 40, +3 up to 60, +1 up to 80, +0.5 below 99. A shake (one per 2 seconds)
      * takes 5 from 99, 4 above 80, 3 above 60, 2 above 40, 1 above 20, 0.5 above 10, 0.2 above 0.
