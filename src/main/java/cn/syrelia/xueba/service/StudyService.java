@@ -737,6 +737,11 @@ public class StudyService extends Service {
         super.onDestroy();
         unregisterReceiver(homeKeyReceiver);
         studyTimer.unregister(StudyService.class.getName());
+        effTimer.removeHandler(StudyService.class.getName());
+        studyTimer.timer.cancel(); // 停止计时线程
+        effTimer.timer.cancel();
+        shakeDetector.stop();
+        mediaPlayer.release();
         releaseWakeLock();// 销毁时 释放
     }
 

@@ -16,6 +16,7 @@ import cn.syrelia.xueba.ui.user.HostMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +57,13 @@ public class StudyServiceTest {
         PreferenceProvider.getSettingPreference().setAlertVoice(true);
         Host.idle(180000);
         assertEquals(3, service.status);
+    }
+
+    /** A destroyed service leaves no timer thread running (a cancelled Timer takes no task). */
+    @Test(expected = IllegalStateException.class)
+    public void destroyStopsTheTimer() {
+        StudyService service = Robolectric.buildService(StudyService.class).create().destroy().get();
+        service.studyTimer.timer.schedule(new XBTimerTickTask(service.studyTimer), 0);
     }
 
     /**
