@@ -545,9 +545,9 @@ public class StudyService extends Service {
 
     final void syncStudyEvent() {
         long currentSecond = studyTimer.getElapsedSeconds();
-        // The event is saved at most about once per 60 s of timer time. The check is skipped
-        // entirely while in the background.
-        if (currentSecond - lastUploadTime > 60 && studyMode.isResolve == 1 && studyEvent != null && currentStudy != null) {
+        // The event is saved at most about once per 60 s of timer time, and again at once after
+        // the timer was zeroed. The check is skipped entirely while in the background.
+        if ((currentSecond - lastUploadTime > 60 || currentSecond < lastUploadTime) && studyMode.isResolve == 1 && studyEvent != null && currentStudy != null) {
             studyEvent.avgefficiency = currentStudy.avgefficiency;
 
             DbManager.getInstance(context).saveOrUpdateStudyEvent(studyEvent);
