@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs a fixed-rate tick on a java.util.Timer thread and fans out messages to registered Handlers
@@ -34,7 +34,7 @@ public class ServiceEffTimer {
 		// Constructing any instance replaces the static handler collections, dropping handlers
 		// registered through earlier instances.
 		handlerMap = new HashMap<String, Handler>();
-		handlerList = new ArrayList<Handler>();
+		handlerList = new CopyOnWriteArrayList<Handler>();
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -52,7 +52,7 @@ public class ServiceEffTimer {
 	 */
 	public ServiceEffTimer(Context context) {
 		handlerMap = new HashMap<String, Handler>();
-		handlerList = new ArrayList<Handler>();
+		handlerList = new CopyOnWriteArrayList<Handler>();
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -147,9 +147,8 @@ public class ServiceEffTimer {
 			// While running, elapsedMillis never grows here, so this fires only if it was set
 			// above 5000 via setElapsedMillis.
 			if (elapsedMillis > ALARM_THRESHOLD_MS) {
-				// Cleared before notifying, so MSG_ALARM always carries 0.
-				elapsedMillis = 0;
 				notifyHandlers(MSG_ALARM, elapsedMillis);
+				elapsedMillis = 0;
 			}
 
 		}

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 计时器类，每秒计时一次
@@ -40,7 +40,7 @@ public class XBTimer {
 
     public XBTimer() {
         handlerMap = new HashMap<String, Handler>();
-        handlerList = new ArrayList<Handler>();
+        handlerList = new CopyOnWriteArrayList<Handler>();
         if (this.timer == null) {
             this.timer = new Timer();
         }
@@ -55,7 +55,7 @@ public class XBTimer {
     public XBTimer(Context context) {
         // 线程消息管理器
         handlerMap = new HashMap<String, Handler>();
-        handlerList = new ArrayList<Handler>();
+        handlerList = new CopyOnWriteArrayList<Handler>();
         if (this.timer == null) {
             this.timer = new Timer();
         }
@@ -154,7 +154,7 @@ public class XBTimer {
         this.paused = true;
         this.elapsedMs = 0;
         handlerMap = new HashMap<String, Handler>();
-        handlerList = new ArrayList<Handler>();
+        handlerList = new CopyOnWriteArrayList<Handler>();
     }
 
     public void tick() {
