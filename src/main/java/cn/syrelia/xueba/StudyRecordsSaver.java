@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores the raw JSON, then appends its records to studyStatistics.
+ * Stores the raw JSON, then replaces studyStatistics with its records.
  */
 class StudyRecordsSaver extends Thread {
     private final String json;
@@ -28,8 +28,9 @@ class StudyRecordsSaver extends Thread {
             PreferenceProvider.getUserPreference().setStudyRecords(json);
 
             JSONArray recordAry = new JSONArray(json);
-            // Each record is appended again on every call, so two calls add the same dates twice.
             if (recordAry != null && recordAry.length() > 0) {
+                // 每次取回的是全部日期，先清掉上次的
+                XBApplication.studyStatistics.clear();
                 for (int i = 0; i < recordAry.length(); i++) {
                     JSONObject rawObj = recordAry.getJSONObject(i);
 

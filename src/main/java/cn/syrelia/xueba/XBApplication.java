@@ -359,8 +359,8 @@ public class XBApplication extends Application {
     }
 
     /**
-     * Shared list filled by StudyRecordParser and StudyRecordsSaver, which append to it;
-     * StatisticsParseThread replaces its content with each fetch.
+     * Shared list filled by StudyRecordParser, which appends to it; StudyRecordsSaver and
+     * StatisticsParseThread replace its content with each fetch.
      */
     public static List<StudyStatisticByDate> studyStatistics = new ArrayList<StudyStatisticByDate>();
 

@@ -9,10 +9,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.syrelia.xueba.aidl.StudyTime;
+import cn.syrelia.xueba.params.NamedParams;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.ui.login.LoginMainActivity;
 import cn.syrelia.xueba.utils.AppStateChecker;
 import cn.syrelia.xueba.utils.DbManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,10 @@ public class RecordsSyncTest {
             assertEquals(new SimpleDateFormat("yyyyMMdd").format(noon.getTime()), XBApplication.studyStatistics.get(0).date);
             assertEquals(30, XBApplication.studyStatistics.get(0).time);
             assertTrue(PreferenceProvider.getUserPreference().getStudyRecords().contains("\"studytime\":30"));
+            PreferenceProvider.getUserPreference().setStudyRecords("");
+            EventBus.getDefault().post(new NamedParams("login_get_study_records")); // 登录后再取一次
+            Host.waitFor(() -> !PreferenceProvider.getUserPreference().getStudyRecords().isEmpty());
+            assertEquals(1, XBApplication.studyStatistics.size());
         } finally {
             server.stop();
         }
