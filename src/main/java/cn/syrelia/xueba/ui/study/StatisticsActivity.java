@@ -134,13 +134,14 @@ public class StatisticsActivity extends BaseActivity {
     private void updateNationalRank() {
         java.util.Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        // The end is the time one day ago, taken before the fields are reset. The start is that
-        // day at 00:00:00. Both are millis, compared with the INTEGER column startTime.
-        String endOfTime = yesterday.getTimeInMillis() + "";
+        // The start is that day at 00:00:00 and the end the next day's 00:00:00, so the whole day
+        // counts. Both are millis, compared with the INTEGER column startTime.
         yesterday.set(Calendar.HOUR_OF_DAY, 0);
         yesterday.set(Calendar.MINUTE, 0);
         yesterday.set(Calendar.SECOND, 0);
         String beginOfTime = yesterday.getTimeInMillis() + "";
+        yesterday.add(Calendar.DAY_OF_YEAR, 1);
+        String endOfTime = yesterday.getTimeInMillis() + "";
 
         List<StudyTime> studyTimes = DbManager.getInstance(context).findStudyTimesBetweenStrings("" + beginOfTime, "" + endOfTime);
         float percent = 0;
@@ -178,11 +179,12 @@ public class StatisticsActivity extends BaseActivity {
     private void loadTodayLearnedMinutes() {
         List<StudyTime> pendingTimes = DbManager.getInstance(context).findPendingStudyTimes();
         if(pendingTimes != null && pendingTimes.size() > 0) {
+            double minutes = learnedMinutes;
             for(StudyTime studyTime : pendingTimes) {
-                // Truncates to an int after every record, so each record's fractional minutes are
-                // dropped. Minutes are divided by AppConfig.scaleFactor.
-                learnedMinutes = (int) (learnedMinutes + (studyTime.endTime - studyTime.startTime) / (60000.0 * AppConfig.scaleFactor));
+                // Minutes are divided by AppConfig.scaleFactor and truncated once, on the sum.
+                minutes = minutes + (studyTime.endTime - studyTime.startTime) / (60000.0 * AppConfig.scaleFactor);
             }
+            learnedMinutes = (int) minutes;
         }
     }
 

@@ -183,7 +183,7 @@ public class StatisticsActivityTest {
     @Test
     public void rankBucketsAndTheLoginButton() throws Exception {
         MainScreen.login();
-        long yesterday = MainScreen.midnight() - DAY + 1000;
+        long yesterday = MainScreen.midnight() - 60000; // late in the day: it counts whole
         String[] buckets = {"20-30%", "20-30%", "30-50%", "50-100%"};
         int[] minutes = {0, 120, 30, 120};
         for (int i = 0; i < buckets.length; i++) {
