@@ -14,7 +14,7 @@ public class XBButton extends Button {
 	}
 
 	public XBButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 	}
 
 	public XBButton(Context context, AttributeSet attrs, int defStyle) {
