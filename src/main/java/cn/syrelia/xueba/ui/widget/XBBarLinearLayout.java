@@ -97,8 +97,10 @@ public class XBBarLinearLayout extends LinearLayout {
 		touchSlop = ViewConfiguration.get(getContext())
 				.getScaledTouchSlop();// 获得可以进行手势滑动的距离
 		scroller = new Scroller(getContext());
-		handlerMap = new HashMap<String, Handler>();
-		handlerList = new ArrayList<Handler>();
+		if (handlerMap == null) { // 所有图表共用一份，新建图表不清掉已注册的
+			handlerMap = new HashMap<String, Handler>();
+			handlerList = new ArrayList<Handler>();
+		}
 		minFlingVelocity = ViewConfiguration.get(getContext())
 				.getScaledMinimumFlingVelocity();
 		float density = getContext().getResources().getDisplayMetrics().density;
@@ -143,14 +145,12 @@ public class XBBarLinearLayout extends LinearLayout {
 		}
 
 		/**
-		 * Runs off the UI thread, yet it reads children with getChildAt and rebuilds barViews,
-		 * which the UI thread also reads.
+		 * Runs on the UI thread, which alone reads the children and rebuilds barViews.
 		 */
 		@Override
-		protected Object doInBackground(Object... params) {
+		protected void onPreExecute() {
 			barViews.clear();
 			items.clear();
-			loading = true;
 			// Only children from firstVisibleIndex onward get values, starting from 0; bars before
 			// it keep their current value.
 			for (int i = firstVisibleIndex; i < getChildCount(); i++) {
@@ -160,6 +160,11 @@ public class XBBarLinearLayout extends LinearLayout {
 					items.add((BarView) getChildAt(i));
 				}
 			}
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			loading = true;
 			if (records != null && records.size() > 0) {
 				int flag = 0;
 				// Iterates over a snapshot, so a concurrent setDate or addRecords cannot throw
@@ -416,10 +421,9 @@ public class XBBarLinearLayout extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			VelocityTracker tracker = velocityTracker;
 			tracker.computeCurrentVelocity(1000);
-			// Math.min caps only positive velocities; a fast leftward fling is not limited by
-			// maxFlingVelocity.
-			int velocityX = (int) Math.min(tracker.getXVelocity(),
-					maxFlingVelocity);
+			// The velocity is capped at maxFlingVelocity in both directions.
+			int velocityX = (int) Math.max(Math.min(tracker.getXVelocity(),
+					maxFlingVelocity), -maxFlingVelocity);
 			// Positive deltaX means the finger moved left. touchDelta is always 0, because
 			// lastTouchX has just been set to x.
 			int deltaX = (int) (lastTouchX - x);
@@ -435,8 +439,8 @@ public class XBBarLinearLayout extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 			VelocityTracker tracker1 = velocityTracker;
 			tracker1.computeCurrentVelocity(1000);
-			int velocityX1 = (int) Math.min(tracker1.getXVelocity(),
-					maxFlingVelocity);
+			int velocityX1 = (int) Math.max(Math.min(tracker1.getXVelocity(),
+					maxFlingVelocity), -maxFlingVelocity);
 			if ((getChildCount() > 0) && (Math.abs(velocityX1) > FLING_THRESHOLD)) {
 				// The velocity is negated because the scroll offset moves opposite to the finger.
 				flingScroll(-velocityX1);
