@@ -56,6 +56,7 @@ public class RingAdapter extends BaseAdapter {
 				titles.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 			} while (cursor.moveToNext());
 		}
+		cursor.close(); // 标题已读出
 	}
 
 	@Override

@@ -27,6 +27,9 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
 		owner.adapter.checkedStates.clear();
 		owner.adapter.checkedStates.put(position, true);
 		owner.adapter.notifyDataSetChanged();
+		// Recorded with the check, so confirm saves the row shown checked even if its preview fails.
+		owner.selectedTitle = owner.adapter.getTitle(position);
+		owner.selectedPosition = position;
 		try {
 			RingtoneManager ringtoneManager = new RingtoneManager(
 					(Context) owner.context);
@@ -35,10 +38,6 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
 			ringtoneManager.getCursor();
 			Ringtone ringtone = ringtoneManager.getRingtone(position);
 			ringtone.play();
-			// Recorded only after playback starts, so a failed lookup leaves the previous
-			// selection in place.
-			owner.selectedTitle = owner.adapter.getTitle(position);
-			owner.selectedPosition = position;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

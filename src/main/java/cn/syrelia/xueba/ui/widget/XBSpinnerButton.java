@@ -91,9 +91,8 @@ public class XBSpinnerButton extends XBButton {
 			if(popupWindow != null){
 				 if (!popupWindow.isShowing()) {
 					 popupWindow.setAnimationStyle(R.style.Animation_dropdown);    
-					 // Shifts the popup right by its own measured width; for example, 120 pixels
-					 // of content moves it 120 pixels.
-					 int offsetX = popupWindow.getContentWidth();  
+					 // Drops down right below the button, from its left edge.
+					 int offsetX = 0;
 					 popupWindow.showAsDropDown(XBSpinnerButton.this, offsetX, -5);
 				 }
 			}
