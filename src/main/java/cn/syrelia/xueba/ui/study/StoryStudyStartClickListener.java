@@ -20,6 +20,7 @@ class StoryStudyStartClickListener implements View.OnClickListener {
 	public void onClick(View paramView) {
 		if (!WeChatShare.getInstance(this.activity.context).isInstalled()) {
 			ToastUtils.show(this.activity.context, "您还未安装微信客户端");
+			this.activity.sharePopup.dismiss();
 			try {
 				// The study service is told to quit before navigating away, so no session keeps
 				// running.
@@ -39,7 +40,7 @@ class StoryStudyStartClickListener implements View.OnClickListener {
 
 		this.activity.installCrashHandler();
 
-		// The share popup is dismissed only on the installed path.
+		// On this path the share popup is dismissed after the share starts.
 		this.activity.sharePopup.dismiss();
 	}
 }
