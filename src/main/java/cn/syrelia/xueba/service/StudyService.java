@@ -545,9 +545,9 @@ public class StudyService extends Service {
 
     final void syncStudyEvent() {
         long currentSecond = studyTimer.getElapsedSeconds();
-        // The event is saved at most about once per 60 s of timer time. The check is skipped
-        // entirely while in the background.
-        if (currentSecond - lastUploadTime > 60 && studyMode.isResolve == 1 && studyEvent != null && currentStudy != null) {
+        // The event is saved at most about once per 60 s of timer time, and again at once after
+        // the timer was zeroed. The check is skipped entirely while in the background.
+        if ((currentSecond - lastUploadTime > 60 || currentSecond < lastUploadTime) && studyMode.isResolve == 1 && studyEvent != null && currentStudy != null) {
             studyEvent.avgefficiency = currentStudy.avgefficiency;
 
             DbManager.getInstance(context).saveOrUpdateStudyEvent(studyEvent);
@@ -713,7 +713,10 @@ public class StudyService extends Service {
             rm.setType(RingtoneManager.TYPE_NOTIFICATION);
             Cursor cursor = rm.getCursor();
             Ringtone ringtone = rm.getRingtone(ringtoneId);
-            ringtone.play();
+            // 没有通知铃声(或该位置已没有铃声)时为 null
+            if (ringtone != null) {
+                ringtone.play();
+            }
         }
     }
 
@@ -734,6 +737,11 @@ public class StudyService extends Service {
         super.onDestroy();
         unregisterReceiver(homeKeyReceiver);
         studyTimer.unregister(StudyService.class.getName());
+        effTimer.removeHandler(StudyService.class.getName());
+        studyTimer.timer.cancel(); // 停止计时线程
+        effTimer.timer.cancel();
+        shakeDetector.stop();
+        mediaPlayer.release();
         releaseWakeLock();// 销毁时 释放
     }
 

@@ -16,6 +16,7 @@ import cn.syrelia.xueba.ui.user.HostMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +48,22 @@ public class StudyServiceTest {
         List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(Uri.parse("content://media/internal/audio/media/2"), shown.get(0).sound);
+    }
+
+    /** A phone without notification sounds (the default ring is place 0): the session still finishes. */
+    @Test
+    public void finishesWithoutRingtones() throws Exception {
+        StudyService service = start(3, 0, 0);
+        PreferenceProvider.getSettingPreference().setAlertVoice(true);
+        Host.idle(180000);
+        assertEquals(3, service.status);
+    }
+
+    /** A destroyed service leaves no timer thread running (a cancelled Timer takes no task). */
+    @Test(expected = IllegalStateException.class)
+    public void destroyStopsTheTimer() {
+        StudyService service = Robolectric.buildService(StudyService.class).create().destroy().get();
+        service.studyTimer.timer.schedule(new XBTimerTickTask(service.studyTimer), 0);
     }
 
     /**
