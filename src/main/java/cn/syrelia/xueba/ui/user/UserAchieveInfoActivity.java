@@ -72,7 +72,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 	private TextView coinView;
 
 	User user;
-	private int studyMinutes = 0;
+	private double studyMinutes = 0;
 	private float studyHours = 0f;
 
 	@Override
@@ -153,7 +153,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 				coins = Integer.parseInt(user.coins);
 			}
 			// Pending local minutes are added to the coin count, one coin per scaled minute.
-			coinView.setText("\u5df2\u7d2f\u8ba1" + (coins + studyMinutes)
+			coinView.setText("\u5df2\u7d2f\u8ba1" + (coins + (int) studyMinutes)
 					+ "\u91d1\u5e01");// 已累计
 			signInTargetView.setText("\u4e0b\u4e00\u76ee\u6807"
 					+ getNextTargetDays(user.sign_num) + "\u5929"); // 下一目标
@@ -272,8 +272,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 			// Times are milliseconds: 5,400,000 ms gives 1.5 hours.
 			float t = (time.endTime - time.startTime) / 3600000f;
 
-			// The minutes are divided by AppConfig.scaleFactor and truncated to an int on each
-			// record.
+			// The minutes are divided by AppConfig.scaleFactor; the sum is truncated when shown.
 			this.studyMinutes += (time.endTime - time.startTime)
 					/ (60000.0 * AppConfig.scaleFactor);
 			this.studyHours += t;
