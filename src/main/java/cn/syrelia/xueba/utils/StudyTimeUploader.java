@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class StudyTimeUploader {
     public static StudyTimeUploader instance;
-    int uploadedCount;
+    volatile int uploadedCount;
     int totalCount;
     private int failedCount;
     private List<StudyTime> studyTimes = new ArrayList<StudyTime>();
@@ -99,7 +99,9 @@ public class StudyTimeUploader {
             try {
                 // Counted before the request is sent, so the monitor sees completion once every
                 // request has been dispatched, not when responses arrive.
-                uploadedCount++;
+                synchronized (StudyTimeUploader.this) {
+                    uploadedCount++;
+                }
                 upload(studyTime);
                 sleep(50);
             } catch (Exception e) {

@@ -17,7 +17,7 @@ class UploadMonitorThread extends Thread {
     public void run() {
         owner.handler.sendEmptyMessage(0); // 开始上传
         LogUtils.e("uploadNum:" + owner.uploadedCount);
-        // Fields are read without synchronization across threads; the loop ends only when the
+        // The pool's threads count under a lock into a volatile field; the loop ends only when the
         // counts are exactly equal.
         while (owner.uploadedCount != owner.totalCount) {
             try {
