@@ -7,7 +7,6 @@ import com.lidroid.xutils.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Passes replies to the caller and, as a side effect, refreshes the token when the server reports
@@ -25,8 +24,7 @@ class ResultCallback extends RequestCallBack<String> {
 		LogUtils.i("responseInfo :" + responseInfo.result);
 
 		try {
-			JSONObject result = (JSONObject) new JSONTokener(
-					responseInfo.result).nextValue();
+			JSONObject result = new JSONObject(responseInfo.result);
 			int code = result.getInt("code");
 
 			// token失效时刷新token

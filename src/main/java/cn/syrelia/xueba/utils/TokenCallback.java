@@ -8,7 +8,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Saves a refreshed token; failures and non-10000 codes are ignored, leaving the old values
@@ -21,8 +20,7 @@ class TokenCallback extends RequestCallBack<String> {
 
 		// 解析token信息
 		try {
-			JSONObject result = (JSONObject) new JSONTokener(
-					responseInfo.result).nextValue();
+			JSONObject result = new JSONObject(responseInfo.result);
 			int code = result.getInt("code");
 
 			if (code == 10000) {

@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Handles the token reply for a POST that was waiting on it, then signs and sends that POST.
@@ -43,8 +42,7 @@ class TokenRetryCallback extends RequestCallBack<String> {
 
 		// 解析token信息
 		try {
-			JSONObject result = (JSONObject) new JSONTokener(
-					responseInfo.result).nextValue();
+			JSONObject result = new JSONObject(responseInfo.result);
 			int code = result.getInt("code");
 
 			// Only code 10000 counts as success; any other code fails the pending request.

@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import cn.syrelia.xueba.Host;
 import cn.syrelia.xueba.R;
+import cn.syrelia.xueba.config.ApiConfig;
 import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.ui.main.MainActivity;
 import cn.syrelia.xueba.wxapi.WXEntryActivity;
@@ -18,6 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import server.ApiServer;
 
@@ -114,5 +120,38 @@ public class LoginTest {
         Host.waitFor(() -> !key.equals(PreferenceProvider.getDefaultPreference().getTokenKey()));
         assertFalse(PreferenceProvider.getDefaultPreference().isLoggedIn());
         assertTrue(awaitNext(click(hub, R.id.img_qq)) instanceof MainActivity);
+    }
+
+    /** A page in place of the server's JSON (a portal's or proxy's) fails the login; the token's reply too. */
+    @Test
+    public void aPageInPlaceOfJsonFailsTheLogin() throws Exception {
+        String page = "<html>portal</html>";
+        String[] reply = {"{\"code\":30001,\"info\":\"token无效\"}"};
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write((ex.getRequestURI().getPath().equals("/oauth/token") ? page : reply[0]).getBytes("UTF-8"));
+            ex.close();
+        });
+        portal.start();
+        try {
+            ApiConfig.setBaseUrl("http://127.0.0.1:" + portal.getAddress().getPort() + "/");
+            PreferenceProvider.getDefaultPreference().setToken("t");
+            PreferenceProvider.getDefaultPreference().setLastTokenTime(System.currentTimeMillis() / 1000);
+            LoginActivity login = start(LoginActivity.class, null);
+            type(login, R.id.tv_account, "13800138001");
+            type(login, R.id.tv_password, "secret1");
+            click(login, R.id.btn_login);
+            awaitToast("token无效");
+            reply[0] = page;
+            click(login, R.id.btn_login);
+            awaitToast("登录失败");
+            ShadowToast.reset();
+            PreferenceProvider.getDefaultPreference().setToken("");
+            click(login, R.id.btn_login);
+            awaitToast("登录失败");
+        } finally {
+            portal.stop(0);
+        }
     }
 }
