@@ -98,8 +98,7 @@ public class WeChatShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("textshare");
         req.message = msg;
-        // The scene argument is not used here; text shares always go to the timeline.
-        req.scene = SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = scene;
         api.sendReq(req);
     }
 
@@ -146,8 +145,6 @@ public class WeChatShare {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         req.scene = scene;
-        // Overwrites the scene from the argument, so webpage shares always go to the timeline.
-        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         api.sendReq(req);
     }
 

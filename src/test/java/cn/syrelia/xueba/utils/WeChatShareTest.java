@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.syrelia.xueba.R;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +59,15 @@ public class WeChatShareTest {
         assertEquals(WeChatShare.SCENE_TIMELINE, intent.getIntExtra("scene", -1));
         assertTrue(intent.getStringExtra("transaction").startsWith("textshare"));
         assertNotNull(thumb(intent));
+    }
+
+    /** Job: text and web page shares with the chat scene (0) go to a chat, not the timeline. */
+    @Test
+    public void chatSceneIsKept() {
+        installWeChat();
+        share.share(share.new ShareTextContent("text"), WeChatShare.SCENE_SESSION);
+        assertEquals(WeChatShare.SCENE_SESSION, sent().getIntExtra("scene", -1));
+        share.share(share.new ShareWebContent("title", "text", "http://example.com", R.drawable.logo), WeChatShare.SCENE_SESSION);
+        assertEquals(WeChatShare.SCENE_SESSION, sent().getIntExtra("scene", -1));
     }
 }
