@@ -38,7 +38,13 @@ public class RequestHelper {
 	 */
 	public static void send(HttpMethod method, String url,
 			List<HttpRequestParamEntity> list, RequestCallBack<String> callback) {
-		HttpUtils httpUtils = new HttpUtils();
+		send(method, url, list, callback, new HttpUtils());
+	}
+
+	// 用给定的HttpUtils（如上传的60秒超时）发送
+	private static void send(HttpMethod method, String url,
+			List<HttpRequestParamEntity> list, RequestCallBack<String> callback,
+			HttpUtils httpUtils) {
 		// 需要先获取token时，获取成功后再发送请求
 		if (SignHelper.needsToken() && method == HttpRequest.HttpMethod.POST) {
 			HttpMethod httpMethod = method;
@@ -142,10 +148,6 @@ public class RequestHelper {
 	 */
 	public static void uploadFile(String filePath, String url,
 			RequestCallBack<String> callback) {
-		// This instance is never used; the upload goes through send, which creates its own
-		// HttpUtils.
-		new HttpUtils(60000);
-
 		List<HttpRequestParamEntity> list = new ArrayList<HttpRequestParamEntity>();
 		// The whole file is read into memory and sent Base64-encoded in the "file" field.
 		byte[] bytes = FileUtils.readFileBytes(filePath);
@@ -154,7 +156,7 @@ public class RequestHelper {
 		list.add(new HttpRequestParamEntity("ext", StringUtils
 				.getExtension(filePath)));
 
-		send(HttpMethod.POST, url, list, callback);
+		send(HttpMethod.POST, url, list, callback, new HttpUtils(60000));
 	}
 
 	/**
@@ -171,8 +173,6 @@ public class RequestHelper {
 	 */
 	public static void uploadBitmap(Bitmap bitmap, String ext, String url,
 			RequestCallBack<String> callback) {
-		new HttpUtils(60000);
-
 		List<HttpRequestParamEntity> list = new ArrayList<HttpRequestParamEntity>();
 		// The bitmap is always encoded as PNG, whatever ext says.
 		byte[] bytes = BitmapUtils.bitmapToPngBytes(bitmap);
@@ -180,7 +180,7 @@ public class RequestHelper {
 		list.add(new HttpRequestParamEntity("file", base64));
 		list.add(new HttpRequestParamEntity("ext", ext));
 
-		send(HttpMethod.POST, url, list, callback);
+		send(HttpMethod.POST, url, list, callback, new HttpUtils(60000));
 	}
 
 	/**
