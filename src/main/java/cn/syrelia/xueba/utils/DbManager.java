@@ -196,9 +196,8 @@ public class DbManager {
 	 */
 	public long getLastInsertId(String table) {
 		long lastId = 0;
-		try {
-			Cursor cursor = db.execQuery("select last_insert_rowid() from "
-					+ table);
+		try (Cursor cursor = db.execQuery("select last_insert_rowid() from "
+					+ table)) {
 			if (cursor.moveToFirst()) {
 				// getInt truncates rowids above the int range.
 				lastId = cursor.getInt(0);
@@ -313,10 +312,8 @@ public class DbManager {
 	public int getDialogueId(String uuid) {
 		StringBuffer selectsql = new StringBuffer();
 		selectsql.append(" select dialogue_id from ").append(" user_story_point ").append(" ");
-		Cursor cursor;
 		int dialogueId = 0;
-		try {
-			cursor = db.execQuery(selectsql.toString() );
+		try (Cursor cursor = db.execQuery(selectsql.toString() )) {
 			if (cursor.moveToFirst()) {
 				dialogueId = cursor.getInt(0);
 			}

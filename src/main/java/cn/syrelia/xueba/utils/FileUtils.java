@@ -1,5 +1,6 @@
 package cn.syrelia.xueba.utils;
 
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.loopj.android.http.Base64;
 
@@ -36,6 +37,8 @@ public class FileUtils {
 			inStream.read(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(inStream);
 		}
 		return data;
 	}
@@ -52,6 +55,8 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(inStream);
 		}
 		return data;
 	}
@@ -64,8 +69,9 @@ public class FileUtils {
 		long size = 0;
 		try {
 			if (file != null) {
-				FileInputStream inStream = new FileInputStream(file);
-				size = inStream.available();
+				try (FileInputStream inStream = new FileInputStream(file)) {
+					size = inStream.available();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
