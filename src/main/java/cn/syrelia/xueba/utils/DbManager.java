@@ -392,7 +392,7 @@ public class DbManager {
 		}
 		
 	/**
-	 * The query returns the earliest-started record of the current user whose endTime, isUpload
+	 * The query returns the latest-started record of the current user whose endTime, isUpload
 	 * and status are all 0; null on no match or error.
 	 */
 	public StudyTime findUnfinishedStudyTime() {

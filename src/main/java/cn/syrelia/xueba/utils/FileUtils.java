@@ -124,7 +124,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Copies only when the target does not exist yet; an existing file is left unchanged.
+	 * Copies only when the target does not exist yet; an existing file is left unchanged, and a
+	 * failed copy removes the target it created.
 	 */
 	public static void copyFile(File in, File out) {
 		if (!out.exists()) {
@@ -146,6 +147,7 @@ public class FileUtils {
 
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					out.delete();
 				} finally {
 
 					try {
