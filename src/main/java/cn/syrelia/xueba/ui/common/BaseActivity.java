@@ -3,7 +3,6 @@ package cn.syrelia.xueba.ui.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -146,7 +145,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         funcButton = (ImageButton) findViewById(R.id.b_func);
         titleView = (TextView) findViewById(R.id.t_service);
         funcLeftText = (TextView) findViewById(R.id.b_func_left);
-        int currentapiVersion = Build.VERSION.SDK_INT;
 
     }
 

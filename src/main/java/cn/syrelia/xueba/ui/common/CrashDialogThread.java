@@ -6,18 +6,18 @@ import android.os.Looper;
 import cn.syrelia.xueba.R;
 
 class CrashDialogThread extends Thread {
-    final ExceptionHandler activity;
+    final ExceptionHandler handler;
 
     CrashDialogThread(ExceptionHandler handler) {
-        activity = handler;
+        this.handler = handler;
     }
 
     public void run() {
         Looper.prepare();
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
-        builder.setMessage(activity.activity.getString(R.string.crash));
-        builder.setTitle(activity.activity.getString(R.string.app_prompt));
-        builder.setNegativeButton(activity.activity.getString(R.string.app_confirm), new ExitClickListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(handler.activity);
+        builder.setMessage(handler.activity.getString(R.string.crash));
+        builder.setTitle(handler.activity.getString(R.string.app_prompt));
+        builder.setNegativeButton(handler.activity.getString(R.string.app_confirm), new ExitClickListener(this));
         builder.create().show();
         Looper.loop();
     }
