@@ -64,7 +64,7 @@ public class StartActivity extends BaseActivity
     setContentView(R.layout.activity_start);
     super.onCreate(savedInstanceState);
     this.studyEvent = DbManager.getInstance(this.context).findLatestStudyEvent();
-    if ((0x400000 & getIntent().getFlags()) != 0)
+    if ((Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT & getIntent().getFlags()) != 0)
     {
       finish();
       return;
@@ -81,17 +81,16 @@ public class StartActivity extends BaseActivity
       });
       return;
     }
-    installCrashHandler();
+    initGuidePages();
     this.guideViewPager.setAdapter(new GuidePagerAdapter(this.pageViews));
     this.guideViewPager.setOnPageChangeListener(new StartPageChangeListener(this));
     this.handler.sendEmptyMessageDelayed(0, 2000L);
   }
 
   // Builds the guide pages and their indicator dots.
-  private void installCrashHandler()
+  private void initGuidePages()
   {
     this.pageViews = new ArrayList();
-    int[] guideImages = { R.drawable.first_lead_page, R.drawable.second_lead_page };
     this.guideImageIds.add(Integer.valueOf(R.drawable.first_lead_page));
     this.guideImageIds.add(Integer.valueOf(R.drawable.second_lead_page));
     for (int i = 0; i < this.guideImageIds.size(); i++)
@@ -116,7 +115,7 @@ public class StartActivity extends BaseActivity
     int imageId = ((Integer)this.guideImageIds.get(position)).intValue();
     View pageView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_guide, null);
     ((ImageView)pageView.findViewById(R.id.iguide_img)).setImageResource(imageId);
-    if (position == -1 + this.guideImageIds.size())
+    if (position == this.guideImageIds.size() - 1)
       ((ImageView)pageView.findViewById(R.id.iguide_img)).setOnClickListener(new StartClickListener(this));
     return pageView;
   }
@@ -129,7 +128,7 @@ public class StartActivity extends BaseActivity
     super.onDestroy();
   }
 
-  @OnClick({2131099765})
+  @OnClick(R.id.guide_btn)
   private void onEnterClick(View view)
   {
     PreferenceProvider.getDefaultPreference().markNotFirstOpen();
@@ -146,7 +145,7 @@ public class StartActivity extends BaseActivity
       catchUpStudyTimes(this.studyEvent, this.currentTime);
       if (endTime <= this.currentTime)
       {
-        if (this.studyEvent.mode == 3)
+        if (this.studyEvent.mode == StudyMode.MODE_STORY)
         {
           int count = PreferenceProvider.getUserPreference().getStoryDialogueSort() + 1;
           PreferenceProvider.getUserPreference().setStoryDialogueSort(count);
@@ -225,7 +224,7 @@ public class StartActivity extends BaseActivity
     LogUtils.e("StudyEventUUid:" + this.studyEvent.uuid);
     studyTime.eventUUid = this.studyEvent.uuid;
     bundle.putSerializable("StudyTime", studyTime);
-    if (studyTime.mode == 3)
+    if (studyTime.mode == StudyMode.MODE_STORY)
     {
       intent.setClass(this, StoryStudyActivity.class);
       bundle.putSerializable("StoryDialogue", StoryDao.getInstance().getUserDialogue());
@@ -242,7 +241,7 @@ public class StartActivity extends BaseActivity
   // Picks the study step from how far into the period the learner is.
   private int computeStudyStep(StudyTime studyTime, long learned)
   {
-    if (studyTime.mode == 2)
+    if (studyTime.mode == StudyMode.MODE_WORD)
     {
       if (learned <= studyTime.period * 60000 * 10 / 15)
         return 6;

@@ -13,9 +13,9 @@ class StartPageChangeListener implements ViewPager.OnPageChangeListener{
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         for (int j = 0; j < activity.guideDots.getChildCount(); j++) {
-            if (j == i) {
+            if (j == position) {
                 activity.guideDots.getChildAt(j).setSelected(true);
             } else {
                 activity.guideDots.getChildAt(j).setSelected(false);
