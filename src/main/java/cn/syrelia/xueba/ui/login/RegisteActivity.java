@@ -58,9 +58,9 @@ public class RegisteActivity extends BaseActivity {
 
 	private MessageHandler handler;
 	private boolean codeSending = false;
-	private final int typeOne = 1;
-	private final int typeTwo = 2;
-	private LoginPopup progressDialog2;
+	private final int msgCountdownTick = 1;
+	private final int msgCountdownEnd = 2;
+	private LoginPopup loadingDialog;
 	private String pendingKey;
 	private String pendingValue;
 	private String openId;
@@ -171,13 +171,12 @@ public class RegisteActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case msgCountdownTick:
 				int seconds = (Integer) msg.obj;
 				getCodeButton.setText("剩余(" + seconds + "s)");
 				break;
-			case 2:
+			case msgCountdownEnd:
 				codeSending = false;
-				int codes = (Integer) msg.obj;
 				getCodeButton.setBackgroundResource(R.drawable.corner_yellow_bg);// 恢复成可点击的背景颜色
 				getCodeButton.setText("发送验证码");
 				break;
@@ -203,7 +202,7 @@ public class RegisteActivity extends BaseActivity {
 				Message message = new Message();
 				try {
 					message.obj = secondsLeft;
-					message.what = 1;
+					message.what = msgCountdownTick;
 					handler.sendMessage(message);
 					Thread.sleep(1000);
 					secondsLeft--;
@@ -212,7 +211,7 @@ public class RegisteActivity extends BaseActivity {
 				}
 			}
 			Message message = new Message();
-			message.what = 2;
+			message.what = msgCountdownEnd;
 			secondsLeft = 60;
 			message.obj = secondsLeft;
 			handler.sendMessage(message);

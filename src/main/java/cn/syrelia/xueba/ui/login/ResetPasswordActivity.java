@@ -42,8 +42,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
 	private MessageHandler handler;
 	private boolean codeSending = false;
-	private final int typeOne = 1;
-	private final int typeTwo = 2;
+	private final int msgCountdownTick = 1;
+	private final int msgCountdownEnd = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,13 +105,12 @@ public class ResetPasswordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case msgCountdownTick:
 				int seconds = (Integer) msg.obj;
 				getCodeButton.setText("剩余(" + seconds + "s)");
 				break;
-			case 2:
+			case msgCountdownEnd:
 				codeSending = false;
-				int codes = (Integer) msg.obj;
 				getCodeButton.setBackgroundResource(R.drawable.corner_yellow_bg);// 恢复成可点击的背景颜色
 				getCodeButton.setText("发送验证码");
 				break;
@@ -137,7 +136,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				Message message = new Message();
 				try {
 					message.obj = secondsLeft;
-					message.what = 1;
+					message.what = msgCountdownTick;
 					handler.sendMessage(message);
 					Thread.sleep(1000);
 					secondsLeft--;
@@ -146,7 +145,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				}
 			}
 			Message message = new Message();
-			message.what = 2;
+			message.what = msgCountdownEnd;
 			secondsLeft = 60;
 			message.obj = secondsLeft;
 			handler.sendMessage(message);
