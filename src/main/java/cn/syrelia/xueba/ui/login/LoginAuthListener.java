@@ -35,12 +35,12 @@ class LoginAuthListener
   @Override
   public void onError(SHARE_MEDIA media, int action, Throwable throwable)
   {
-    Toast.makeText(this.activity.getApplicationContext(), "Authorize fail", 0).show();
+    Toast.makeText(this.activity.getApplicationContext(), "Authorize fail", Toast.LENGTH_SHORT).show();
   }
 
   @Override
   public void onCancel(SHARE_MEDIA media, int action)
   {
-    Toast.makeText(this.activity.getApplicationContext(), "Authorize cancel", 0).show();
+    Toast.makeText(this.activity.getApplicationContext(), "Authorize cancel", Toast.LENGTH_SHORT).show();
   }
 }

@@ -15,11 +15,11 @@ class LoginMainAuthListener implements UMAuthListener{
     @Override
     public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
         if (SHARE_MEDIA.QQ == platform) {
-            String requestCode = data.get("openid");
-            activity.requestThirdPartyLogin(requestCode, 1);
+            String account = data.get("openid");
+            activity.requestThirdPartyLogin(account, 1);
         } else if (SHARE_MEDIA.SINA == platform) {
-            String requestCode = data.get("uid");
-            activity.requestThirdPartyLogin(requestCode, 2);
+            String account = data.get("uid");
+            activity.requestThirdPartyLogin(account, 2);
 
         }
     }

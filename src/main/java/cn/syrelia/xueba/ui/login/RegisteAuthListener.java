@@ -15,11 +15,11 @@ class RegisteAuthListener implements UMAuthListener{
     @Override
     public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
         if (SHARE_MEDIA.QQ == platform) {
-            String requestCode = data.get("openid");
-            activity.loginWithAccount(requestCode, 1);
+            String account = data.get("openid");
+            activity.loginWithAccount(account, 1);
         } else if (SHARE_MEDIA.SINA == platform) {
-            String requestCode = data.get("uid");
-            activity.loginWithAccount(requestCode, 2);
+            String account = data.get("uid");
+            activity.loginWithAccount(account, 2);
         }
     }
     @Override
