@@ -432,7 +432,7 @@ public class SettingActivity extends BaseActivity {
 		} else if (StringUtils.isEmpty(signatureEdit.getText().toString())) {
 			ToastUtils.show(context, "请写下你的誓言");
 		} else {
-			installCrashHandler();
+			saveUserInfo();
 		}
 
 
@@ -566,7 +566,7 @@ public class SettingActivity extends BaseActivity {
 	 * Sends nickname, signature, uid, the chosen rest ring's name and the favourite study time to
 	 * the change-info endpoint.
 	 */
-	public void installCrashHandler() {
+	public void saveUserInfo() {
 		List<HttpRequestParamEntity> requestParams = new ArrayList<HttpRequestParamEntity>();
 		requestParams.add(new HttpRequestParamEntity("nickname", userNameEdit.getText().toString()));
 		requestParams.add(new HttpRequestParamEntity("signature", signatureEdit.getText().toString()));

@@ -1,7 +1,7 @@
 package cn.syrelia.xueba.ui.user;
 
 /**
- * Runs on the UI thread after a profile fetch and calls installCrashHandler on the activity.
+ * Runs on the UI thread after a profile fetch and calls showUserInfo on the activity.
  */
 class RefreshRunnable implements Runnable {
     final UserInfoFetchCallback callback;
@@ -11,6 +11,6 @@ class RefreshRunnable implements Runnable {
     }
 
     @Override public void run() {
-        callback.activity.installCrashHandler();
+        callback.activity.showUserInfo();
     }
 }

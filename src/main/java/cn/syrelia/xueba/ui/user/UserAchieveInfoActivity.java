@@ -97,7 +97,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		// them in.
 		loadStudyTimes();
 
-		installCrashHandler();
+		showUserInfo();
 		// Without a stored user the zero texts stay and nothing is asked of the server.
 		if (user != null) {
 			requestAchieveData();
@@ -114,7 +114,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		this.exitActivity();
 	}
 
-	final void installCrashHandler() {
+	final void showUserInfo() {
 		// With no user, fixed zero texts are shown and the next target is 2 days, as for a
 		// sign_num of 0.
 		if (user != null) {
@@ -288,7 +288,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 		// and refills the fields.
 		if ("main_update_head_photo".equals(event.name)) {
 			user = PreferenceProvider.getUserPreference().getUser();
-			installCrashHandler();
+			showUserInfo();
 		}
 	}
 

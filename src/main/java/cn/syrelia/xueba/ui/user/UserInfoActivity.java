@@ -214,7 +214,7 @@ public class UserInfoActivity extends BaseActivity {
         } else if (StringUtils.isEmpty(signatureInput.getText().toString())) {
             ToastUtils.show(context, "请写下你的誓言");
         } else {
-            installCrashHandler();
+            saveUserInfo();
         }
     }
 
@@ -407,7 +407,7 @@ public class UserInfoActivity extends BaseActivity {
      * Sends the profile form. rest_ring is the name of the ring chosen in the ring popup, and the
      * time slot is sent as a string, for example "2".
      */
-    public void installCrashHandler() {
+    public void saveUserInfo() {
         List<HttpRequestParamEntity> paramList = new ArrayList<HttpRequestParamEntity>(5);
         paramList.add(new HttpRequestParamEntity("nickname", nicknameInput.getText().toString()));
         paramList.add(new HttpRequestParamEntity("signature", signatureInput.getText().toString()));
