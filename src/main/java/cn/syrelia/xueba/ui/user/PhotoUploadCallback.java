@@ -17,9 +17,9 @@ class PhotoUploadCallback extends RequestCallBack<String> {
     final UserInfoActivity activity;
     private final int sourceType;
 
-    PhotoUploadCallback(UserInfoActivity activityI, final int index) {
-        activity = activityI;
-        sourceType = index;
+    PhotoUploadCallback(UserInfoActivity activity, final int sourceType) {
+        this.activity = activity;
+        this.sourceType = sourceType;
     }
 
     @Override public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -71,8 +71,7 @@ public class UserInfoActivity extends BaseActivity {
     @ViewInject(R.id.img_head_photo) private ImageView headPhotoView;
     // 临时文字
     private String tempText;
-    private final int spareOne = 1;
-    private final int spareTwo = 2;
+    private final int profilePhotoUpload = 1;
     private User user;
     /**
      * Target file for the system crop intent started by startPhotoCrop; showCroppedPhoto reads the
@@ -243,18 +242,18 @@ public class UserInfoActivity extends BaseActivity {
      */
     public void openPhotoSource(int index) {
         if (index == 0) {
-            final Intent local = new Intent(Intent.ACTION_PICK, null);
-            local.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            startActivityForResult(local, REQUEST_CODE_PICK);
+            final Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+            pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            startActivityForResult(pickIntent, REQUEST_CODE_PICK);
         } else if (index == 1) {
             // The camera may be missing or may refuse to launch, so both cases show a toast
             // instead of crashing.
             try {
-                final Intent local1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes the full-size image to the capture Uri, which cropImage reads
                 // after REQUEST_CODE_CAMERA returns.
-                local1.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCaptureUtil.getCaptureUri());
-                startActivityForResult(local1, REQUEST_CODE_CAMERA);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCaptureUtil.getCaptureUri());
+                startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
                 ToastUtils.show(context, "未安装相机程序，无法启动");
@@ -317,7 +316,7 @@ public class UserInfoActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_CAMERA) {
             LogUtils.e("requestCode == REQUESTCODE_CAMERA ");
             // A result code of 0 is RESULT_CANCELED, meaning the user backed out of the camera.
-            if(resultCode==0){return;}
+            if(resultCode==RESULT_CANCELED){return;}
             LogUtils.e("requestCode == REQUESTCODE_CAMERA 1");
             cropImage(PhotoCaptureUtil.getCaptureUri());
         }
@@ -348,16 +347,16 @@ public class UserInfoActivity extends BaseActivity {
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
             Bitmap tempImage = BitmapUtils.scaleBitmap(decodeUri(Crop.getOutput(result)),200,200);
-            String FileStrng = AppStateChecker.getPathFromUri(context, Crop.getOutput(result));
-            LogUtils.e("FileStrng :"+FileStrng);
+            String filePath = AppStateChecker.getPathFromUri(context, Crop.getOutput(result));
+            LogUtils.e("FileStrng :"+filePath);
             // The rotation is read from the crop output file's path, and the thumbnail is rotated
             // to match it.
-            int tempDegree = BitmapUtils.readPictureDegree(FileStrng);
+            int tempDegree = BitmapUtils.readPictureDegree(filePath);
             try {
                 tempImage = BitmapUtils.rotateBitmap(tempDegree, tempImage);
                 BitmapUtils.saveBitmap(AppConstants.userDir, "head.png", tempImage, 100);
                 headPhotoView.setImageBitmap(tempImage);
-                uploadPhoto(PhotoCaptureUtil.getCropPath(), spareOne);
+                uploadPhoto(PhotoCaptureUtil.getCropPath(), profilePhotoUpload);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -368,7 +367,7 @@ public class UserInfoActivity extends BaseActivity {
     private void showCroppedPhoto() {
         Bitmap tempImage = decodeUri(photoUri);
         headPhotoView.setImageBitmap(tempImage);
-        uploadPhoto(PhotoCaptureUtil.getCropPath(), spareOne);
+        uploadPhoto(PhotoCaptureUtil.getCropPath(), profilePhotoUpload);
     }
 
     /**
