@@ -110,7 +110,7 @@ public class UserAchieveInfoActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.img_back)
-	private void onShareClick(View view) {
+	private void onBackClick(View view) {
 		this.exitActivity();
 	}
 
@@ -208,25 +208,25 @@ public class UserAchieveInfoActivity extends BaseActivity {
 	 * Maps the current sign-in streak to the next target in days; a streak that reaches a target
 	 * (3, 7, 14, 30) gets the next one. From 100 up the target is double the streak.
 	 */
-	public int getNextTargetDays(int paramInt) {
-		int i = 3;
-		if (paramInt == 0)
-			i = 2;
-		else if (paramInt == 1)
-			i = 3;
-		else if ((paramInt > 1) && (paramInt <= 3))
-			i = 7;
-		else if ((paramInt > 3) && (paramInt <= 7))
-			i = 14;
-		else if ((paramInt > 7) && (paramInt <= 14))
-			i = 30;
-		else if ((paramInt > 14) && (paramInt <= 30))
-			i = 100;
-		else if ((paramInt > 30) && (paramInt < 100))
-			i = 100;
+	public int getNextTargetDays(int signNum) {
+		int target = 3;
+		if (signNum == 0)
+			target = 2;
+		else if (signNum == 1)
+			target = 3;
+		else if ((signNum > 1) && (signNum <= 3))
+			target = 7;
+		else if ((signNum > 3) && (signNum <= 7))
+			target = 14;
+		else if ((signNum > 7) && (signNum <= 14))
+			target = 30;
+		else if ((signNum > 14) && (signNum <= 30))
+			target = 100;
+		else if ((signNum > 30) && (signNum < 100))
+			target = 100;
 		else
-			i = paramInt * 2;
-		return i;
+			target = signNum * 2;
+		return target;
 	}
 
 	/**
