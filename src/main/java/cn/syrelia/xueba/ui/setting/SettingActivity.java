@@ -62,13 +62,11 @@ import java.util.List;
 
 public class SettingActivity extends BaseActivity {
 
-	private static final int VALUE_TWO = 2;
-	private static final int VALUE_THREE = 3;
 	private static final int REQUEST_CODE_CAMERA = 1001;
 	private static final int REQUEST_CODE_PICK = 1002;
 	private static final int REQUEST_CODE_CROP = 1003;
-	private static final int REQUEST_CODE_FOUR = 1004;
-	private static final int REQUEST_CODE_FIVE = 1005;
+	private static final int REQUEST_CODE_RESERVED_1004 = 1004;
+	private static final int REQUEST_CODE_RESERVED_1005 = 1005;
 	private static final String MIME_TYPE_IMAGE = "image/*";
 
 	private String imagePath;
@@ -327,14 +325,14 @@ public class SettingActivity extends BaseActivity {
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
 	        // Cancelled results (result code 0) are ignored outright.
-	        if (resultCode == 0) {
+	        if (resultCode == RESULT_CANCELED) {
 	            return;
 	        }
 
 	        if (requestCode == REQUEST_CODE_CAMERA) {
 	        	LogUtils.e("requestCode == REQUESTCODE_CAMERA " );
 	            // A result code of 0 is RESULT_CANCELED, so a cancelled capture starts no crop.
-	            if (resultCode == 0) {
+	            if (resultCode == RESULT_CANCELED) {
 	                return;
 	            }
 	            LogUtils.e("requestCode == REQUESTCODE_CAMERA 1" );
@@ -345,10 +343,10 @@ public class SettingActivity extends BaseActivity {
 
 	        }
 
-	        // A missing Intent ends handling for every request except REQUEST_CODE_FIVE, so the
+	        // A missing Intent ends handling for every request except REQUEST_CODE_RESERVED_1005, so the
 	        // gallery and crop branches below can rely on data being present.
 	        if (data == null) {
-	            if (requestCode != REQUEST_CODE_FIVE) {
+	            if (requestCode != REQUEST_CODE_RESERVED_1005) {
 	                return;
 	            }
 
@@ -358,7 +356,7 @@ public class SettingActivity extends BaseActivity {
 	        }
 
 	        // 6709 is the request code used by the crop library
-	        if (requestCode == 6709) {
+	        if (requestCode == Crop.REQUEST_CROP) {
 	            handleCropResult(resultCode, data);
 	         }
 
@@ -384,9 +382,9 @@ public class SettingActivity extends BaseActivity {
 	                 String strFileName = AppStateChecker.getPathFromUri(context, Crop.getOutput(result));
 	                 LogUtils.e("FileStrng :" + strFileName);
 
-	                 int b = BitmapUtils.readPictureDegree(strFileName);
+	                 int degree = BitmapUtils.readPictureDegree(strFileName);
 	                 try {
-	                     bitmap = BitmapUtils.rotateBitmap(b, bitmap);
+	                     bitmap = BitmapUtils.rotateBitmap(degree, bitmap);
 	                     headPhotoView.setImageBitmap(bitmap);
 	                     BitmapUtils.saveBitmap(AppConstants.userDir, "head.png", bitmap, 100);
 
@@ -396,7 +394,7 @@ public class SettingActivity extends BaseActivity {
 	                     e1.printStackTrace();
 	                 }
 
-	     } else if (resultCode == 404) {
+	     } else if (resultCode == Crop.RESULT_ERROR) {
 	         // the crop library reports failures with result code 404
 	         Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 	     }
@@ -416,7 +414,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.l_change_password)
-	private void onPlaceholderClick(View view) {
+	private void onChangePasswordClick(View view) {
 	}
 
 	@OnClick(R.id.l_change_save)
@@ -469,10 +467,10 @@ public class SettingActivity extends BaseActivity {
 		private Button cancelButton;
 		private View dialogView;
 
-		public QuitPopup(Context contex, View.OnClickListener listener) {
-			super(contex);
+		public QuitPopup(Context context, View.OnClickListener listener) {
+			super(context);
 
-			dialogView = ((LayoutInflater) contex.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+			dialogView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.dialog_quit_view, null);
 
 			setContentView(dialogView);
@@ -548,7 +546,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void uploadHeadPhotoFile(String filePath) {
-		RequestHelper.uploadFile(filePath, ApiConfig.uploadUrl, new ShareFileCallback(this));
+		RequestHelper.uploadFile(filePath, ApiConfig.uploadUrl, new HeadPhotoUploadCallback(this));
 	}
 
 	private void uploadBitmap(Bitmap b) {
@@ -579,7 +577,7 @@ public class SettingActivity extends BaseActivity {
 		RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.changeInfoUrl, requestParams, new UpdateProfileCallback(this));
 	}
 
-	private void showLoginAlert(String result) {
+	private void showLoginAlert(String eventCode) {
 		// Built once and reused; a second call while it is visible does nothing.
 		if (loginAlertPopup == null || !loginAlertPopup.isShowing()) {
 			if (loginAlertPopup == null) {
@@ -590,9 +588,9 @@ public class SettingActivity extends BaseActivity {
 				XBButton loginButton = (XBButton) alertView.findViewById(R.id.btn_login);
 				XBButton cancelButton = (XBButton) alertView.findViewById(R.id.btn_cancle);
 
-				// The result string is handed to the login listener, and onEvent reacts to the
+				// The event code is handed to the login listener, and onEvent reacts to the
 				// same "login_setting" name.
-				loginButton.setOnClickListener(new SettingLoginListener(this, result));
+				loginButton.setOnClickListener(new SettingLoginListener(this, eventCode));
 				cancelButton.setOnClickListener(new DismissDialogListener(this));
 
 				loginAlertPopup = new PopupWindow(alertView, ToastUtils.getScreenWidth(context),

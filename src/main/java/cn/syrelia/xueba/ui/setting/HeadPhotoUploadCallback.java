@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * On success, passes the returned file name on to updateHeadPhoto.
  */
-class ShareFileCallback extends RequestCallBack<String> {
+class HeadPhotoUploadCallback extends RequestCallBack<String> {
 
     final SettingActivity activity;
 
-    ShareFileCallback( SettingActivity activity) {
+    HeadPhotoUploadCallback( SettingActivity activity) {
         this.activity=activity;
     }
 
