@@ -14,7 +14,6 @@ class AfternoonClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View clickView) {
-        TextView tempView = (TextView) clickView;
-        habitListener.activity.onStudyTimeSelected(tempView);
+        habitListener.activity.onStudyTimeSelected((TextView) clickView);
     }
 }

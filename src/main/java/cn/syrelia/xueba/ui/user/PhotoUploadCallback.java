@@ -24,12 +24,12 @@ class PhotoUploadCallback extends RequestCallBack<String> {
 
     @Override public void onSuccess(ResponseInfo<String> responseInfo) {
         try {
-            JsonResponse tempResponse = new JsonResponse(responseInfo.result);
-            String codeString = tempResponse.getStringField("code");
+            JsonResponse jsonResponse = new JsonResponse(responseInfo.result);
+            String codeString = jsonResponse.getStringField("code");
             // Any code other than "10000" ends the flow with no message to the user; bad JSON says
             // that the photo was not updated.
             if ("10000".equals(codeString)) {
-                String urlString = tempResponse.getJSONObject("info").getString("file");
+                String urlString = jsonResponse.getJSONObject("info").getString("file");
                 if (sourceType == 1) {
                     activity.submitPhotoUrl(urlString);
                 }

@@ -34,15 +34,15 @@ class PhotoUrlSubmitCallback extends RequestCallBack<String> {
         activity.dismissProgressDialog();
         LogUtils.d("onSuccess :" + responseInfo.result);
         try {
-            JsonResponse tempResponse = new JsonResponse(responseInfo.result);
+            JsonResponse jsonResponse = new JsonResponse(responseInfo.result);
             // On success, stores the new URL and posts "main_update_head_photo" so other screens
             // can reload the head photo. On failure, shows the server's "info" text.
-            if ("10000".equals(tempResponse.getStringField("code"))) {
+            if ("10000".equals(jsonResponse.getStringField("code"))) {
                 PreferenceProvider.getUserPreference().setUserPortrait(photoUrl);
                 de.greenrobot.event.EventBus.getDefault().post(new NamedParams("main_update_head_photo"));
                 ToastUtils.show(activity.context, "头像更新成功");
             } else {
-                String errorMessage = tempResponse.getStringField("info");
+                String errorMessage = jsonResponse.getStringField("info");
                 ToastUtils.show(activity.context, errorMessage);
             }
         } catch (JSONException e) {

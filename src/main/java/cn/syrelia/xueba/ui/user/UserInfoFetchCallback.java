@@ -33,16 +33,16 @@ class UserInfoFetchCallback extends RequestCallBack<String> {
         activity.dismissProgressDialog();
         LogUtils.d("onSuccess :" + responseInfo.result);
         try {
-            JsonResponse tempResponse = new JsonResponse(responseInfo.result);
-            if ("10000".equals(tempResponse.getStringField("code"))) {
-                JSONObject inforobj = tempResponse.getJSONObject("info");
+            JsonResponse jsonResponse = new JsonResponse(responseInfo.result);
+            if ("10000".equals(jsonResponse.getStringField("code"))) {
+                JSONObject inforobj = jsonResponse.getJSONObject("info");
                 PreferenceProvider.getUserPreference().setUserInfo(inforobj);
 
                 activity.user = PreferenceProvider.getUserPreference().getUser();
                 // The refresh is posted to the UI thread because it touches the activity.
                 activity.runOnUiThread(new RefreshRunnable(this));
             } else {
-                String errorMessage = tempResponse.getStringField("info");
+                String errorMessage = jsonResponse.getStringField("info");
                 ToastUtils.show(activity.context, errorMessage);
             }
         } catch (JSONException e) {
