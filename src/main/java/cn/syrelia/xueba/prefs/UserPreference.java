@@ -172,24 +172,24 @@ public class UserPreference extends PreferenceStore {
     /**
      * Stores the profile of a userInfoUrl reply ("info"). A missing key throws and skips the rest.
      */
-    public void setUserInfo(JSONObject inforobj) throws JSONException {
-        String nickname = inforobj.getString("nickname");
+    public void setUserInfo(JSONObject info) throws JSONException {
+        String nickname = info.getString("nickname");
         setUserNickname(nickname);
-        String signature = inforobj.getString("signature");
+        String signature = info.getString("signature");
         setUserSignature(signature);
-        String photo = inforobj.getString("photo");
-        String coins = inforobj.getString("coins");
+        String photo = info.getString("photo");
+        String coins = info.getString("coins");
         setUserCoins(coins);
-        String level = inforobj.getString("level");
+        String level = info.getString("level");
         setUserLevel(level);
         // The photo is stored after the other fields.
         setUserPortrait(photo);
-        int signin_count = inforobj.getInt("sign_num");
+        int signin_count = info.getInt("sign_num");
         setSignNum(signin_count);
 
         // Story progress only moves forward; a smaller value from the server never lowers
         // the local value.
-        int studyStory = inforobj.getInt("story_progress");
+        int studyStory = info.getInt("story_progress");
         if (getStoryDialogueSort() < studyStory) {
             setStoryDialogueSort(studyStory);
         }

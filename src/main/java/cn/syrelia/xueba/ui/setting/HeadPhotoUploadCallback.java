@@ -28,8 +28,8 @@ class HeadPhotoUploadCallback extends RequestCallBack<String> {
             // A non-success code is ignored without telling the user; a malformed reply says that the
             // photo was not updated.
             if ("10000".equals(jsonResponse.getStringField("code"))) {
-                JSONObject infoJobject = jsonResponse.getJSONObject("info");
-                String image = infoJobject.getString("file");
+                JSONObject info = jsonResponse.getJSONObject("info");
+                String image = info.getString("file");
                 activity.updateHeadPhoto(image);
             }
         } catch (JSONException e) {

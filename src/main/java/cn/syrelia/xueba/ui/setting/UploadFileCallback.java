@@ -27,8 +27,8 @@ class UploadFileCallback extends RequestCallBack<String> {
             JsonResponse jsonResponse = new JsonResponse(responseInfo.result);
             // A non-success code or a JSON error gives no toast.
             if ("10000".equals(jsonResponse.getStringField("code"))) {
-                JSONObject infoJobject = jsonResponse.getJSONObject("info");
-                String image = infoJobject.getString("file");
+                JSONObject info = jsonResponse.getJSONObject("info");
+                String image = info.getString("file");
                 activity.updateHeadPhoto(image);
             }
         } catch (JSONException e) {

@@ -40,9 +40,9 @@ class UserInfoCallback extends RequestCallBack<String> {
             // "10000" is the success code; any other code shows the server's "info" text as the
             // message.
             if ("10000".equals(jsonResponse.getStringField("code"))) {
-                JSONObject infoJobject = jsonResponse.getJSONObject("info");
+                JSONObject info = jsonResponse.getJSONObject("info");
                 // A missing field throws JSONException, leaving values saved before it in place.
-                PreferenceProvider.getUserPreference().setUserInfo(infoJobject);
+                PreferenceProvider.getUserPreference().setUserInfo(info);
                 // The user object is re-read from preferences after all fields are written.
                 activity.user = PreferenceProvider.getUserPreference().getUser();
                 // loadUserInfo runs on the UI thread through UserInfoRunnable.

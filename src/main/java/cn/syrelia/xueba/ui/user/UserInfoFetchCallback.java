@@ -35,8 +35,8 @@ class UserInfoFetchCallback extends RequestCallBack<String> {
         try {
             JsonResponse jsonResponse = new JsonResponse(responseInfo.result);
             if ("10000".equals(jsonResponse.getStringField("code"))) {
-                JSONObject inforobj = jsonResponse.getJSONObject("info");
-                PreferenceProvider.getUserPreference().setUserInfo(inforobj);
+                JSONObject info = jsonResponse.getJSONObject("info");
+                PreferenceProvider.getUserPreference().setUserInfo(info);
 
                 activity.user = PreferenceProvider.getUserPreference().getUser();
                 // The refresh is posted to the UI thread because it touches the activity.
