@@ -20,12 +20,12 @@ class SettingLoginListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // These keys tell the login screen a login is needed and which event to post afterwards.
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("isNeedLogin", true);
-        bundle1.putString("eventBusCode", eventCode);
-        activity.openActivity(LoginMainActivity.class, bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isNeedLogin", true);
+        bundle.putString("eventBusCode", eventCode);
+        activity.openActivity(LoginMainActivity.class, bundle);
         // Closes the login alert after starting the login screen.
         activity.loginAlertPopup.dismiss();
     }
