@@ -85,7 +85,7 @@ public class UserInfoActivity extends BaseActivity {
     QuitDialog quitDialog;
     /**
      * Range is 0 to 2; this value is sent to the server as favorite_zxtime and stored through
-     * setFavoriteStudyTime.
+     * setLearnHabit.
      */
     int studyTimeSlot = 0; // 学习时间段：上午0， 下午1,晚上2
     protected ImageLoader imageLoader = ImageLoader.getInstance();
