@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * On success, passes the returned file name on to updateHeadPhoto.
  */
-class ShareFileCallback extends RequestCallBack<String> {
+class HeadPhotoUploadCallback extends RequestCallBack<String> {
 
     final SettingActivity activity;
 
-    ShareFileCallback( SettingActivity activity) {
+    HeadPhotoUploadCallback( SettingActivity activity) {
         this.activity=activity;
     }
 
@@ -28,8 +28,8 @@ class ShareFileCallback extends RequestCallBack<String> {
             // A non-success code is ignored without telling the user; a malformed reply says that the
             // photo was not updated.
             if ("10000".equals(jsonResponse.getStringField("code"))) {
-                JSONObject infoJobject = jsonResponse.getJSONObject("info");
-                String image = infoJobject.getString("file");
+                JSONObject info = jsonResponse.getJSONObject("info");
+                String image = info.getString("file");
                 activity.updateHeadPhoto(image);
             }
         } catch (JSONException e) {
