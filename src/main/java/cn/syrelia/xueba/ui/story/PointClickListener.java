@@ -16,10 +16,10 @@ class PointClickListener implements android.view.View.OnClickListener
     private final int position;
     private final String pointName;
 
-    PointClickListener(StoryMapActivity2 storymapactivity2, int sort, String name)
+    PointClickListener(StoryMapActivity2 map2, int sort, String name)
     {
         super();
-        activity = storymapactivity2;
+        activity = map2;
         position = sort;
         pointName = name;
     }

@@ -14,10 +14,10 @@ implements android.view.View.OnClickListener
 
     final StoryMapActivity activity;
 
-    StoryConfirmClickListener(StoryMapActivity storymapactivity)
+    StoryConfirmClickListener(StoryMapActivity map)
     {
         super();
-        activity = storymapactivity;
+        activity = map;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class StoryMapActivity extends BaseActivity {
     }
 
     @OnClick(R.id.img_point_06)
-    private void onFiveCityClick(View view){
+    private void onWuzhuangTempleClick(View view){
         openPoint(6, "五庄观");
     }
 

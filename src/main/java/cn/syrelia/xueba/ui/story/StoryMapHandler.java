@@ -11,10 +11,10 @@ class StoryMapHandler extends Handler
 
     final StoryMapActivity activity;
 
-    StoryMapHandler(StoryMapActivity storymapactivity)
+    StoryMapHandler(StoryMapActivity map)
     {
         super();
-        activity = storymapactivity;
+        activity = map;
     }
 
     @Override

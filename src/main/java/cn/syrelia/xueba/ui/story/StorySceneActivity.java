@@ -92,10 +92,10 @@ public class StorySceneActivity extends BaseActivity {
         // getResId returning 0 is treated as "not found", and the layout background is then left
         // unchanged.
         if(!StringUtils.isEmpty(sceneBg)){
-            int r_scenseBg  = ToastUtils.getResId(sceneBg);
-            LogUtils.e("r_scenseBg :" + r_scenseBg);
-            if(r_scenseBg != 0){
-                sceneLayout.setBackgroundResource(r_scenseBg);
+            int sceneBgId = ToastUtils.getResId(sceneBg);
+            LogUtils.e("r_scenseBg :" + sceneBgId);
+            if(sceneBgId != 0){
+                sceneLayout.setBackgroundResource(sceneBgId);
             }
         }
         if(pointPassed){
@@ -108,8 +108,7 @@ public class StorySceneActivity extends BaseActivity {
                 // The first talk's scene image overrides the point background. Its id is not
                 // checked for 0.
                 if(!StringUtils.isEmpty(talk.scene_scr)){
-                    int sceneid = ToastUtils.getResId(talk.scene_scr);
-                    sceneLayout.setBackgroundResource(sceneid);
+                    sceneLayout.setBackgroundResource(ToastUtils.getResId(talk.scene_scr));
                 }
                 showNextTalk();
             }
@@ -135,7 +134,7 @@ public class StorySceneActivity extends BaseActivity {
             }
             lastTalk = talk;
             talkText.setText(talk.figure_name + ":" + talk.talk);
-            int r_id = ToastUtils.getResId(talk.figure_scr);
+            int portraitId = ToastUtils.getResId(talk.figure_scr);
             if(talkIndex == talks.size() - 1){
                 startStudyButton.setVisibility(View.VISIBLE);
                 leftPortrait.setVisibility(View.GONE);
@@ -143,11 +142,11 @@ public class StorySceneActivity extends BaseActivity {
             }else{
                 startStudyButton.setVisibility(View.GONE);
                 if(talkIndex % 2 == 0){
-                    leftPortrait.setImageResource(r_id);
+                    leftPortrait.setImageResource(portraitId);
                     ToastUtils.showLeftSpeakerActive(leftPortrait, context);
                     ToastUtils.showRightSpeakerIdle(rightPortrait, context);
                 }else{
-                    rightPortrait.setImageResource(r_id);
+                    rightPortrait.setImageResource(portraitId);
                     ToastUtils.showRightSpeakerActive(rightPortrait, context);
                     ToastUtils.showLeftSpeakerIdle(leftPortrait, context);
                 }
@@ -160,7 +159,7 @@ public class StorySceneActivity extends BaseActivity {
         StudyMode studyMode = new StudyMode();
         studyMode.restCount = 0;
         // Without a current dialogue the period defaults to 25, and isResolve keeps its default.
-        studyMode.mode = 3;
+        studyMode.mode = StudyMode.MODE_STORY;
         if(currentDialogue != null){
             studyMode.period = currentDialogue.story_time;
             if(PreferenceProvider.getSettingPreference().isResolveEnabled()){
