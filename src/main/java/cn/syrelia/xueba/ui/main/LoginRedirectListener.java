@@ -20,13 +20,13 @@ class LoginRedirectListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // The login screen reads these keys; eventBusCode tells it which event to post after
         // login.
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("isNeedLogin", true);
-        bundle1.putString("eventBusCode", eventCode);
-        activity.openActivity(LoginMainActivity.class, bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isNeedLogin", true);
+        bundle.putString("eventBusCode", eventCode);
+        activity.openActivity(LoginMainActivity.class, bundle);
         // The popup is closed after the new activity is started.
         activity.loginPopup.dismiss();
     }
