@@ -89,7 +89,7 @@ public class StatisticsActivity extends BaseActivity {
         }
 
         if(XBApplication.studyStatistics != null && XBApplication.studyStatistics.size() != 0) {
-            barChart.setDate(XBApplication.studyStatistics);
+            barChart.setRecords(XBApplication.studyStatistics);
         }
 
         // Called on every refresh, so opening this screen always sends a POST with uid set to the

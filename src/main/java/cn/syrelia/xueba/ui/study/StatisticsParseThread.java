@@ -40,7 +40,7 @@ class StatisticsParseThread extends Thread {
                 }
 
                 // The chart is updated only when the array has entries.
-                callback.activity.barChart.setDate(XBApplication.studyStatistics);
+                callback.activity.barChart.setRecords(XBApplication.studyStatistics);
                 return;
             }
         } catch (JSONException e) {

@@ -167,7 +167,7 @@ public class XBBarLinearLayout extends LinearLayout {
 			loading = true;
 			if (records != null && records.size() > 0) {
 				int flag = 0;
-				// Iterates over a snapshot, so a concurrent setDate or addRecords cannot throw
+				// Iterates over a snapshot, so a concurrent setRecords or addRecords cannot throw
 				// ConcurrentModificationException here.
 				for (StudyStatisticByDate item : new CopyOnWriteArrayList<StudyStatisticByDate>(
 						records)) {
@@ -583,7 +583,7 @@ public class XBBarLinearLayout extends LinearLayout {
 	/**
 	 * Replaces all records with the given list; a null list throws on addAll.
 	 */
-	public void setDate(List<StudyStatisticByDate> records) {
+	public void setRecords(List<StudyStatisticByDate> records) {
 		if (this.records == null) {
 			this.records = new ArrayList<StudyStatisticByDate>();
 		}

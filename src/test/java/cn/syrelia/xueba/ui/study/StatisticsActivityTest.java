@@ -174,7 +174,7 @@ public class StatisticsActivityTest {
         // new records replace the old: a day they lack drops to 0
         StudyStatisticByDate other = new StudyStatisticByDate();
         other.date = "19700101";
-        chart.setDate(Collections.singletonList(other));
+        chart.setRecords(Collections.singletonList(other));
         loaded();
         assertEquals(0, height(chart, 6));
     }
