@@ -17,12 +17,12 @@ class ScrollSnapHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if (msg.what == 1) {
+		if (msg.what == XBBarLinearLayout.MSG_FLING) {
 			if (owner.scroller.isFinished()) {
 				settleScroll();
 			} else {
 				Message scrollMessage = new Message();
-				scrollMessage.what = 1;
+				scrollMessage.what = XBBarLinearLayout.MSG_FLING;
 				sendMessageDelayed(scrollMessage, 50);
 			}
 		}
@@ -45,7 +45,7 @@ class ScrollSnapHandler extends Handler {
 		}
 
 		owner.invalidate();
-		// Signals the fling handler after settling.
-		owner.flingHandler.sendEmptyMessageDelayed(0, 50);
+		// Signals the update handler after settling.
+		owner.updateHandler.sendEmptyMessageDelayed(XBBarLinearLayout.MSG_UPDATE, 50);
 	}
 }

@@ -50,8 +50,8 @@ public class XBBarLinearLayout extends LinearLayout {
 	private int touchSlop; // 滑动的阈值
 	private static Map<String, Handler> handlerMap;
 	private static List<Handler> handlerList;
-	private static final int MSG_UPDATE = 0;
-	private static final int MSG_FLING = 1; // 快速滑动
+	static final int MSG_UPDATE = 0;
+	static final int MSG_FLING = 1; // 快速滑动
 	private final int FIRST_INDEX = 0; // "第一个"
 	private final int SECOND_INDEX = 1; // 第二个
 	private static final int FLING_THRESHOLD = 500;
@@ -81,7 +81,7 @@ public class XBBarLinearLayout extends LinearLayout {
 	long lastUpdateTime = 0; // 最后加载时间
 	private boolean loading = false; // 是否在加载数据
 	private Handler scrollHandler = new BarRedrawHandler(this);
-	Handler flingHandler = new NoticeUpdateHandler(this);
+	Handler updateHandler = new NoticeUpdateHandler(this);
 
 	public XBBarLinearLayout(Context context) {
 		this(context, null);
@@ -407,9 +407,9 @@ public class XBBarLinearLayout extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		int mAction = event.getAction();
 		int x = (int) event.getX();
-		// Touching during a fling cancels the update messages still waiting in flingHandler.
+		// Touching during a fling cancels the update messages still waiting in updateHandler.
 		if ((mAction == MotionEvent.ACTION_DOWN) && (!scroller.isFinished())) {
-			flingHandler.removeCallbacksAndMessages(null);
+			updateHandler.removeCallbacksAndMessages(null);
 		}
 
 		if (velocityTracker == null) {
@@ -457,7 +457,7 @@ public class XBBarLinearLayout extends LinearLayout {
 					scrollX = (int) leftBound;
 					updateScroll(scrollX, 0);
 				}
-				flingHandler.sendEmptyMessage(MSG_UPDATE);
+				updateHandler.sendEmptyMessage(MSG_UPDATE);
 			}
 			touchState = 0;
 			break;
@@ -637,7 +637,7 @@ public class XBBarLinearLayout extends LinearLayout {
 					}
 				}
 			}
-			flingHandler.sendEmptyMessage(0);
+			updateHandler.sendEmptyMessage(MSG_UPDATE);
 		}
 	}
 }
