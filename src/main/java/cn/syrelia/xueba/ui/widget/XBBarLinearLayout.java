@@ -127,7 +127,7 @@ public class XBBarLinearLayout extends LinearLayout {
 		// so the eighth bar reaches past the right edge. The bars are built once; a later call only
 		// reloads their values.
 		for (int index = 0; getChildCount() < VISIBLE_BAR_COUNT; ++index) {
-			BarView barView = createBar(calendarToadd.getTime(), (View) null);
+			BarView barView = createBar(calendarToadd.getTime(), null);
 			addView(barView, barParams);
 			calendarToadd.add(Calendar.DAY_OF_MONTH, 1);
 			barViews.add(barView);
@@ -166,7 +166,7 @@ public class XBBarLinearLayout extends LinearLayout {
 		protected Object doInBackground(Object... params) {
 			loading = true;
 			if (records != null && records.size() > 0) {
-				int flag = 0;
+				int matched = 0;
 				// Iterates over a snapshot, so a concurrent setRecords or addRecords cannot throw
 				// ConcurrentModificationException here.
 				for (StudyStatisticByDate item : new CopyOnWriteArrayList<StudyStatisticByDate>(
@@ -176,21 +176,21 @@ public class XBBarLinearLayout extends LinearLayout {
 					}
 					for (BarView bar : items) {
 						if (bar != null && bar.data != null) {
-							String str = DateFormatter.format(bar.data.date,
+							String barDate = DateFormatter.format(bar.data.date,
 									"yyyyMMdd");
-							if (item.date.equals(str)) {
+							if (item.date.equals(barDate)) {
 								LogUtils.e("item.date:" + item.date
 										+ " item.time:" + item.time);
 								// item.time is divided by 60; for example, 450 becomes a value of
 								// 7.5, which selects corner_top_3 in setValue.
 								bar.data.value = (float) (item.time / 60.0D);
-								flag++;
+								matched++;
 							}
 						}
 					}
 					// Stops early once the number of matches equals the number of bars; duplicate
-					// dates in records also count toward flag.
-					if (flag == items.size()) {
+					// dates in records also count toward matched.
+					if (matched == items.size()) {
 						break;
 					}
 				}
@@ -389,10 +389,10 @@ public class XBBarLinearLayout extends LinearLayout {
 				touchState = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				int deltaStamp = (int) Math.abs(lastTouchX - x);
+				int distance = (int) Math.abs(lastTouchX - x);
 				// Only horizontal movement larger than the system touch slop takes the gesture
 				// away from the children.
-				if (deltaStamp > touchSlop) {
+				if (distance > touchSlop) {
 					touchState = 1;
 				}
 				break;
@@ -535,29 +535,27 @@ public class XBBarLinearLayout extends LinearLayout {
 	}
 
 	public void registerHandler(Handler handler, String handlerId) {
-		Handler tempHandler = null;
 		// An id that is already registered keeps its first handler; a later handler for that id is
 		// ignored.
-		tempHandler = (Handler) handlerMap.get(handlerId);
-		if (null == tempHandler) {
+		Handler registered = handlerMap.get(handlerId);
+		if (null == registered) {
 			handlerMap.put(handlerId, handler);
 			handlerList.add(handler);
 		}
 	}
 
 	public void unregisterHandler(String handlerId) {
-		Handler tempHandler = null;
-		tempHandler = (Handler) handlerMap.get(handlerId);
-		if (null != tempHandler) {
+		Handler registered = handlerMap.get(handlerId);
+		if (null != registered) {
 			handlerMap.remove(handlerId);
-			handlerList.remove(tempHandler);
+			handlerList.remove(registered);
 		}
 	}
 
 	private void notifyHandlers(Date baseDate, Date date) {
 		Iterator<Handler> handlerIterator = handlerList.iterator();
 		while (handlerIterator.hasNext()) {
-			Handler tempHandler = (Handler) handlerIterator.next();
+			Handler handler = handlerIterator.next();
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			if (null != lastDate) {
@@ -567,7 +565,7 @@ public class XBBarLinearLayout extends LinearLayout {
 			}
 			bundle.putLong("newTime", date.getTime());
 			message.setData(bundle);
-			tempHandler.sendMessage(message);
+			handler.sendMessage(message);
 		}
 	}
 
@@ -627,11 +625,11 @@ public class XBBarLinearLayout extends LinearLayout {
 						|| (leftBound + this.velocity > 0.0F)) {
 					this.running = false;
 				}
-				long tempTimeStamp = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// The sleep pads each iteration to at least 20 ms.
-				if (tempTimeStamp - timeStamp < 20L) {
+				if (now - timeStamp < 20L) {
 					try {
-						Thread.sleep(20L - (tempTimeStamp - timeStamp));
+						Thread.sleep(20L - (now - timeStamp));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
