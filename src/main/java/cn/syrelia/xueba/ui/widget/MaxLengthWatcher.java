@@ -52,7 +52,6 @@ public class MaxLengthWatcher implements TextWatcher {
         editText.removeTextChangedListener(this);
 
         if (!TextUtils.isEmpty(editText.getText())) {
-            String strNew = editText.getText().toString().trim();
             if (doubleWidth) {
                 // Deletes one char before the cursor per pass; with 61 ASCII chars and maxLength
                 // 30, 61/2 = 30 still fits, so integer division allows one extra unit.

@@ -1,6 +1,5 @@
 package cn.syrelia.xueba.ui.widget;
 
-import android.content.Context;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.view.View;
@@ -32,7 +31,7 @@ class RingItemClickListener implements AdapterView.OnItemClickListener {
 		owner.selectedPosition = position;
 		try {
 			RingtoneManager ringtoneManager = new RingtoneManager(
-					(Context) owner.context);
+					owner.context);
 			ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 			// The cursor must be loaded before getRingtone can index by position.
 			ringtoneManager.getCursor();

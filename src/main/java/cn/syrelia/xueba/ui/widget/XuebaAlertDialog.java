@@ -35,8 +35,8 @@ public class XuebaAlertDialog extends Dialog {
 
 	public XuebaAlertDialog(Context context) {
 		super(context, R.style.xueba_dialog);
-		// 2 is TYPE_WRAP, so the default dialog wraps its content height.
-		initView(2);
+		// The default dialog wraps its content height.
+		initView(TYPE_WRAP);
 	}
 
 	public XuebaAlertDialog(Context context, int type) {
@@ -83,8 +83,8 @@ public class XuebaAlertDialog extends Dialog {
 		 return this;
 	 }
 	 
-	 public XuebaAlertDialog setPositiveText(String title){
-		 positiveText.setText(title);
+	 public XuebaAlertDialog setPositiveText(String text){
+		 positiveText.setText(text);
 		 return this;
 	 }
 	 
@@ -101,8 +101,8 @@ public class XuebaAlertDialog extends Dialog {
 		 return this;
 	 }
 	 
-	 public XuebaAlertDialog setNegativeText(String title){
-		 negativeText.setText(title);
+	 public XuebaAlertDialog setNegativeText(String text){
+		 negativeText.setText(text);
 		 return this;
 	 }
 	 
