@@ -99,13 +99,13 @@ public class LoginPopup extends PopupWindow {
 			ToastUtils.show(context, "请输入账号");
 			return;
 		}
-		List<HttpRequestParamEntity> entitys = new ArrayList<HttpRequestParamEntity>();
-		entitys.add(new HttpRequestParamEntity("account", accountEdit.getText()
+		List<HttpRequestParamEntity> params = new ArrayList<HttpRequestParamEntity>();
+		params.add(new HttpRequestParamEntity("account", accountEdit.getText()
 				.toString()));
 		// Sent as a decimal string; for example, 2 becomes "2".
-		entitys.add(new HttpRequestParamEntity("type", loginType + ""));
+		params.add(new HttpRequestParamEntity("type", loginType + ""));
 		RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.loginByAccountUrl,
-				entitys, new LoginCallback(LoginPopup.this));
+				params, new LoginCallback(LoginPopup.this));
 	}
 
 	/**
@@ -116,12 +116,12 @@ public class LoginPopup extends PopupWindow {
 			ToastUtils.show(context, "请输入账号");
 			return;
 		}
-		List<HttpRequestParamEntity> entitys = new ArrayList<HttpRequestParamEntity>();
-		entitys.add(new HttpRequestParamEntity("account", accountEdit.getText()
+		List<HttpRequestParamEntity> params = new ArrayList<HttpRequestParamEntity>();
+		params.add(new HttpRequestParamEntity("account", accountEdit.getText()
 				.toString()));
-		entitys.add(new HttpRequestParamEntity("type", loginType + ""));
+		params.add(new HttpRequestParamEntity("type", loginType + ""));
 		RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.registerByAccountUrl,
-				entitys, new RegisterCallback(LoginPopup.this));
+				params, new RegisterCallback(LoginPopup.this));
 	}
 
 	/**
