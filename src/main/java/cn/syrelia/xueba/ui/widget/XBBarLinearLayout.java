@@ -419,10 +419,9 @@ public class XBBarLinearLayout extends LinearLayout {
 		switch (mAction) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			VelocityTracker tracker = velocityTracker;
-			tracker.computeCurrentVelocity(1000);
+			velocityTracker.computeCurrentVelocity(1000);
 			// The velocity is capped at maxFlingVelocity in both directions.
-			int velocityX = (int) Math.max(Math.min(tracker.getXVelocity(),
+			int velocityX = (int) Math.max(Math.min(velocityTracker.getXVelocity(),
 					maxFlingVelocity), -maxFlingVelocity);
 			// Positive deltaX means the finger moved left. touchDelta is always 0, because
 			// lastTouchX has just been set to x.
@@ -437,9 +436,8 @@ public class XBBarLinearLayout extends LinearLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			VelocityTracker tracker1 = velocityTracker;
-			tracker1.computeCurrentVelocity(1000);
-			int velocityX1 = (int) Math.max(Math.min(tracker1.getXVelocity(),
+			velocityTracker.computeCurrentVelocity(1000);
+			int velocityX1 = (int) Math.max(Math.min(velocityTracker.getXVelocity(),
 					maxFlingVelocity), -maxFlingVelocity);
 			if ((getChildCount() > 0) && (Math.abs(velocityX1) > FLING_THRESHOLD)) {
 				// The velocity is negated because the scroll offset moves opposite to the finger.
