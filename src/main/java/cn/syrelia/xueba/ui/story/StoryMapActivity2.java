@@ -117,7 +117,7 @@ public class StoryMapActivity2 extends BaseActivity {
         View point1_view = createPointView(1, "野外", rightSide);
         RelativeLayout.LayoutParams param_point1 = new RelativeLayout.LayoutParams(ToastUtils.dpToPx(context, 61), ToastUtils.dpToPx(context, 80));
         param_point1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        param_point1.topMargin = (int) (ToastUtils.getScreenHeight(context) * 11 / 15.0) + -ToastUtils.dpToPx(context, 5);
+        param_point1.topMargin = (int) (ToastUtils.getScreenHeight(context) * 11 / 15.0) - ToastUtils.dpToPx(context, 5);
         param_point1.addRule(RelativeLayout.LEFT_OF, 1005);
         param_point1.rightMargin = ToastUtils.dpToPx(context, -15);
         rootLayout.addView(point1_view, param_point1);
