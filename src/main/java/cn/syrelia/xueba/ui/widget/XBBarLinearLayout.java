@@ -50,8 +50,8 @@ public class XBBarLinearLayout extends LinearLayout {
 	private int touchSlop; // 滑动的阈值
 	private static Map<String, Handler> handlerMap;
 	private static List<Handler> handlerList;
-	private static final int MSG_UPDATE = 0;
-	private static final int MSG_FLING = 1; // 快速滑动
+	static final int MSG_UPDATE = 0;
+	static final int MSG_FLING = 1; // 快速滑动
 	private final int FIRST_INDEX = 0; // "第一个"
 	private final int SECOND_INDEX = 1; // 第二个
 	private static final int FLING_THRESHOLD = 500;
@@ -81,7 +81,7 @@ public class XBBarLinearLayout extends LinearLayout {
 	long lastUpdateTime = 0; // 最后加载时间
 	private boolean loading = false; // 是否在加载数据
 	private Handler scrollHandler = new BarRedrawHandler(this);
-	Handler flingHandler = new NoticeUpdateHandler(this);
+	Handler updateHandler = new NoticeUpdateHandler(this);
 
 	public XBBarLinearLayout(Context context) {
 		this(context, null);
@@ -127,7 +127,7 @@ public class XBBarLinearLayout extends LinearLayout {
 		// so the eighth bar reaches past the right edge. The bars are built once; a later call only
 		// reloads their values.
 		for (int index = 0; getChildCount() < VISIBLE_BAR_COUNT; ++index) {
-			BarView barView = createBar(calendarToadd.getTime(), (View) null);
+			BarView barView = createBar(calendarToadd.getTime(), null);
 			addView(barView, barParams);
 			calendarToadd.add(Calendar.DAY_OF_MONTH, 1);
 			barViews.add(barView);
@@ -166,8 +166,8 @@ public class XBBarLinearLayout extends LinearLayout {
 		protected Object doInBackground(Object... params) {
 			loading = true;
 			if (records != null && records.size() > 0) {
-				int flag = 0;
-				// Iterates over a snapshot, so a concurrent setDate or addRecords cannot throw
+				int matched = 0;
+				// Iterates over a snapshot, so a concurrent setRecords or addRecords cannot throw
 				// ConcurrentModificationException here.
 				for (StudyStatisticByDate item : new CopyOnWriteArrayList<StudyStatisticByDate>(
 						records)) {
@@ -176,21 +176,21 @@ public class XBBarLinearLayout extends LinearLayout {
 					}
 					for (BarView bar : items) {
 						if (bar != null && bar.data != null) {
-							String str = DateFormatter.format(bar.data.date,
+							String barDate = DateFormatter.format(bar.data.date,
 									"yyyyMMdd");
-							if (item.date.equals(str)) {
+							if (item.date.equals(barDate)) {
 								LogUtils.e("item.date:" + item.date
 										+ " item.time:" + item.time);
 								// item.time is divided by 60; for example, 450 becomes a value of
 								// 7.5, which selects corner_top_3 in setValue.
 								bar.data.value = (float) (item.time / 60.0D);
-								flag++;
+								matched++;
 							}
 						}
 					}
 					// Stops early once the number of matches equals the number of bars; duplicate
-					// dates in records also count toward flag.
-					if (flag == items.size()) {
+					// dates in records also count toward matched.
+					if (matched == items.size()) {
 						break;
 					}
 				}
@@ -389,10 +389,10 @@ public class XBBarLinearLayout extends LinearLayout {
 				touchState = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				int deltaStamp = (int) Math.abs(lastTouchX - x);
+				int distance = (int) Math.abs(lastTouchX - x);
 				// Only horizontal movement larger than the system touch slop takes the gesture
 				// away from the children.
-				if (deltaStamp > touchSlop) {
+				if (distance > touchSlop) {
 					touchState = 1;
 				}
 				break;
@@ -407,9 +407,9 @@ public class XBBarLinearLayout extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		int mAction = event.getAction();
 		int x = (int) event.getX();
-		// Touching during a fling cancels the update messages still waiting in flingHandler.
+		// Touching during a fling cancels the update messages still waiting in updateHandler.
 		if ((mAction == MotionEvent.ACTION_DOWN) && (!scroller.isFinished())) {
-			flingHandler.removeCallbacksAndMessages(null);
+			updateHandler.removeCallbacksAndMessages(null);
 		}
 
 		if (velocityTracker == null) {
@@ -419,10 +419,9 @@ public class XBBarLinearLayout extends LinearLayout {
 		switch (mAction) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			VelocityTracker tracker = velocityTracker;
-			tracker.computeCurrentVelocity(1000);
+			velocityTracker.computeCurrentVelocity(1000);
 			// The velocity is capped at maxFlingVelocity in both directions.
-			int velocityX = (int) Math.max(Math.min(tracker.getXVelocity(),
+			int velocityX = (int) Math.max(Math.min(velocityTracker.getXVelocity(),
 					maxFlingVelocity), -maxFlingVelocity);
 			// Positive deltaX means the finger moved left. touchDelta is always 0, because
 			// lastTouchX has just been set to x.
@@ -437,9 +436,8 @@ public class XBBarLinearLayout extends LinearLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			VelocityTracker tracker1 = velocityTracker;
-			tracker1.computeCurrentVelocity(1000);
-			int velocityX1 = (int) Math.max(Math.min(tracker1.getXVelocity(),
+			velocityTracker.computeCurrentVelocity(1000);
+			int velocityX1 = (int) Math.max(Math.min(velocityTracker.getXVelocity(),
 					maxFlingVelocity), -maxFlingVelocity);
 			if ((getChildCount() > 0) && (Math.abs(velocityX1) > FLING_THRESHOLD)) {
 				// The velocity is negated because the scroll offset moves opposite to the finger.
@@ -457,7 +455,7 @@ public class XBBarLinearLayout extends LinearLayout {
 					scrollX = (int) leftBound;
 					updateScroll(scrollX, 0);
 				}
-				flingHandler.sendEmptyMessage(MSG_UPDATE);
+				updateHandler.sendEmptyMessage(MSG_UPDATE);
 			}
 			touchState = 0;
 			break;
@@ -535,29 +533,27 @@ public class XBBarLinearLayout extends LinearLayout {
 	}
 
 	public void registerHandler(Handler handler, String handlerId) {
-		Handler tempHandler = null;
 		// An id that is already registered keeps its first handler; a later handler for that id is
 		// ignored.
-		tempHandler = (Handler) handlerMap.get(handlerId);
-		if (null == tempHandler) {
+		Handler registered = handlerMap.get(handlerId);
+		if (null == registered) {
 			handlerMap.put(handlerId, handler);
 			handlerList.add(handler);
 		}
 	}
 
 	public void unregisterHandler(String handlerId) {
-		Handler tempHandler = null;
-		tempHandler = (Handler) handlerMap.get(handlerId);
-		if (null != tempHandler) {
+		Handler registered = handlerMap.get(handlerId);
+		if (null != registered) {
 			handlerMap.remove(handlerId);
-			handlerList.remove(tempHandler);
+			handlerList.remove(registered);
 		}
 	}
 
 	private void notifyHandlers(Date baseDate, Date date) {
 		Iterator<Handler> handlerIterator = handlerList.iterator();
 		while (handlerIterator.hasNext()) {
-			Handler tempHandler = (Handler) handlerIterator.next();
+			Handler handler = handlerIterator.next();
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			if (null != lastDate) {
@@ -567,7 +563,7 @@ public class XBBarLinearLayout extends LinearLayout {
 			}
 			bundle.putLong("newTime", date.getTime());
 			message.setData(bundle);
-			tempHandler.sendMessage(message);
+			handler.sendMessage(message);
 		}
 	}
 
@@ -583,7 +579,7 @@ public class XBBarLinearLayout extends LinearLayout {
 	/**
 	 * Replaces all records with the given list; a null list throws on addAll.
 	 */
-	public void setDate(List<StudyStatisticByDate> records) {
+	public void setRecords(List<StudyStatisticByDate> records) {
 		if (this.records == null) {
 			this.records = new ArrayList<StudyStatisticByDate>();
 		}
@@ -627,17 +623,17 @@ public class XBBarLinearLayout extends LinearLayout {
 						|| (leftBound + this.velocity > 0.0F)) {
 					this.running = false;
 				}
-				long tempTimeStamp = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// The sleep pads each iteration to at least 20 ms.
-				if (tempTimeStamp - timeStamp < 20L) {
+				if (now - timeStamp < 20L) {
 					try {
-						Thread.sleep(20L - (tempTimeStamp - timeStamp));
+						Thread.sleep(20L - (now - timeStamp));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			flingHandler.sendEmptyMessage(0);
+			updateHandler.sendEmptyMessage(MSG_UPDATE);
 		}
 	}
 }
