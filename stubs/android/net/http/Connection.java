@@ -5,8 +5,8 @@ import android.content.Context;
 
 import org.apache.http.HttpHost;
 
-public class d {
-    d(Context context, HttpHost host, l connectionManager) {
+public class Connection {
+    Connection(Context context, HttpHost host, RequestFeeder requestFeeder) {
         throw new RuntimeException("Stub!");
     }
 }

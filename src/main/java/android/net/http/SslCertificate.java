@@ -8,48 +8,48 @@ import java.util.Date;
 /**
  * Compile-only stub built from an X509Certificate or from string or Date fields.
  */
-public class n {
+public class SslCertificate {
 
     /**
-     * Inner class, so each instance needs an enclosing n; it is built from one string.
+     * Inner class, so each instance needs an enclosing SslCertificate; it is built from one string.
      */
-    public class a {
-        public a(String dname){
+    public class DName {
+        public DName(String dName){
             throw new RuntimeException("Stub!");
         }
-        public String a(){
+        public String getDName(){
             throw new RuntimeException("Stub!");
         }
-        public String b(){
+        public String getCName(){
             throw new RuntimeException("Stub!");
         }
-        public String c(){
+        public String getOName(){
             throw new RuntimeException("Stub!");
         }
 
-        public String d(){
+        public String getUName(){
             throw new RuntimeException("Stub!");
         }
     }
 
-    public n(X509Certificate x509certificate){
+    public SslCertificate(X509Certificate x509certificate){
         throw new RuntimeException("Stub!");
     }
 
     @Deprecated
 
-    public n(String issuedTo, String issuedBy, String validFrom, String validTo){
+    public SslCertificate(String issuedTo, String issuedBy, String validNotBefore, String validNotAfter){
         throw new RuntimeException("Stub!");
     }
 
     /**
-     * Static pair: a(n) returns a Bundle and a(Bundle) returns an n.
+     * Static pair: saveState returns a Bundle and restoreState turns one back into a certificate.
      */
-    public static Bundle a( n info){
+    public static Bundle saveState(SslCertificate certificate){
         throw new RuntimeException("Stub!");
     }
 
-    public static n a(Bundle bundle){
+    public static SslCertificate restoreState(Bundle bundle){
         throw new RuntimeException("Stub!");
     }
 
@@ -58,38 +58,38 @@ public class n {
      */
     @Deprecated
 
-    public n(String issuedTo, String issuedBy, Date validFrom,  Date validTo){
+    public SslCertificate(String issuedTo, String issuedBy, Date validNotBefore,  Date validNotAfter){
         throw new RuntimeException("Stub!");
     }
 
-    public Date a(){
-        throw new RuntimeException("Stub!");
-    }
-
-    @Deprecated
-
-    public String b(){
-        throw new RuntimeException("Stub!");
-    }
-
-    public Date c(){
+    public Date getValidNotBeforeDate(){
         throw new RuntimeException("Stub!");
     }
 
     @Deprecated
 
-    public String d(){
+    public String getValidNotBefore(){
+        throw new RuntimeException("Stub!");
+    }
+
+    public Date getValidNotAfterDate(){
+        throw new RuntimeException("Stub!");
+    }
+
+    @Deprecated
+
+    public String getValidNotAfter(){
         throw new RuntimeException("Stub!");
     }
 
     /**
-     * e() and f() both return the inner type a.
+     * getIssuedTo() and getIssuedBy() both return the inner type DName.
      */
-    public a e(){
+    public DName getIssuedTo(){
         throw new RuntimeException("Stub!");
     }
 
-    public a f(){
+    public DName getIssuedBy(){
         throw new RuntimeException("Stub!");
     }
 

@@ -9,17 +9,17 @@ import org.apache.http.HttpHost;
 /**
  * Compile-only stub; the constructor passes nulls to the superclass and then throws.
  */
-public class i extends d {
+public class HttpsConnection extends Connection {
 
-    protected n c;
-    protected b d;
+    protected SslCertificate mCertificate;
+    protected AndroidHttpClientConnection mHttpClientConnection;
 
-    i() {
-        super((Context) null, (HttpHost) null, (l) null);
+    HttpsConnection() {
+        super((Context) null, (HttpHost) null, (RequestFeeder) null);
         throw new RuntimeException("Stub!");
     }
 
-    public static void a(File file) {
+    public static void initializeEngine(File sessionDir) {
         throw new RuntimeException("Stub!");
     }
 
