@@ -28,11 +28,11 @@ class StudyRecordParser implements Runnable {
                 for (int i = 0; i < recordAry.length(); i++) {
                     JSONObject rawObj = recordAry.getJSONObject(i);
 
-                    StudyStatisticByDate o = new StudyStatisticByDate();
-                    o.date = rawObj.getString("date");
-                    o.time = rawObj.getInt("studytime");
+                    StudyStatisticByDate record = new StudyStatisticByDate();
+                    record.date = rawObj.getString("date");
+                    record.time = rawObj.getInt("studytime");
 
-                    XBApplication.studyStatistics.add(o);
+                    XBApplication.studyStatistics.add(record);
                 }
             }
         } catch (JSONException e) {

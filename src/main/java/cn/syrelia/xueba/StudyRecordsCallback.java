@@ -29,8 +29,7 @@ class StudyRecordsCallback extends RequestCallBack<String> {
             if ("10000".equals(code)) {
                 // run() is called directly, not start(), so the saver works on the callback's
                 // thread.
-                Thread tr = new StudyRecordsSaver(this, jsonString);
-                tr.run();
+                new StudyRecordsSaver(this, jsonString).run();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -65,7 +65,7 @@ public class XBApplication extends Application {
     /**
      * Assigned in onCreate after the database checks, so it is null until then.
      */
-    public static DbManager databaseHelper;
+    public static DbManager dbManager;
 
     public static final int MAIN_DATABASE = 1;
 
@@ -103,12 +103,12 @@ public class XBApplication extends Application {
 
         instance = this;
 
-        Intent service = new Intent();
-        service.setAction(STUDY_SERVICE_ACTION);
+        Intent serviceIntent = new Intent();
+        serviceIntent.setAction(STUDY_SERVICE_ACTION);
         // resolveServiceIntent returns null unless exactly one service matches, and new
         // Intent(null) then throws, so this line needs exactly one match.
-        service = new Intent(resolveServiceIntent(instance, service));
-        instance.getApplicationContext().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceIntent = new Intent(resolveServiceIntent(instance, serviceIntent));
+        instance.getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Registers this object on the event bus so onEvent receives NamedParams posts.
         EventBus.getDefault().register(this);
@@ -118,12 +118,12 @@ public class XBApplication extends Application {
         checkDatabases();
         initPlatformConfig();
 
-        databaseHelper = DbManager.getInstance(instance);
+        dbManager = DbManager.getInstance(instance);
         int storyDBVersion = PreferenceProvider.getDefaultPreference().getStoryDbVersion();
         LogUtils.e("story version:" + storyDBVersion + "");
 
-        // 故事数据库版本低于 4 时，用安装包中的副本替换
-        if (storyDBVersion < 4) {
+        // 故事数据库版本低于 STORY_DB_VERSION 时，用安装包中的副本替换
+        if (storyDBVersion < DatabaseHelper.STORY_DB_VERSION) {
             deleteOldStoryDatabase();
             copyStoryDatabase();
         }
@@ -131,8 +131,8 @@ public class XBApplication extends Application {
         initAppUtils();
 
         // Written on every start, so the replace step above runs only while the stored value is
-        // below 4.
-        PreferenceProvider.getDefaultPreference().setStoryDbVersion(4);
+        // below STORY_DB_VERSION.
+        PreferenceProvider.getDefaultPreference().setStoryDbVersion(DatabaseHelper.STORY_DB_VERSION);
         DatabaseHelper.getInstance(instance);
         LogUtils.e("StoryDbHelp DBVersion=" + DatabaseHelper.getInstance(instance).getVersion());
         DatabaseHelper.getInstance(instance);
@@ -140,7 +140,7 @@ public class XBApplication extends Application {
         // StudyRecordsSaver.
         if (AppStateChecker.isAppForeground()) {
             if (AppStateChecker.isNetworkAvailable(instance)) {
-                uploadStudyRecords();
+                fetchStudyRecords();
                 startSync();
             } else {
                 String rawRecord = PreferenceProvider.getUserPreference().getStudyRecords();
@@ -148,8 +148,7 @@ public class XBApplication extends Application {
                 if (!StringUtils.isEmpty(rawRecord)) {
                     // Parsing runs on its own thread, so studyStatistics fills after onCreate
                     // returns.
-                    Thread parserThread = new Thread(new StudyRecordParser(this, rawRecord));
-                    parserThread.start();
+                    new Thread(new StudyRecordParser(this, rawRecord)).start();
                 }
             }
         }
@@ -188,10 +187,7 @@ public class XBApplication extends Application {
         UserSession.screenWidth = dm.widthPixels;
         UserSession.screenHeight = dm.heightPixels;
         UserSession.densityDpi = dm.densityDpi;
-        // The dialogs size themselves from these three: screen width, screen height and density.
-        UserSession.dailyGoal = dm.widthPixels;
-        UserSession.studyCount = dm.heightPixels;
-        UserSession.studyProgress = dm.density;
+        UserSession.density = dm.density;
 
         PackageManager manager = getPackageManager();
         PackageInfo info;
@@ -364,7 +360,7 @@ public class XBApplication extends Application {
      */
     public static List<StudyStatisticByDate> studyStatistics = new ArrayList<StudyStatisticByDate>();
 
-    public void uploadStudyRecords() {
+    public void fetchStudyRecords() {
         List<HttpRequestParamEntity> params = new ArrayList<HttpRequestParamEntity>();
         params.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
         RequestHelper.send(HttpRequest.HttpMethod.POST, ApiConfig.getStudyUrl, params, new StudyRecordsCallback(this));
@@ -418,13 +414,13 @@ public class XBApplication extends Application {
     }
 
     /**
-     * Called through the event bus; only the "login_get_study_records" name triggers an upload.
+     * Called through the event bus; only the "login_get_study_records" name triggers a fetch.
      */
     public void onEvent(NamedParams params) {
         if (params == null) return;
 
         if ("login_get_study_records".equals(params.name)) {
-            uploadStudyRecords();
+            fetchStudyRecords();
         }
     }
 

@@ -5,24 +5,17 @@ package cn.syrelia.xueba.config;
  */
 public class UserSession {
 
+    /**
+     * Screen width and height in pixels, read by XuebaAlertDialog to size itself.
+     */
     public static int screenWidth;
     public static int screenHeight;
     public static int densityDpi;
 
     /**
-     * Screen width in pixels, read by XuebaAlertDialog to size itself.
-     */
-    public static int dailyGoal;
-
-    /**
-     * Screen height in pixels, read by XuebaAlertDialog to size itself.
-     */
-    public static int studyCount;
-
-    /**
      * DisplayMetrics.density (pixels per dp), read by the dialogs as their scale factor.
      */
-    public static float studyProgress = 1f;
+    public static float density = 1f;
 
     public static String versionName;
 

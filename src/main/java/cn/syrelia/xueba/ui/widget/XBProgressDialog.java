@@ -59,9 +59,9 @@ public class XBProgressDialog extends Dialog{
 		loadingIcon.post(new DialogAnimationStarter(XBProgressDialog.this, animationDrawable));
 		setCancelable(true);  
         setCanceledOnTouchOutside(true);
-		// The square size scales with UserSession.studyProgress; for example, 1.5 gives 130 * 1.5
+		// The square size scales with UserSession.density; for example, 1.5 gives 130 * 1.5
 		// = 195 pixels per side.
-		super.setContentView(parentView, new ViewGroup.LayoutParams((int) (130 * UserSession.studyProgress), (int) (130 * UserSession.studyProgress)));
+		super.setContentView(parentView, new ViewGroup.LayoutParams((int) (130 * UserSession.density), (int) (130 * UserSession.density)));
 	}
 	
 	public XBProgressDialog setOutsideCancelable(boolean state){

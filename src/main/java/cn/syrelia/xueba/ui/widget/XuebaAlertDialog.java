@@ -55,15 +55,15 @@ public class XuebaAlertDialog extends Dialog {
 		 getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		 getWindow().setWindowAnimations(R.style.AnimBottom); 
 		 setCanceledOnTouchOutside(true);
-		 // Width is UserSession.dailyGoal minus 70 scaled by UserSession.studyProgress; for
+		 // Width is UserSession.screenWidth minus 70 scaled by UserSession.density; for
 		 // example, 1080 - 70 * 3 = 870.
-		 int width =(int)( UserSession.dailyGoal - 70 * UserSession.studyProgress ) ;
+		 int width =(int)( UserSession.screenWidth - 70 * UserSession.density ) ;
 		 int height = 0;
 		 if(type == TYPE_WRAP){
 			 height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		 } else if(type == TYPE_FIXED_HEIGHT){
-			 // For example, a studyCount of 1920 and a studyProgress of 3 give 1920 - 300 = 1620.
-			 height = (int)(UserSession.studyCount - 100 * UserSession.studyProgress );
+			 // For example, a screenHeight of 1920 and a density of 3 give 1920 - 300 = 1620.
+			 height = (int)(UserSession.screenHeight - 100 * UserSession.density );
 		 }
 		 super.setContentView(parentView,new ViewGroup.LayoutParams(width, height));
 	 }
