@@ -8,7 +8,7 @@ public class AppConfig {
     /**
      * Size of the StudyTimeUploader thread pool, so at most this many records are sent at once.
      */
-    public static int maxRetries = 3;
+    public static int uploadThreads = 3;
 
     /**
      * Divisor applied to study minutes (ms / (60000 * scaleFactor)); 1 counts real minutes.

@@ -57,7 +57,6 @@ public class DbManager {
 
 	public DbManager() {
 		getDbUtils(context);
-		return;
 	}
 
 	/**
@@ -81,11 +80,11 @@ public class DbManager {
 		return db;
 	}
 
-	public void setVersion2(int version) {
+	public void setVersion(int version) {
 		db.getDatabase().setVersion(version);
 	}
 
-	public int getVersion2() {
+	public int getVersion() {
 		return db.getDatabase().getVersion();
 	}
 	
@@ -252,14 +251,14 @@ public class DbManager {
 	 * Returns null when the table does not exist or no row matches; cursor errors are rethrown as
 	 * DbException and the cursor is always closed.
 	 */
-	public <T> T findByParentId(Class<T> clazz, Object fristId)
+	public <T> T findByParentId(Class<T> clazz, Object parentId)
 			throws DbException {
 		if (db.tableIsExist(clazz)) {
 			// Table.get registers the entity's table metadata with this db before CursorUtils maps
 			// the row.
 			Table.get(db, clazz);
 			String sql = Selector.from(clazz)
-					.where("parentId", "=", fristId).limit(1).toString();
+					.where("parentId", "=", parentId).limit(1).toString();
 
 			// The sequence number is taken before the query so CursorUtils can cache the entities
 			// it builds for this one lookup.
@@ -414,8 +413,7 @@ public class DbManager {
 			whereBuilder.and("status", "=", 0);
 			selector.where(whereBuilder);
 			selector.orderBy("startTime", true);
-			StudyTime st = (StudyTime) db.findFirst(selector);
-			return st;
+			return db.findFirst(selector);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -577,7 +575,7 @@ public class DbManager {
 					.getUserPreference().getUserId());
 			selector.where(whereBuilder);
 			selector.orderBy("createTime", true);
-			en = (StudyEvent) db.findFirst(selector);
+			en = db.findFirst(selector);
 			if (en != null) {
 				LogUtils.e("event!=null");
 			} else {

@@ -92,8 +92,7 @@ public class FileUtils {
 	 */
 	public static String getMimeType(String fileName) throws IOException {
 		FileNameMap fileNameMap = URLConnection.getFileNameMap();
-		String type = fileNameMap.getContentTypeFor(fileName);
-		return type;
+		return fileNameMap.getContentTypeFor(fileName);
 	}
 
 	public static void createDirectory(String outputFile) {
@@ -114,13 +113,13 @@ public class FileUtils {
 	}
 
 	public static InputStream openInputStream(String uri) {
-		FileInputStream log = null;
+		FileInputStream inStream = null;
 		try {
-			log = new FileInputStream(uri);
+			inStream = new FileInputStream(uri);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return log;
+		return inStream;
 	}
 
 	/**

@@ -47,11 +47,9 @@ public class RequestHelper {
 			HttpUtils httpUtils) {
 		// 需要先获取token时，获取成功后再发送请求
 		if (SignHelper.needsToken() && method == HttpRequest.HttpMethod.POST) {
-			HttpMethod httpMethod = method;
-
 			// The retry callback signs and sends the original list only after the token reply has
 			// stored a new key.
-			requestToken(new TokenRetryCallback(httpMethod, list, httpUtils,
+			requestToken(new TokenRetryCallback(method, list, httpUtils,
 					url, callback));
 
 		} else {

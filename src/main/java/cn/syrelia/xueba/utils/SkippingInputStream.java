@@ -12,23 +12,23 @@ class SkippingInputStream extends FilterInputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        long m = 0L;
-        while (m < n) {
-            long _m = in.skip(n - m);
+        long skipped = 0L;
+        while (skipped < n) {
+            long step = in.skip(n - skipped);
             // A zero skip can mean either a temporary stall or end of stream, so one byte is read
             // to tell them apart.
-            if (_m == 0L) {
+            if (step == 0L) {
                 // skip() made no progress: read one byte to detect end of stream
                 if (read() == -1) {
                     break;
                 }
                 else {
-                    _m = 1;
+                    step = 1;
                 }
             }
-            m += _m;
+            skipped += step;
         }
-        return m;
+        return skipped;
     }
 
 }

@@ -34,16 +34,16 @@ public class StudyTimeUploader {
      * pending.
      */
     public boolean uploading = false;
-    private static final int MSG_START = 0x0;
-    private static final int MSG_FINISHED = 0x1;
-    private static final int MSG_ITEM_UPLOADED = 0x2;
+    static final int MSG_START = 0x0;
+    static final int MSG_FINISHED = 0x1;
+    static final int MSG_ITEM_UPLOADED = 0x2;
     private ExecutorService executor;
 
     private StudyTimeUploader(Context context) {
         handler = new UploadHandler(this, XBApplication.getInstance().getMainLooper());
-        // Pool size is AppConfig.maxRetries, which caps how many records are sent at the same
+        // Pool size is AppConfig.uploadThreads, which caps how many records are sent at the same
         // time.
-        executor = Executors.newFixedThreadPool(AppConfig.maxRetries);
+        executor = Executors.newFixedThreadPool(AppConfig.uploadThreads);
         db = DbManager.getInstance(context);
     }
 
@@ -60,7 +60,6 @@ public class StudyTimeUploader {
             uploadedCount = 0;
             failedCount = 0;
             totalCount = 0;
-            new ArrayList<StudyTime>();
             // This local shadows the studyTimes field, so the field stays empty.
             List<StudyTime> studyTimes = db.findPendingStudyTimes();
             if (studyTimes != null && studyTimes.size() > 0) {

@@ -32,7 +32,7 @@ class UploadCallback extends RequestCallBack<String> {
                 // update.
                 studyTime.isUpload = 1;
                 Message message = new Message();
-                message.what = 2; // 单条记录上传成功
+                message.what = StudyTimeUploader.MSG_ITEM_UPLOADED; // 单条记录上传成功
                 message.obj = studyTime;
                 uploadThread.getOwner().handler.sendMessage(message);
             }

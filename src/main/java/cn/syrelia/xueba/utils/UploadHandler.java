@@ -20,8 +20,8 @@ class UploadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Marks the uploaded record in the database; messages 0 and 1 are ignored here.
-            case 2: // 单条记录上传成功
+            // Marks the uploaded record in the database; MSG_START and MSG_FINISHED are ignored here.
+            case StudyTimeUploader.MSG_ITEM_UPLOADED: // 单条记录上传成功
                 StudyTime uploadedStudyTime = (StudyTime) msg.obj;
                 owner.db.updateUploadStatus(uploadedStudyTime);
                 break;

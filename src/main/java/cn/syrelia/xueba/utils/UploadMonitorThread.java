@@ -15,7 +15,7 @@ class UploadMonitorThread extends Thread {
 
     @Override
     public void run() {
-        owner.handler.sendEmptyMessage(0); // 开始上传
+        owner.handler.sendEmptyMessage(StudyTimeUploader.MSG_START); // 开始上传
         LogUtils.e("uploadNum:" + owner.uploadedCount);
         // The pool's threads count under a lock into a volatile field; the loop ends only when the
         // counts are exactly equal.
@@ -26,7 +26,7 @@ class UploadMonitorThread extends Thread {
                 e.printStackTrace();
             }
         }
-        owner.handler.sendEmptyMessage(1); // 上传结束
+        owner.handler.sendEmptyMessage(StudyTimeUploader.MSG_FINISHED); // 上传结束
         owner.uploading = false;
     }
 }
