@@ -65,11 +65,11 @@ public class ServiceEffTimer {
 	/**
 	 * 添加Handler
 	 */
-	public void addHandler(android.os.Handler handler, String name) {
-		Handler hand_old = handlerMap.get(name);
+	public void addHandler(Handler handler, String name) {
+		Handler registered = handlerMap.get(name);
 		// A name already registered keeps its first handler; later handlers under that name are
 		// ignored, not replaced.
-		if (hand_old == null) {
+		if (registered == null) {
 			handlerMap.put(name, handler);
 			handlerList.add(handler);
 		}
@@ -79,10 +79,10 @@ public class ServiceEffTimer {
 	 * 删除一个Handler
 	 */
 	public void removeHandler(String name) {
-		Handler hand = handlerMap.get(name);
-		if (hand != null) {
+		Handler handler = handlerMap.get(name);
+		if (handler != null) {
 			handlerMap.remove(name);
-			handlerList.remove(hand);
+			handlerList.remove(handler);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class XBTimer {
     /**
      * Used as the initial delay of 0 ms passed to schedule.
      */
-    public static final int WHAT_IDLE = 0;
+    public static final int START_DELAY_MS = 0;
     /**
      * These are static, so every new XBTimer clears the handlers registered on the previous one.
      */
@@ -49,7 +49,7 @@ public class XBTimer {
         }
         paused = true;
         // Runs on the Timer thread every 1000 ms from the moment the timer is built.
-        this.timer.schedule(tickTask, WHAT_IDLE, INTERVAL_MS);
+        this.timer.schedule(tickTask, START_DELAY_MS, INTERVAL_MS);
     }
 
     public XBTimer(Context context) {
@@ -63,7 +63,7 @@ public class XBTimer {
             this.tickTask = new XBTimerRepeatTask(this);
         }
 
-        this.timer.schedule(tickTask, WHAT_IDLE, INTERVAL_MS);
+        this.timer.schedule(tickTask, START_DELAY_MS, INTERVAL_MS);
     }
 
     // 每次调用都会创建新的计时器
@@ -76,15 +76,15 @@ public class XBTimer {
      * The first handler registered under a key wins. Later ones under the same key are ignored.
      */
     public void register(Handler handler, String key) {
-        Handler handler1 = (Handler) handlerMap.get(key);
-        if (handler1 == null) {
+        Handler registered = handlerMap.get(key);
+        if (registered == null) {
             handlerMap.put(key, handler);
             handlerList.add(handler);
         }
     }
 
     public void unregister(String key) {
-        Handler handler = (Handler) handlerMap.get(key);
+        Handler handler = handlerMap.get(key);
         if (handler != null) {
             handlerMap.remove(key);
             handlerList.remove(handler);
@@ -95,11 +95,11 @@ public class XBTimer {
      * Each handler gets a new Message with the elapsed ms as obj. The handlers run on their own
      * looper threads.
      */
-    private void dispatch(int hdhat, long ms_seconds) {
+    private void dispatch(int what, long elapsed) {
         for (Handler handler : handlerList) {
             Message message = new Message();
-            message.what = hdhat;
-            message.obj = ms_seconds;
+            message.what = what;
+            message.obj = elapsed;
             handler.sendMessage(message);
         }
     }
