@@ -21,20 +21,20 @@ public interface IService extends IInterface {
          * Transaction codes are the wire identity of each method. Renumbering or reordering them
          * breaks any client built against the old values, so new methods must take new numbers.
          */
-        static final int TRANSACTION_startStudy = 1;
-        static final int TRANSACTION_endStudy = 2;
-        static final int TRANSACTION_startStudyWithStudyTime = 3;
-        static final int TRANSACTION_quitStudy = 4;
-        static final int TRANSACTION_nextStep = 5;
-        static final int TRANSACTION_setStudyMode = 6;
-        static final int TRANSACTION_setefficiency = 7;
-        static final int TRANSACTION_efficiencyStart = 8;
-        static final int TRANSACTION_getStudyStatus = 9;
-        static final int TRANSACTION_getStudyBinder = 10;
-        static final int TRANSACTION_getQuitStudy = 11;
-        static final int TRANSACTION_getCurrentStudy = 12;
-        static final int TRANSACTION_getMillSecond = 13;
-        static final int TRANSACTION_getTimeSecond = 14;
+        static final int TRANSACTION_startStudy = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_endStudy = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_startStudyWithStudyTime = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_quitStudy = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_nextStep = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_setStudyMode = (IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_setefficiency = (IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_efficiencyStart = (IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_getStudyStatus = (IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_getStudyBinder = (IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_getQuitStudy = (IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_getCurrentStudy = (IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_getMillSecond = (IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_getTimeSecond = (IBinder.FIRST_CALL_TRANSACTION + 13);
         /**
          * Interface token written by every Proxy call and checked by every Stub case. A mismatch
          * makes enforceInterface throw a SecurityException before the method runs.
