@@ -86,9 +86,9 @@ public interface IService extends IInterface {
                 break;
                 case TRANSACTION_startStudy: {
                     data.enforceInterface(DESCRIPTOR);
-                    java.lang.String _firstStep;
-                    _firstStep = data.readString();
-                    startStudy(_firstStep);
+                    java.lang.String _userId;
+                    _userId = data.readString();
+                    startStudy(_userId);
                     reply.writeNoException();
                     handled = true;
                 }
@@ -104,18 +104,18 @@ public interface IService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     StudyTime _studyTime;
                     // Nullable parcelables are prefixed with an int flag, 0 for null and nonzero
-                    // for present. The flag must be consumed before leftMsg, or every later read
-                    // shifts.
+                    // for present. The flag must be consumed before studyEventId, or every later
+                    // read shifts.
                     if ((0 != data.readInt())) {
                         _studyTime = StudyTime.CREATOR.createFromParcel(data);
                     } else {
                         _studyTime = null;
                     }
-                    java.lang.String _leftMsg;
-                    _leftMsg = data.readString();
-                    java.lang.String _rightMsg;
-                    _rightMsg = data.readString();
-                    startStudyWithStudyTime(_studyTime, _leftMsg, _rightMsg);
+                    java.lang.String _studyEventId;
+                    _studyEventId = data.readString();
+                    java.lang.String _userId;
+                    _userId = data.readString();
+                    startStudyWithStudyTime(_studyTime, _studyEventId, _userId);
                     reply.writeNoException();
                     handled = true;
                 }
@@ -264,14 +264,14 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public void startStudy(String firstStep) throws RemoteException {
+            public void startStudy(String userId) throws RemoteException {
                 Parcel _data;
                 _data = Parcel.obtain();
                 Parcel _reply;
                 _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(firstStep);
+                    _data.writeString(userId);
                     // Flags 0 make this a blocking two-way call, so the calling thread waits for
                     // the service to finish. Calling from the UI thread stalls it for the whole
                     // remote call.
@@ -302,7 +302,7 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public void startStudyWithStudyTime(StudyTime studyTime, String leftMsg, String rightMsg) throws RemoteException {
+            public void startStudyWithStudyTime(StudyTime studyTime, String studyEventId, String userId) throws RemoteException {
                 Parcel _data;
                 _data = Parcel.obtain();
                 Parcel _reply;
@@ -317,8 +317,8 @@ public interface IService extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeString(leftMsg);
-                    _data.writeString(rightMsg);
+                    _data.writeString(studyEventId);
+                    _data.writeString(userId);
                     mRemote.transact(Stub.TRANSACTION_startStudyWithStudyTime, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -549,11 +549,11 @@ public interface IService extends IInterface {
         }
     }
 
-    public void startStudy(String firstStep) throws RemoteException;
+    public void startStudy(String userId) throws RemoteException;
 
     public void endStudy() throws RemoteException;
 
-    public void startStudyWithStudyTime(StudyTime studyTime, String leftMsg, String rightMsg) throws RemoteException;
+    public void startStudyWithStudyTime(StudyTime studyTime, String studyEventId, String userId) throws RemoteException;
 
     public void quitStudy() throws RemoteException;
 
