@@ -30,7 +30,7 @@ public interface IService extends IInterface {
         static final int TRANSACTION_setefficiency = (IBinder.FIRST_CALL_TRANSACTION + 6);
         static final int TRANSACTION_efficiencyStart = (IBinder.FIRST_CALL_TRANSACTION + 7);
         static final int TRANSACTION_getStudyStatus = (IBinder.FIRST_CALL_TRANSACTION + 8);
-        static final int TRANSACTION_getStudyBinder = (IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_getStudyHistory = (IBinder.FIRST_CALL_TRANSACTION + 9);
         static final int TRANSACTION_getQuitStudy = (IBinder.FIRST_CALL_TRANSACTION + 10);
         static final int TRANSACTION_getCurrentStudy = (IBinder.FIRST_CALL_TRANSACTION + 11);
         static final int TRANSACTION_getMillSecond = (IBinder.FIRST_CALL_TRANSACTION + 12);
@@ -172,10 +172,10 @@ public interface IService extends IInterface {
                     handled = true;
                 }
                 break;
-                case TRANSACTION_getStudyBinder: {
+                case TRANSACTION_getStudyHistory: {
                     data.enforceInterface(DESCRIPTOR);
                     java.util.List<StudyTime> _result;
-                    _result = getStudyBinder();
+                    _result = getStudyHistory();
                     reply.writeNoException();
                     // A null list is written as a length of -1, and Proxy's createTypedArrayList
                     // then yields null. A caller can therefore get null rather than an empty list.
@@ -437,7 +437,7 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public List<StudyTime> getStudyBinder()
+            public List<StudyTime> getStudyHistory()
                     throws RemoteException {
                 Parcel _data;
                 _data = Parcel.obtain();
@@ -446,7 +446,7 @@ public interface IService extends IInterface {
                 java.util.List<StudyTime> _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getStudyBinder, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getStudyHistory, _data, _reply, 0);
                     _reply.readException();
                     // Returns null when the service side sent a null list (length -1), not an
                     // empty list.
@@ -567,7 +567,7 @@ public interface IService extends IInterface {
 
     public int getStudyStatus() throws RemoteException;
 
-    public List<StudyTime> getStudyBinder() throws RemoteException;
+    public List<StudyTime> getStudyHistory() throws RemoteException;
 
     public StudyTime getQuitStudy() throws RemoteException;
 

@@ -197,7 +197,7 @@ public class StudyService extends Service {
         }
 
         @Override
-        public List<StudyTime> getStudyBinder() throws RemoteException {
+        public List<StudyTime> getStudyHistory() throws RemoteException {
             return studyHistory;
         }
 

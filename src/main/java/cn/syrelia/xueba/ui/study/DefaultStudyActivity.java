@@ -246,7 +246,7 @@ public class DefaultStudyActivity extends BaseActivity {
             if(service.getStudyStatus() != 3) {
                 ToastUtils.show(context, "任务还没有完成");
             } else {
-                studyRecords = service.getStudyBinder();
+                studyRecords = service.getStudyHistory();
                 showResultPopup();
             }
         } catch (RemoteException e) {
@@ -542,7 +542,7 @@ public class DefaultStudyActivity extends BaseActivity {
         List<StudyTime> pendingTimes = null;
 
         try {
-            pendingTimes = service.getStudyBinder();
+            pendingTimes = service.getStudyHistory();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

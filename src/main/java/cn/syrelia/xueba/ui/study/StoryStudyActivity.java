@@ -226,7 +226,7 @@ public class StoryStudyActivity extends BaseActivity {
 			if (studyService.getStudyStatus() != 3) {
 				ToastUtils.show(context, "任务还没有完成");
 			} else {
-				studyTimes = studyService.getStudyBinder();
+				studyTimes = studyService.getStudyHistory();
 				PreferenceProvider.getUserPreference().setStoryDialogueSort(dialogueSort);
 				uploadProgress(dialogueSort);
 				showResultPopup();
@@ -527,7 +527,7 @@ public class StoryStudyActivity extends BaseActivity {
 	private long computeTodayLearned() {
 		List<StudyTime> todayTimes = null;
 		try {
-			todayTimes = studyService.getStudyBinder();
+			todayTimes = studyService.getStudyHistory();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 		}

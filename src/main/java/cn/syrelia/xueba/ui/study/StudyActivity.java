@@ -96,7 +96,7 @@ public class StudyActivity extends BaseActivity {
     // 分享设置页
     PopupWindow sharePopup; // 分享页
 
-    private List<StudyTime> studyBinderList;               // 学习结果反馈
+    private List<StudyTime> studyRecords;               // 学习结果反馈
 
     // 学习状态接收广播器
     private final BroadcastReceiver studyStatusReceiver = new StudyReceiver(this);
@@ -200,7 +200,7 @@ public class StudyActivity extends BaseActivity {
         try {
             // Status 3 is treated as finished; only then are results fetched and shown.
             if (service.getStudyStatus() == 3) {
-                studyBinderList = service.getStudyBinder();
+                studyRecords = service.getStudyHistory();
                 showResultPopup();
             } else {
                 ToastUtils.show(context, "任务还没有完成");
@@ -422,8 +422,8 @@ public class StudyActivity extends BaseActivity {
             XBTextView expView = (XBTextView) view.findViewById(R.id.tv_study_exp);
             XBButton confirmButton = (XBButton) view.findViewById(R.id.btn_confirm);
 
-            int coin = computeCoin(studyBinderList);
-            int exp = computeExp(studyBinderList);
+            int coin = computeCoin(studyRecords);
+            int exp = computeExp(studyRecords);
 
             coinView.setText("" + coin);
             expView.setText("" + exp);
@@ -500,16 +500,16 @@ public class StudyActivity extends BaseActivity {
      * minutes.
      */
     private long computeTodayStudyTime() {
-        List<StudyTime> studyBinderList1 = null;
+        List<StudyTime> history = null;
         try {
-            studyBinderList1 = service.getStudyBinder();
+            history = service.getStudyHistory();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         // Milliseconds of this session's finished rounds; todayMinutes is added after the divide.
         long time = 0;
-        if (studyBinderList1 != null) {
-            for (StudyTime mtime : studyBinderList1) {
+        if (history != null) {
+            for (StudyTime mtime : history) {
                 if (mtime != null)
                     time = time + (mtime.endTime - mtime.startTime);
             }
