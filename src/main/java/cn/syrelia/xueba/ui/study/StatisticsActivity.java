@@ -94,7 +94,7 @@ public class StatisticsActivity extends BaseActivity {
 
         // Called on every refresh, so opening this screen always sends a POST with uid set to the
         // user id.
-        installCrashHandler();
+        requestStudyStatistics();
     }
 
     @OnClick(R.id.btn_my_achieve)
@@ -197,7 +197,7 @@ public class StatisticsActivity extends BaseActivity {
         de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
-    public void installCrashHandler() {
+    public void requestStudyStatistics() {
         List<HttpRequestParamEntity> params = new ArrayList<HttpRequestParamEntity>();
         params.add(new HttpRequestParamEntity("uid", PreferenceProvider.getUserPreference().getUserId()));
 

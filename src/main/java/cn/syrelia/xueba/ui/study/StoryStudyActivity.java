@@ -605,7 +605,7 @@ public class StoryStudyActivity extends BaseActivity {
 
 	private UMShareListener shareListener = new StoryStudyShareListener(this);
 
-	public void installCrashHandler() {
+	public void shareToWeixinCircle() {
 		UMImage image = new UMImage(this, BitmapFactory.decodeResource(this.getResources(), R.drawable.logo));
 
 		image.a_3 = AppStateChecker.getShareText();

@@ -38,7 +38,7 @@ class StoryStudyStartClickListener implements View.OnClickListener {
 		// Work is handed to a background thread so the click handler returns at once.
 		new Thread(new StoryStudyStartRunnable(this)).start();
 
-		this.activity.installCrashHandler();
+		this.activity.shareToWeixinCircle();
 
 		// On this path the share popup is dismissed after the share starts.
 		this.activity.sharePopup.dismiss();

@@ -574,7 +574,7 @@ public class StudyActivity extends BaseActivity {
     /**
      * Shares to WeChat Moments with the logo image, share text and target link.
      */
-    public void installCrashHandler() {
+    public void shareToWeixinCircle() {
         UMImage image = new UMImage(StudyActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         image.a_3 = AppStateChecker.getShareText();
         image.e("http://m.app.so.com");

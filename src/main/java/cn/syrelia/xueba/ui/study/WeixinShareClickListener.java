@@ -21,8 +21,7 @@ class WeixinShareClickListener implements View.OnClickListener {
         // Without WeChat the session is quit and the screen closed, same as a completed share.
         if (share.isInstalled()) {
             new Thread(new ShareTaskRunnable(this)).start();
-            // installCrashHandler starts the WeChat Moments share.
-            activity.installCrashHandler();
+            activity.shareToWeixinCircle();
             activity.sharePopup.dismiss();
         } else {
             ToastUtils.show(activity.context, "您还未安装微信客户端");
