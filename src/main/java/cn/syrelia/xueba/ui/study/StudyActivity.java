@@ -290,19 +290,18 @@ public class StudyActivity extends BaseActivity {
                 || status == 7 || status == 8) {
 
             if (displayMode == 0) {
-                // Despite the names, time holds minutes and minute holds seconds; 125 s shows
-                // "02:05".
-                int time = (int) (currentTimeValue / 60);
-                int minute = (int) ((currentTimeValue - time * 60) % 60);
-                String xMinutes = time < 10 ? "0" + time : "" + time;
-                String xSeconds = minute < 10 ? "0" + minute : "" + minute;
+                // 125 s shows "02:05".
+                int min = (int) (currentTimeValue / 60);
+                int sec = (int) ((currentTimeValue - min * 60) % 60);
+                String xMinutes = min < 10 ? "0" + min : "" + min;
+                String xSeconds = sec < 10 ? "0" + sec : "" + sec;
                 timeView.setText(xMinutes + ":" + xSeconds);
                 timeLabel.setText(label);
             } else {
-                int time = (int) ((totalValue - currentTimeValue) / 60);
-                int minute = (int) ((totalValue - currentTimeValue) % 60);
-                String xMinutes = time < 10 ? "0" + time : "" + time;
-                String xSeconds = minute < 10 ? "0" + minute : "" + minute;
+                int min = (int) ((totalValue - currentTimeValue) / 60);
+                int sec = (int) ((totalValue - currentTimeValue) % 60);
+                String xMinutes = min < 10 ? "0" + min : "" + min;
+                String xSeconds = sec < 10 ? "0" + sec : "" + sec;
                 timeView.setText(xMinutes + ":" + xSeconds);
                 timeLabel.setText("剩余时间");
             }
