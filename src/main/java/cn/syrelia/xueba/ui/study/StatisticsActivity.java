@@ -143,32 +143,32 @@ public class StatisticsActivity extends BaseActivity {
         yesterday.add(Calendar.DAY_OF_YEAR, 1);
         String endOfTime = yesterday.getTimeInMillis() + "";
 
-        List<StudyTime> studyTimes = DbManager.getInstance(context).findStudyTimesBetweenStrings("" + beginOfTime, "" + endOfTime);
-        float percent = 0;
+        List<StudyTime> studyTimes = DbManager.getInstance(context).findStudyTimesBetweenStrings(beginOfTime, endOfTime);
+        float hours = 0;
         if(studyTimes != null) {
             for(StudyTime studyTime : studyTimes) {
                 // Adds up hours, at 3.6e6 ms per hour, for the rank bucket below.
-                percent = (float) ((studyTime.endTime - studyTime.startTime) / 3.6E06 + percent);
+                hours = (float) ((studyTime.endTime - studyTime.startTime) / 3.6E06 + hours);
             }
         }
 
-        String trueP =  getRankPercentage(percent);
-        nationalRankText.setText("昨天学习时长超过全国" + trueP + "的人");
+        String rank =  getRankPercentage(hours);
+        nationalRankText.setText("昨天学习时长超过全国" + rank + "的人");
     }
 
     /**
      * Hours map to a fixed bucket: 0 to 2 gives 20-30%, more than 2 up to 4 gives 30-50%, and more
      * than 4 gives 50-100%. Negative input also gives 50-100%.
      */
-    private String getRankPercentage(float percent) {
+    private String getRankPercentage(float hours) {
         String p = "";
-        if(percent == 0) {
+        if(hours == 0) {
             p = "20-30%";
-        } else if(percent > 0 && percent <= 2) {
+        } else if(hours > 0 && hours <= 2) {
             p = "20-30%";
-        } else if(percent > 2 && percent <= 4) {
+        } else if(hours > 2 && hours <= 4) {
             p = "30-50%";
-        } else if(percent > 4) {
+        } else if(hours > 4) {
             p = "50-100%";
         } else {
             p = "50-100%";
