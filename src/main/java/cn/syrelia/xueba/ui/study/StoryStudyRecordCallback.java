@@ -10,35 +10,35 @@ import cn.syrelia.xueba.prefs.PreferenceProvider;
 import cn.syrelia.xueba.utils.JsonResponse;
 
 /**
- * Marks the uploaded record of studyType as synced once the server accepts it.
+ * Marks the uploaded story progress (dialogue sort) as synced once the server accepts it.
  */
 class StoryStudyRecordCallback extends RequestCallBack<String> {
 	final StoryStudyActivity activity;
-	private final int studyType;
+	private final int sort;
 
-	StoryStudyRecordCallback(StoryStudyActivity paramStudyActivity,
-			int paramInt) {
-		this.activity = paramStudyActivity;
-		this.studyType = paramInt;
+	StoryStudyRecordCallback(StoryStudyActivity activity,
+			int sort) {
+		this.activity = activity;
+		this.sort = sort;
 	}
 
 	/**
 	 * A failed upload leaves the record unsynced.
 	 */
-	public void onFailure(HttpException paramHttpException, String paramString) {
+	public void onFailure(HttpException error, String msg) {
 	}
 
-	public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+	public void onSuccess(ResponseInfo<String> responseInfo) {
 		try {
 			// Only response code "10000" counts as accepted; any other code leaves the record
 			// unsynced.
-			if ("10000".equals(new JsonResponse(paramResponseInfo.result)
+			if ("10000".equals(new JsonResponse(responseInfo.result)
 					.getStringField("code"))) {
 				PreferenceProvider.getUserPreference()
-						.markRecordSynced(this.studyType);
+						.markRecordSynced(this.sort);
 			}
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			return;
 		}
 	}
