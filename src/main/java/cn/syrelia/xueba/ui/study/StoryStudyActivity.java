@@ -575,7 +575,7 @@ public class StoryStudyActivity extends BaseActivity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View rootView = inflater.inflate(R.layout.dialog_weixin_share_view, null);
 			XBButton confirmButton = (XBButton) rootView.findViewById(R.id.btn_confirm);
-			confirmButton.setOnClickListener(new StoryStudyStartClickListener(this));
+			confirmButton.setOnClickListener(new StoryWeixinShareClickListener(this));
 			sharePopup = new PopupWindow(rootView, ToastUtils.getScreenWidth(context), ToastUtils.getScreenHeight(context), true);
 			sharePopup.setBackgroundDrawable(new ColorDrawable());
 			sharePopup.setOutsideTouchable(true);

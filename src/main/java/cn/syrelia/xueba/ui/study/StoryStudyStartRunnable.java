@@ -1,14 +1,14 @@
 package cn.syrelia.xueba.ui.study;
 
 /**
- * Runnable started from the start click listener, holding that listener.
+ * Runnable started from the share click listener, holding that listener.
  */
 class StoryStudyStartRunnable implements Runnable {
-	  final StoryStudyStartClickListener listener;
+	  final StoryWeixinShareClickListener listener;
 
-	  StoryStudyStartRunnable(StoryStudyStartClickListener paramStudyStartClickListener)
+	  StoryStudyStartRunnable(StoryWeixinShareClickListener listener)
 	  {
-	    this.listener = paramStudyStartClickListener;
+	    this.listener = listener;
 	  }
 
 	  /**

@@ -10,11 +10,11 @@ import cn.syrelia.xueba.utils.WeChatShare;
 /**
  * Starts sharing when WeChat is installed; otherwise quits the study and leaves the screen.
  */
-class StoryStudyStartClickListener implements View.OnClickListener {
+class StoryWeixinShareClickListener implements View.OnClickListener {
 	final StoryStudyActivity activity;
 
-	StoryStudyStartClickListener(StoryStudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StoryWeixinShareClickListener(StoryStudyActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View paramView) {
