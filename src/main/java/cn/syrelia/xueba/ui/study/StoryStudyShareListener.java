@@ -14,27 +14,26 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 class StoryStudyShareListener implements UMShareListener {
 	  final StoryStudyActivity activity;
 
-	  StoryStudyShareListener(StoryStudyActivity paramStudyActivity)
+	  StoryStudyShareListener(StoryStudyActivity activity)
 	  {
-	    this.activity = paramStudyActivity;
+	    this.activity = activity;
 	  }
 
-	  public void onCancel(SHARE_MEDIA paramSHARE_MEDIA)
+	  public void onCancel(SHARE_MEDIA platform)
 	  {
-	    // The literal 0 is the short toast duration.
-	    Toast.makeText(StoryStudyShareListener.this.activity, paramSHARE_MEDIA + " 分享取消了", 0).show();
+	    Toast.makeText(activity, platform + " 分享取消了", Toast.LENGTH_SHORT).show();
 	  }
 
-	  public void onError(SHARE_MEDIA paramSHARE_MEDIA, Throwable paramThrowable)
+	  public void onError(SHARE_MEDIA platform, Throwable t)
 	  {
-	    Toast.makeText(StoryStudyShareListener.this.activity, paramSHARE_MEDIA + " 分享失败啦", 0).show();
+	    Toast.makeText(activity, platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
 	  }
 
-	  public void onResult(SHARE_MEDIA paramSHARE_MEDIA)
+	  public void onResult(SHARE_MEDIA platform)
 	  {
 	    // Logs the platform under the "plat" tag before the success toast.
-	    com.umeng.socialize.utils.g.c("plat", "platform" + paramSHARE_MEDIA);
-	    Toast.makeText(StoryStudyShareListener.this.activity, paramSHARE_MEDIA + " 分享成功啦", 0).show();
+	    com.umeng.socialize.utils.g.c("plat", "platform" + platform);
+	    Toast.makeText(activity, platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
 	    // 分享完成，学习页面退出学习
 	    de.greenrobot.event.EventBus.getDefault().post(new NamedParams("study_share_event"));
 	  }
