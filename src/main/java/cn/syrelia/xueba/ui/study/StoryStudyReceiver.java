@@ -14,17 +14,17 @@ import cn.syrelia.xueba.utils.ToastUtils;
 class StoryStudyReceiver extends BroadcastReceiver {
 	final StoryStudyActivity activity;
 
-	StoryStudyReceiver(StoryStudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StoryStudyReceiver(StoryStudyActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		String str = intent.getAction();
+		String action = intent.getAction();
 		String msgCode = intent.getStringExtra("code");
 
 		// Any other action is ignored, so the receiver can share a filter without reacting to
 		// foreign intents.
-		if (!"study_action".equals(str)) {
+		if (!"study_action".equals(action)) {
 			return;
 		}
 
@@ -39,8 +39,8 @@ class StoryStudyReceiver extends BroadcastReceiver {
 				// If the remote call fails, seconds stays 0 and the finished display still
 				// updates, showing zero time.
 				seconds = activity.studyService.getTimeSecond();
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 			activity.updateTimeDisplay(seconds,
 					activity.lastDuration, "完成任务");
@@ -61,9 +61,9 @@ class StoryStudyReceiver extends BroadcastReceiver {
 			return;
 		} else if ("study_efficiency".equals(msgCode)) {
 			// A missing "value" extra falls back to 60, matching the "60%" set on start.
-			int i = intent.getIntExtra("value", 60);
+			int value = intent.getIntExtra("value", 60);
 			activity.efficiencyText
-					.setText(new StringBuilder(String.valueOf(i)).append("%")
+					.setText(new StringBuilder(String.valueOf(value)).append("%")
 							.toString());
 			return;
 		} else if ("study_show_time".equals(msgCode)) {

@@ -12,16 +12,16 @@ import cn.syrelia.xueba.utils.ToastUtils;
 class StudyReceiver extends BroadcastReceiver {
 	final StudyActivity activity;
 
-	StudyReceiver(StudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StudyReceiver(StudyActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		String str = paramIntent.getAction();
-		String msgCode = paramIntent.getStringExtra("code");
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		String msgCode = intent.getStringExtra("code");
 
 		// Any other action is ignored.
-		if (!"study_action".equals(str)) {
+		if (!"study_action".equals(action)) {
 			return;
 		}
 
@@ -50,9 +50,9 @@ class StudyReceiver extends BroadcastReceiver {
 			return;
 		} else if ("study_efficiency".equals(msgCode)) {
 			// A missing "value" extra falls back to 60, matching the "60%" set on start.
-			int i = paramIntent.getIntExtra("value", 60);
+			int value = intent.getIntExtra("value", 60);
 			this.activity.efficiencyView
-					.setText(new StringBuilder(String.valueOf(i)).append("%")
+					.setText(new StringBuilder(String.valueOf(value)).append("%")
 							.toString());
 			return;
 		} else if ("study_show_time".equals(msgCode)) {
