@@ -8,11 +8,11 @@ import android.view.View;
 class StoryStudyDismissClickListener implements View.OnClickListener {
 	final StoryStudyActivity activity;
 
-	StoryStudyDismissClickListener(StoryStudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StoryStudyDismissClickListener(StoryStudyActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		activity.quitPopup.dismiss();
 	}
 }

@@ -11,11 +11,11 @@ import cn.syrelia.xueba.ui.main.MainActivity;
 class StoryStudyFinishClickListener implements View.OnClickListener {
 	final StoryStudyActivity activity;
 
-	StoryStudyFinishClickListener(StoryStudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StoryStudyFinishClickListener(StoryStudyActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		activity.resultPopup.dismiss();
 
 		// Posts "finish_story_study" on the event bus before the activity goes away.

@@ -8,11 +8,11 @@ import android.view.View;
 class StoryStudyResetClickListener implements View.OnClickListener {
 	final StoryStudyActivity activity;
 
-	StoryStudyResetClickListener(StoryStudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StoryStudyResetClickListener(StoryStudyActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// The share popup is shown before the quit popup is dismissed.
 		activity.showSharePopup();
 		activity.quitPopup.dismiss();

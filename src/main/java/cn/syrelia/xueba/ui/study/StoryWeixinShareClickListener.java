@@ -17,7 +17,7 @@ class StoryWeixinShareClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!WeChatShare.getInstance(this.activity.context).isInstalled()) {
 			ToastUtils.show(this.activity.context, "您还未安装微信客户端");
 			this.activity.sharePopup.dismiss();

@@ -8,11 +8,11 @@ import android.view.View;
 class StudyDismissClickListener implements View.OnClickListener {
 	final StudyActivity activity;
 
-	StudyDismissClickListener(StudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StudyDismissClickListener(StudyActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		activity.quitPopup.dismiss();
 	}
 }

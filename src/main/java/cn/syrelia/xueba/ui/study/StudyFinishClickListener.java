@@ -14,7 +14,7 @@ class StudyFinishClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		activity.resultPopup.dismiss();
 		// isBackToMain decides between opening the main screen and returning to the previous one.
 		if (activity.isBackToMain) {

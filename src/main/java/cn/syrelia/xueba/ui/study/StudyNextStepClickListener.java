@@ -9,11 +9,11 @@ import android.view.View;
 class StudyNextStepClickListener implements View.OnClickListener {
 	final StudyActivity activity;
 
-	StudyNextStepClickListener(StudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StudyNextStepClickListener(StudyActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// The popup is dismissed even when the service is not bound or the call fails.
 		if (activity.service != null) {
 			try {

@@ -8,14 +8,14 @@ import android.view.View;
 class StudyResetClickListener implements View.OnClickListener {
 	final StudyActivity activity;
 
-	StudyResetClickListener(StudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StudyResetClickListener(StudyActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * The share popup is shown before the quit popup is dismissed.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		activity.showSharePopup();
 		activity.quitPopup.dismiss();
 	}
