@@ -335,8 +335,7 @@ public class StudyService extends Service {
             if (status == 2 || status == 6 || status == 7 || status == 8) {
 
                 if (!inBackground) {
-                    float dcy = efficiencyDecay(currentStudy.efficiency);
-                    currentStudy.efficiency -= dcy;
+                    currentStudy.efficiency -= efficiencyDecay(currentStudy.efficiency);
                 }
 
                 // Decay is never larger than the current value in the tables below, but the value

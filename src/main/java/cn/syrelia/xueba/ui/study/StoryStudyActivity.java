@@ -302,12 +302,12 @@ public class StoryStudyActivity extends BaseActivity {
 			title = "学习中";
 		} else if (studyStatus == 7) {
 			// time spent within this phase only
-			time = time - (long) (studyMode.period * 60 * 10 / 15);
+			time = time - studyMode.period * 60 * 10 / 15;
 			total = studyMode.period * 60 * 3 / 15;
 			title = "学习中";
 		} else if (studyStatus == 8) {
 			// time spent within this phase only
-			time = time - (long) (studyMode.period * 60 * 13 / 15);
+			time = time - studyMode.period * 60 * 13 / 15;
 			total = studyMode.period * 60 * 2 / 15;
 			title = "学习中";
 		} else {
