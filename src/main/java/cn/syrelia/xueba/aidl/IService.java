@@ -27,7 +27,7 @@ public interface IService extends IInterface {
         static final int TRANSACTION_quitStudy = (IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_nextStep = (IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_setStudyMode = (IBinder.FIRST_CALL_TRANSACTION + 5);
-        static final int TRANSACTION_setefficiency = (IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_setEfficiency = (IBinder.FIRST_CALL_TRANSACTION + 6);
         static final int TRANSACTION_efficiencyStart = (IBinder.FIRST_CALL_TRANSACTION + 7);
         static final int TRANSACTION_getStudyStatus = (IBinder.FIRST_CALL_TRANSACTION + 8);
         static final int TRANSACTION_getStudyHistory = (IBinder.FIRST_CALL_TRANSACTION + 9);
@@ -147,11 +147,11 @@ public interface IService extends IInterface {
                     handled = true;
                 }
                 break;
-                case TRANSACTION_setefficiency: {
+                case TRANSACTION_setEfficiency: {
                     data.enforceInterface(DESCRIPTOR);
                     int _efficiency;
                     _efficiency = data.readInt();
-                    setefficiency(_efficiency);
+                    setEfficiency(_efficiency);
                     reply.writeNoException();
                     handled = true;
                 }
@@ -382,7 +382,7 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public void setefficiency(int efficiency) throws RemoteException {
+            public void setEfficiency(int efficiency) throws RemoteException {
                 Parcel _data;
                 _data = Parcel.obtain();
                 Parcel _reply;
@@ -390,7 +390,7 @@ public interface IService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(efficiency);
-                    mRemote.transact(Stub.TRANSACTION_setefficiency, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_setEfficiency, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -561,7 +561,7 @@ public interface IService extends IInterface {
 
     public void setStudyMode(StudyMode mode) throws RemoteException;
 
-    public void setefficiency(int efficiency) throws RemoteException;
+    public void setEfficiency(int efficiency) throws RemoteException;
 
     public void efficiencyStart() throws RemoteException;
 

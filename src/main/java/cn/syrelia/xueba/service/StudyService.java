@@ -238,7 +238,7 @@ public class StudyService extends Service {
         }
 
         @Override
-        public void setefficiency(int efficiency) throws RemoteException {
+        public void setEfficiency(int efficiency) throws RemoteException {
             // Sets efficiency to the given value as a float and restarts the efficiency timer.
             if (currentStudy != null) {
                 effTimer.setElapsedMillis(0);
