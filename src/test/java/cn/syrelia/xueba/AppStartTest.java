@@ -115,7 +115,7 @@ public class AppStartTest {
         // Logged in as the login callbacks leave it.
         PreferenceProvider.getUserPreference().setUserId("u1");
         PreferenceProvider.getDefaultPreference().setLoggedIn(true);
-        StudyMode defaultMode = studyMode(StudyMode.MODE_DEFUALT, 25, 0, 0);
+        StudyMode defaultMode = studyMode(StudyMode.MODE_DEFAULT, 25, 0, 0);
         StudyMode tomato = studyMode(StudyMode.MODE_TOMATO, 25, 2, 5);
         Bundle story = extras("StudyMode", studyMode(StudyMode.MODE_STORY, 25, 0, 0),
                 "StoryDialogue", StoryDao.getInstance().getUserDialogue());

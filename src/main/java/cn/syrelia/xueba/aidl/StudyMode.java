@@ -37,7 +37,7 @@ public class StudyMode extends BaseEntity implements Parcelable {
 
     public static final int MODE_STORY = 0x03;
 
-    public static final int MODE_DEFUALT = 0x04;
+    public static final int MODE_DEFAULT = 0x04;
 
     /**
      * 工作模式<br>

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 
     @OnClick(R.id.img_start_study)
     private void onStartStudyClick(View view) {
-        showStudySetPopup(StudyMode.MODE_DEFUALT);
+        showStudySetPopup(StudyMode.MODE_DEFAULT);
     }
 
     @OnClick(R.id.l_mode_customer)

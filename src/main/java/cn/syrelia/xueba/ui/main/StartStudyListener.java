@@ -98,7 +98,7 @@ class StartStudyListener implements View.OnClickListener {
                             // extras. The default mode (main screen's start button) studies in
                             // DefaultStudyActivity.
                             bundle.putSerializable("StudyMode", mode);
-                            activity.openActivity(studyMode == StudyMode.MODE_DEFUALT
+                            activity.openActivity(studyMode == StudyMode.MODE_DEFAULT
                                     ? DefaultStudyActivity.class : StudyActivity.class, bundle);
                         }
                     }

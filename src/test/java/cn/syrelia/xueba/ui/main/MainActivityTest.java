@@ -98,7 +98,7 @@ public class MainActivityTest {
         assertFalse(main.studySetPopup.isShowing());
         assertEquals(DefaultStudyActivity.class.getName(), started.getComponent().getClassName());
         StudyMode mode = (StudyMode) started.getSerializableExtra("StudyMode");
-        assertEquals(StudyMode.MODE_DEFUALT, mode.mode);
+        assertEquals(StudyMode.MODE_DEFAULT, mode.mode);
         assertEquals(3, mode.period);
         assertEquals(0, mode.restCount);
         assertEquals(1, mode.isResolve);
