@@ -436,14 +436,14 @@ public class DefaultStudyActivity extends BaseActivity {
                 XBTextView expTextView = (XBTextView)view.findViewById(R.id.tv_study_exp);
 
                 XBButton confirmBtn = (XBButton)view.findViewById(R.id.btn_confirm);
-                XBButton cancleBtn = (XBButton)view.findViewById(R.id.btn_cancle);
+                XBButton cancelBtn = (XBButton)view.findViewById(R.id.btn_cancle);
                 TextView tipTxt = (TextView)view.findViewById(R.id.tv_quit_context);
 
                 confirmBtn.setText("放弃了");
                 tipTxt.setText("骚年，才开始就要放弃了？");
 
                 confirmBtn.setOnClickListener(new QuitStudyClickListener(this));
-                cancleBtn.setOnClickListener(new DismissClickListener(this));
+                cancelBtn.setOnClickListener(new DismissClickListener(this));
                 quitPopup = new PopupWindow(view, ToastUtils.getScreenWidth(context),
                         ToastUtils.getScreenHeight(context), true);
                 quitPopup.setBackgroundDrawable(new ColorDrawable());

@@ -116,12 +116,12 @@ public class StoryStudyActivity extends BaseActivity {
 
 		studyService = XBApplication.getInstance().service;
 
-		IntentFilter sf = new IntentFilter();
-		sf.addAction("study_action");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("study_action");
 		// Both receivers registered here are unregistered in onDestroy, so the two methods must
 		// change together.
 		registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-		context.registerReceiver(studyReceiver, sf);
+		context.registerReceiver(studyReceiver, filter);
 
 		// Without a StoryDialogue (an empty or finished story) the saved progress stays as it is
 		// and no portraits are set.
@@ -426,9 +426,9 @@ public class StoryStudyActivity extends BaseActivity {
 			XBTextView coinText = (XBTextView) rootView.findViewById(R.id.tv_study_coin);
 			XBTextView expText = (XBTextView) rootView.findViewById(R.id.tv_study_exp);
 			XBButton confirmButton = (XBButton) rootView.findViewById(R.id.btn_confirm);
-			XBButton cancleButton = (XBButton) rootView.findViewById(R.id.btn_cancle);
+			XBButton cancelButton = (XBButton) rootView.findViewById(R.id.btn_cancle);
 			confirmButton.setOnClickListener(new StoryStudyResetClickListener(this));
-			cancleButton.setOnClickListener(new StoryStudyDismissClickListener(this));
+			cancelButton.setOnClickListener(new StoryStudyDismissClickListener(this));
 			quitPopup = new PopupWindow(rootView, ToastUtils.getScreenWidth(context), ToastUtils.getScreenHeight(context), true);
 			quitPopup.setBackgroundDrawable(new ColorDrawable());
 			quitPopup.setOutsideTouchable(true);

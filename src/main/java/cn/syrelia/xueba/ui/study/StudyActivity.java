@@ -70,8 +70,8 @@ public class StudyActivity extends BaseActivity {
 
     private StudyMode       studyMode;
     private int             displayMode = 1;          // 0:正计时，1：倒计时
-    private List<StudyTime> todayStudyTimes = new ArrayList<>();; // 今日学习列表
-    private List<StudyTime> weekStudyTimes = new ArrayList<>();; // 近七天学习列表
+    private List<StudyTime> todayStudyTimes = new ArrayList<>(); // 今日学习列表
+    private List<StudyTime> weekStudyTimes = new ArrayList<>(); // 近七天学习列表
 
     private long            todayMinutes = 0;              // 今日已学分钟数
     private long            weekAvgMinutes = 0;            // 七天平均分钟数
@@ -84,7 +84,7 @@ public class StudyActivity extends BaseActivity {
     public IService         service;
 
 
-    private  XuebaAlertDialog quitDialog; ;
+    private  XuebaAlertDialog quitDialog;
 
     // 结果页展示
     PopupWindow resultPopup;
