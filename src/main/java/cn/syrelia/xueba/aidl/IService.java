@@ -21,20 +21,20 @@ public interface IService extends IInterface {
          * Transaction codes are the wire identity of each method. Renumbering or reordering them
          * breaks any client built against the old values, so new methods must take new numbers.
          */
-        static final int TRANSACTION_startStudy = 1;
-        static final int TRANSACTION_endStudy = 2;
-        static final int TRANSACTION_startStudyWithStudyTime = 3;
-        static final int TRANSACTION_quitStudy = 4;
-        static final int TRANSACTION_nextStep = 5;
-        static final int TRANSACTION_setStudyMode = 6;
-        static final int TRANSACTION_setefficiency = 7;
-        static final int TRANSACTION_efficiencyStart = 8;
-        static final int TRANSACTION_getStudyStatus = 9;
-        static final int TRANSACTION_getStudyBinder = 10;
-        static final int TRANSACTION_getQuitStudy = 11;
-        static final int TRANSACTION_getCurrentStudy = 12;
-        static final int TRANSACTION_getMillSecond = 13;
-        static final int TRANSACTION_getTimeSecond = 14;
+        static final int TRANSACTION_startStudy = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_endStudy = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_startStudyWithStudyTime = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_quitStudy = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_nextStep = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_setStudyMode = (IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_setEfficiency = (IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_efficiencyStart = (IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_getStudyStatus = (IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_getStudyHistory = (IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_getQuitStudy = (IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_getCurrentStudy = (IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_getMillSecond = (IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_getTimeSecond = (IBinder.FIRST_CALL_TRANSACTION + 13);
         /**
          * Interface token written by every Proxy call and checked by every Stub case. A mismatch
          * makes enforceInterface throw a SecurityException before the method runs.
@@ -86,9 +86,9 @@ public interface IService extends IInterface {
                 break;
                 case TRANSACTION_startStudy: {
                     data.enforceInterface(DESCRIPTOR);
-                    java.lang.String _firstStep;
-                    _firstStep = data.readString();
-                    startStudy(_firstStep);
+                    java.lang.String _userId;
+                    _userId = data.readString();
+                    startStudy(_userId);
                     reply.writeNoException();
                     handled = true;
                 }
@@ -104,18 +104,18 @@ public interface IService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     StudyTime _studyTime;
                     // Nullable parcelables are prefixed with an int flag, 0 for null and nonzero
-                    // for present. The flag must be consumed before leftMsg, or every later read
-                    // shifts.
+                    // for present. The flag must be consumed before studyEventId, or every later
+                    // read shifts.
                     if ((0 != data.readInt())) {
                         _studyTime = StudyTime.CREATOR.createFromParcel(data);
                     } else {
                         _studyTime = null;
                     }
-                    java.lang.String _leftMsg;
-                    _leftMsg = data.readString();
-                    java.lang.String _rightMsg;
-                    _rightMsg = data.readString();
-                    startStudyWithStudyTime(_studyTime, _leftMsg, _rightMsg);
+                    java.lang.String _studyEventId;
+                    _studyEventId = data.readString();
+                    java.lang.String _userId;
+                    _userId = data.readString();
+                    startStudyWithStudyTime(_studyTime, _studyEventId, _userId);
                     reply.writeNoException();
                     handled = true;
                 }
@@ -147,11 +147,11 @@ public interface IService extends IInterface {
                     handled = true;
                 }
                 break;
-                case TRANSACTION_setefficiency: {
+                case TRANSACTION_setEfficiency: {
                     data.enforceInterface(DESCRIPTOR);
                     int _efficiency;
                     _efficiency = data.readInt();
-                    setefficiency(_efficiency);
+                    setEfficiency(_efficiency);
                     reply.writeNoException();
                     handled = true;
                 }
@@ -172,10 +172,10 @@ public interface IService extends IInterface {
                     handled = true;
                 }
                 break;
-                case TRANSACTION_getStudyBinder: {
+                case TRANSACTION_getStudyHistory: {
                     data.enforceInterface(DESCRIPTOR);
                     java.util.List<StudyTime> _result;
-                    _result = getStudyBinder();
+                    _result = getStudyHistory();
                     reply.writeNoException();
                     // A null list is written as a length of -1, and Proxy's createTypedArrayList
                     // then yields null. A caller can therefore get null rather than an empty list.
@@ -264,14 +264,14 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public void startStudy(String firstStep) throws RemoteException {
+            public void startStudy(String userId) throws RemoteException {
                 Parcel _data;
                 _data = Parcel.obtain();
                 Parcel _reply;
                 _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(firstStep);
+                    _data.writeString(userId);
                     // Flags 0 make this a blocking two-way call, so the calling thread waits for
                     // the service to finish. Calling from the UI thread stalls it for the whole
                     // remote call.
@@ -302,7 +302,7 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public void startStudyWithStudyTime(StudyTime studyTime, String leftMsg, String rightMsg) throws RemoteException {
+            public void startStudyWithStudyTime(StudyTime studyTime, String studyEventId, String userId) throws RemoteException {
                 Parcel _data;
                 _data = Parcel.obtain();
                 Parcel _reply;
@@ -317,8 +317,8 @@ public interface IService extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeString(leftMsg);
-                    _data.writeString(rightMsg);
+                    _data.writeString(studyEventId);
+                    _data.writeString(userId);
                     mRemote.transact(Stub.TRANSACTION_startStudyWithStudyTime, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -382,7 +382,7 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public void setefficiency(int efficiency) throws RemoteException {
+            public void setEfficiency(int efficiency) throws RemoteException {
                 Parcel _data;
                 _data = Parcel.obtain();
                 Parcel _reply;
@@ -390,7 +390,7 @@ public interface IService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(efficiency);
-                    mRemote.transact(Stub.TRANSACTION_setefficiency, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_setEfficiency, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -437,7 +437,7 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public List<StudyTime> getStudyBinder()
+            public List<StudyTime> getStudyHistory()
                     throws RemoteException {
                 Parcel _data;
                 _data = Parcel.obtain();
@@ -446,7 +446,7 @@ public interface IService extends IInterface {
                 java.util.List<StudyTime> _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getStudyBinder, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getStudyHistory, _data, _reply, 0);
                     _reply.readException();
                     // Returns null when the service side sent a null list (length -1), not an
                     // empty list.
@@ -549,11 +549,11 @@ public interface IService extends IInterface {
         }
     }
 
-    public void startStudy(String firstStep) throws RemoteException;
+    public void startStudy(String userId) throws RemoteException;
 
     public void endStudy() throws RemoteException;
 
-    public void startStudyWithStudyTime(StudyTime studyTime, String leftMsg, String rightMsg) throws RemoteException;
+    public void startStudyWithStudyTime(StudyTime studyTime, String studyEventId, String userId) throws RemoteException;
 
     public void quitStudy() throws RemoteException;
 
@@ -561,13 +561,13 @@ public interface IService extends IInterface {
 
     public void setStudyMode(StudyMode mode) throws RemoteException;
 
-    public void setefficiency(int efficiency) throws RemoteException;
+    public void setEfficiency(int efficiency) throws RemoteException;
 
     public void efficiencyStart() throws RemoteException;
 
     public int getStudyStatus() throws RemoteException;
 
-    public List<StudyTime> getStudyBinder() throws RemoteException;
+    public List<StudyTime> getStudyHistory() throws RemoteException;
 
     public StudyTime getQuitStudy() throws RemoteException;
 

@@ -197,7 +197,7 @@ public class StudyService extends Service {
         }
 
         @Override
-        public List<StudyTime> getStudyBinder() throws RemoteException {
+        public List<StudyTime> getStudyHistory() throws RemoteException {
             return studyHistory;
         }
 
@@ -238,7 +238,7 @@ public class StudyService extends Service {
         }
 
         @Override
-        public void setefficiency(int efficiency) throws RemoteException {
+        public void setEfficiency(int efficiency) throws RemoteException {
             // Sets efficiency to the given value as a float and restarts the efficiency timer.
             if (currentStudy != null) {
                 effTimer.setElapsedMillis(0);
@@ -335,8 +335,7 @@ public class StudyService extends Service {
             if (status == 2 || status == 6 || status == 7 || status == 8) {
 
                 if (!inBackground) {
-                    float dcy = efficiencyDecay(currentStudy.efficiency);
-                    currentStudy.efficiency -= dcy;
+                    currentStudy.efficiency -= efficiencyDecay(currentStudy.efficiency);
                 }
 
                 // Decay is never larger than the current value in the tables below, but the value

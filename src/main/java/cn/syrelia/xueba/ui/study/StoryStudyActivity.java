@@ -116,12 +116,12 @@ public class StoryStudyActivity extends BaseActivity {
 
 		studyService = XBApplication.getInstance().service;
 
-		IntentFilter sf = new IntentFilter();
-		sf.addAction("study_action");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("study_action");
 		// Both receivers registered here are unregistered in onDestroy, so the two methods must
 		// change together.
 		registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-		context.registerReceiver(studyReceiver, sf);
+		context.registerReceiver(studyReceiver, filter);
 
 		// Without a StoryDialogue (an empty or finished story) the saved progress stays as it is
 		// and no portraits are set.
@@ -226,7 +226,7 @@ public class StoryStudyActivity extends BaseActivity {
 			if (studyService.getStudyStatus() != 3) {
 				ToastUtils.show(context, "任务还没有完成");
 			} else {
-				studyTimes = studyService.getStudyBinder();
+				studyTimes = studyService.getStudyHistory();
 				PreferenceProvider.getUserPreference().setStoryDialogueSort(dialogueSort);
 				uploadProgress(dialogueSort);
 				showResultPopup();
@@ -302,12 +302,12 @@ public class StoryStudyActivity extends BaseActivity {
 			title = "学习中";
 		} else if (studyStatus == 7) {
 			// time spent within this phase only
-			time = time - (long) (studyMode.period * 60 * 10 / 15);
+			time = time - studyMode.period * 60 * 10 / 15;
 			total = studyMode.period * 60 * 3 / 15;
 			title = "学习中";
 		} else if (studyStatus == 8) {
 			// time spent within this phase only
-			time = time - (long) (studyMode.period * 60 * 13 / 15);
+			time = time - studyMode.period * 60 * 13 / 15;
 			total = studyMode.period * 60 * 2 / 15;
 			title = "学习中";
 		} else {
@@ -426,9 +426,9 @@ public class StoryStudyActivity extends BaseActivity {
 			XBTextView coinText = (XBTextView) rootView.findViewById(R.id.tv_study_coin);
 			XBTextView expText = (XBTextView) rootView.findViewById(R.id.tv_study_exp);
 			XBButton confirmButton = (XBButton) rootView.findViewById(R.id.btn_confirm);
-			XBButton cancleButton = (XBButton) rootView.findViewById(R.id.btn_cancle);
+			XBButton cancelButton = (XBButton) rootView.findViewById(R.id.btn_cancle);
 			confirmButton.setOnClickListener(new StoryStudyResetClickListener(this));
-			cancleButton.setOnClickListener(new StoryStudyDismissClickListener(this));
+			cancelButton.setOnClickListener(new StoryStudyDismissClickListener(this));
 			quitPopup = new PopupWindow(rootView, ToastUtils.getScreenWidth(context), ToastUtils.getScreenHeight(context), true);
 			quitPopup.setBackgroundDrawable(new ColorDrawable());
 			quitPopup.setOutsideTouchable(true);
@@ -527,7 +527,7 @@ public class StoryStudyActivity extends BaseActivity {
 	private long computeTodayLearned() {
 		List<StudyTime> todayTimes = null;
 		try {
-			todayTimes = studyService.getStudyBinder();
+			todayTimes = studyService.getStudyHistory();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 		}
@@ -575,7 +575,7 @@ public class StoryStudyActivity extends BaseActivity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View rootView = inflater.inflate(R.layout.dialog_weixin_share_view, null);
 			XBButton confirmButton = (XBButton) rootView.findViewById(R.id.btn_confirm);
-			confirmButton.setOnClickListener(new StoryStudyStartClickListener(this));
+			confirmButton.setOnClickListener(new StoryWeixinShareClickListener(this));
 			sharePopup = new PopupWindow(rootView, ToastUtils.getScreenWidth(context), ToastUtils.getScreenHeight(context), true);
 			sharePopup.setBackgroundDrawable(new ColorDrawable());
 			sharePopup.setOutsideTouchable(true);
@@ -605,7 +605,7 @@ public class StoryStudyActivity extends BaseActivity {
 
 	private UMShareListener shareListener = new StoryStudyShareListener(this);
 
-	public void installCrashHandler() {
+	public void shareToWeixinCircle() {
 		UMImage image = new UMImage(this, BitmapFactory.decodeResource(this.getResources(), R.drawable.logo));
 
 		image.a_3 = AppStateChecker.getShareText();

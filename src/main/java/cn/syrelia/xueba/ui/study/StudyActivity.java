@@ -70,8 +70,8 @@ public class StudyActivity extends BaseActivity {
 
     private StudyMode       studyMode;
     private int             displayMode = 1;          // 0:正计时，1：倒计时
-    private List<StudyTime> todayStudyTimes = new ArrayList<>();; // 今日学习列表
-    private List<StudyTime> weekStudyTimes = new ArrayList<>();; // 近七天学习列表
+    private List<StudyTime> todayStudyTimes = new ArrayList<>(); // 今日学习列表
+    private List<StudyTime> weekStudyTimes = new ArrayList<>(); // 近七天学习列表
 
     private long            todayMinutes = 0;              // 今日已学分钟数
     private long            weekAvgMinutes = 0;            // 七天平均分钟数
@@ -84,7 +84,7 @@ public class StudyActivity extends BaseActivity {
     public IService         service;
 
 
-    private  XuebaAlertDialog quitDialog; ;
+    private  XuebaAlertDialog quitDialog;
 
     // 结果页展示
     PopupWindow resultPopup;
@@ -96,7 +96,7 @@ public class StudyActivity extends BaseActivity {
     // 分享设置页
     PopupWindow sharePopup; // 分享页
 
-    private List<StudyTime> studyBinderList;               // 学习结果反馈
+    private List<StudyTime> studyRecords;               // 学习结果反馈
 
     // 学习状态接收广播器
     private final BroadcastReceiver studyStatusReceiver = new StudyReceiver(this);
@@ -200,7 +200,7 @@ public class StudyActivity extends BaseActivity {
         try {
             // Status 3 is treated as finished; only then are results fetched and shown.
             if (service.getStudyStatus() == 3) {
-                studyBinderList = service.getStudyBinder();
+                studyRecords = service.getStudyHistory();
                 showResultPopup();
             } else {
                 ToastUtils.show(context, "任务还没有完成");
@@ -290,19 +290,18 @@ public class StudyActivity extends BaseActivity {
                 || status == 7 || status == 8) {
 
             if (displayMode == 0) {
-                // Despite the names, time holds minutes and minute holds seconds; 125 s shows
-                // "02:05".
-                int time = (int) (currentTimeValue / 60);
-                int minute = (int) ((currentTimeValue - time * 60) % 60);
-                String xMinutes = time < 10 ? "0" + time : "" + time;
-                String xSeconds = minute < 10 ? "0" + minute : "" + minute;
+                // 125 s shows "02:05".
+                int min = (int) (currentTimeValue / 60);
+                int sec = (int) ((currentTimeValue - min * 60) % 60);
+                String xMinutes = min < 10 ? "0" + min : "" + min;
+                String xSeconds = sec < 10 ? "0" + sec : "" + sec;
                 timeView.setText(xMinutes + ":" + xSeconds);
                 timeLabel.setText(label);
             } else {
-                int time = (int) ((totalValue - currentTimeValue) / 60);
-                int minute = (int) ((totalValue - currentTimeValue) % 60);
-                String xMinutes = time < 10 ? "0" + time : "" + time;
-                String xSeconds = minute < 10 ? "0" + minute : "" + minute;
+                int min = (int) ((totalValue - currentTimeValue) / 60);
+                int sec = (int) ((totalValue - currentTimeValue) % 60);
+                String xMinutes = min < 10 ? "0" + min : "" + min;
+                String xSeconds = sec < 10 ? "0" + sec : "" + sec;
                 timeView.setText(xMinutes + ":" + xSeconds);
                 timeLabel.setText("剩余时间");
             }
@@ -422,8 +421,8 @@ public class StudyActivity extends BaseActivity {
             XBTextView expView = (XBTextView) view.findViewById(R.id.tv_study_exp);
             XBButton confirmButton = (XBButton) view.findViewById(R.id.btn_confirm);
 
-            int coin = computeCoin(studyBinderList);
-            int exp = computeExp(studyBinderList);
+            int coin = computeCoin(studyRecords);
+            int exp = computeExp(studyRecords);
 
             coinView.setText("" + coin);
             expView.setText("" + exp);
@@ -500,16 +499,16 @@ public class StudyActivity extends BaseActivity {
      * minutes.
      */
     private long computeTodayStudyTime() {
-        List<StudyTime> studyBinderList1 = null;
+        List<StudyTime> history = null;
         try {
-            studyBinderList1 = service.getStudyBinder();
+            history = service.getStudyHistory();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         // Milliseconds of this session's finished rounds; todayMinutes is added after the divide.
         long time = 0;
-        if (studyBinderList1 != null) {
-            for (StudyTime mtime : studyBinderList1) {
+        if (history != null) {
+            for (StudyTime mtime : history) {
                 if (mtime != null)
                     time = time + (mtime.endTime - mtime.startTime);
             }
@@ -574,7 +573,7 @@ public class StudyActivity extends BaseActivity {
     /**
      * Shares to WeChat Moments with the logo image, share text and target link.
      */
-    public void installCrashHandler() {
+    public void shareToWeixinCircle() {
         UMImage image = new UMImage(StudyActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         image.a_3 = AppStateChecker.getShareText();
         image.e("http://m.app.so.com");

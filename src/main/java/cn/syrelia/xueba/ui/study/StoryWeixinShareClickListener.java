@@ -10,14 +10,14 @@ import cn.syrelia.xueba.utils.WeChatShare;
 /**
  * Starts sharing when WeChat is installed; otherwise quits the study and leaves the screen.
  */
-class StoryStudyStartClickListener implements View.OnClickListener {
+class StoryWeixinShareClickListener implements View.OnClickListener {
 	final StoryStudyActivity activity;
 
-	StoryStudyStartClickListener(StoryStudyActivity paramStudyActivity) {
-		this.activity = paramStudyActivity;
+	StoryWeixinShareClickListener(StoryStudyActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!WeChatShare.getInstance(this.activity.context).isInstalled()) {
 			ToastUtils.show(this.activity.context, "您还未安装微信客户端");
 			this.activity.sharePopup.dismiss();
@@ -38,7 +38,7 @@ class StoryStudyStartClickListener implements View.OnClickListener {
 		// Work is handed to a background thread so the click handler returns at once.
 		new Thread(new StoryStudyStartRunnable(this)).start();
 
-		this.activity.installCrashHandler();
+		this.activity.shareToWeixinCircle();
 
 		// On this path the share popup is dismissed after the share starts.
 		this.activity.sharePopup.dismiss();
